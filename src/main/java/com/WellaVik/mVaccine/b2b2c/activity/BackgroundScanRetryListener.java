@@ -1,0 +1,20 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+final class BackgroundScanRetryListener
+	implements DialogInterface.OnClickListener
+{
+	final BackgroundScanActivity activity;
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		activity.retryScan();
+	}
+
+	BackgroundScanRetryListener(BackgroundScanActivity activity)
+	{
+		this.activity = activity;
+	}
+}

@@ -1,0 +1,23 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+final class ScanFinishListener
+	implements DialogInterface.OnClickListener
+{
+	final DialogHost host;
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+		host.activity.setResult(1210);
+		host.activity.finish();
+		host.activity.scanState = 2;
+	}
+
+	ScanFinishListener(DialogHost host)
+	{
+		this.host = host;
+	}
+}
