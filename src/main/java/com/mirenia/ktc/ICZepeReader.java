@@ -312,18 +312,14 @@ public class ICZepeReader {
 	 * 배터리 점검 메시지 보내기
 	 */
 	public void getBatteryInfo() {
-		if (mZepe != null) {
-			mZepe.cmdGetBattery(mResultListener);
-		}
+		cmdGetBattery();
 	}
 
 	public void getSystemInfo() {
 
         CustomLog.e("SENT SYSTEMINFO");
 		
-		if (mZepe != null) {
-			mZepe.cmdGetSystemInfo(mResultListener);
-		}
+		cmdGetSystemInfo();
 		
 		// new Handler() binds to the calling thread's Looper, so this method must run on a thread
 		// that has one.
@@ -406,9 +402,7 @@ public class ICZepeReader {
 		
 		CustomLog.d("1 RND_P1 : " + new String(rndp1));
 		
-		if (mZepe != null) {
-			mZepe.cmdMutualF1Msk(data, mResultListener);
-		}
+		cmdMutualF1Msk(data);
 	}
 
 	/*
@@ -444,9 +438,7 @@ public class ICZepeReader {
 		
 		byte[] data = s.getBytes();
 		
-		if (mZepe != null) {
-			mZepe.cmdMutualF2Init(data, mResultListener);
-		}
+		cmdMutualF2Init(data);
 	}
 
 	/*
@@ -464,9 +456,7 @@ public class ICZepeReader {
 		// The Alg2 result is sent as hex text after the step code.
 		byte[] data = new String("F3"+ Common.bytesToHex(auth.getEncryptedAlg2())).getBytes();
 		
-		if (mZepe != null) {
-			mZepe.cmdMutualF3Complete(data, mResultListener);
-		}
+		cmdMutualF3Complete(data);
 	}
 
 	// 무결성
@@ -477,9 +467,7 @@ public class ICZepeReader {
 			return ;
 		}
 		
-		if (mZepe != null) {
-			mZepe.cmdIntegrity(mResultListener);
-		}
+		cmdIntegrity();
 	}
 	
 	// 상호인증
@@ -530,9 +518,7 @@ public class ICZepeReader {
 			
 			byte[] data = command.getBytes();
 			
-			if (mZepe != null) {
-				mZepe.cmdSafecardKeySync(data, mResultListener);
-			}
+			cmdSafecardKeySync(data);
 	}
 	public void safecardKeyDownload(boolean altMode, String pan , String track1 , String track2 , String pin , String sn , String ctr ){
 	
@@ -572,9 +558,7 @@ public class ICZepeReader {
 			
 			byte[] data = command.getBytes();
 			CustomLog.d("SEND : " + new String(data));
-			if (mZepe != null) {
-				mZepe.cmdSafecardKeyDownload(data, mResultListener);
-			}
+			cmdSafecardKeyDownload(data);
 	}
 		
 		public void safecardTransaction(boolean debit , String acqid , int amount){
@@ -602,9 +586,7 @@ public class ICZepeReader {
 		}
 			
 			byte[] data = cid.getBytes();
-			if (mZepe != null) {
-				mZepe.cmdSafecardTransaction(data, mResultListener);
-			}
+			cmdSafecardTransaction(data);
 	}
 	
 	/**
@@ -671,9 +653,7 @@ public class ICZepeReader {
 		
 		byte[] data = cid.getBytes();
 		
-		if (mZepe != null) {
-			mZepe.cmdMSFallBack(data, mResultListener);
-		}
+		cmdMSFallBack(data);
 		
 		// This is cleared as soon as the method runs, whether or not a reader exists.
 		needsToFallback = false;
@@ -715,6 +695,40 @@ public class ICZepeReader {
 		}
 	}
 	
+	// ================================================================================
+	// Commands to the reader: ICZepeReaderBLE sends them over its BLE link instead.
+	// ================================================================================
+	protected void cmdGetBattery() {
+		if (mZepe != null) mZepe.cmdGetBattery(mResultListener);
+	}
+	protected void cmdGetSystemInfo() {
+		if (mZepe != null) mZepe.cmdGetSystemInfo(mResultListener);
+	}
+	protected void cmdMutualF1Msk(byte[] data) {
+		if (mZepe != null) mZepe.cmdMutualF1Msk(data, mResultListener);
+	}
+	protected void cmdMutualF2Init(byte[] data) {
+		if (mZepe != null) mZepe.cmdMutualF2Init(data, mResultListener);
+	}
+	protected void cmdMutualF3Complete(byte[] data) {
+		if (mZepe != null) mZepe.cmdMutualF3Complete(data, mResultListener);
+	}
+	protected void cmdIntegrity() {
+		if (mZepe != null) mZepe.cmdIntegrity(mResultListener);
+	}
+	protected void cmdSafecardKeySync(byte[] data) {
+		if (mZepe != null) mZepe.cmdSafecardKeySync(data, mResultListener);
+	}
+	protected void cmdSafecardKeyDownload(byte[] data) {
+		if (mZepe != null) mZepe.cmdSafecardKeyDownload(data, mResultListener);
+	}
+	protected void cmdSafecardTransaction(byte[] data) {
+		if (mZepe != null) mZepe.cmdSafecardTransaction(data, mResultListener);
+	}
+	protected void cmdMSFallBack(byte[] data) {
+		if (mZepe != null) mZepe.cmdMSFallBack(data, mResultListener);
+	}
+
 	public void setResultListener(Constants.CardReaderResultListener l){
 		delegateResultListener = l;
 	}
@@ -750,7 +764,7 @@ public class ICZepeReader {
 	/*
 	 * Protocol 별 resultListener
 	 */
-    private Constants.CardReaderResultListener mResultListener = new Constants.CardReaderResultListener() {
+    protected Constants.CardReaderResultListener mResultListener = new Constants.CardReaderResultListener() {
 
 		@Override
 		public void onCardReaderResult(Packet packet) {
