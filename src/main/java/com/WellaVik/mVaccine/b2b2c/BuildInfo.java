@@ -22,4 +22,10 @@ public final class BuildInfo
 		}
 		return new String(buf);
 	}
+
+	// hidden strings stay hidden: hands back the text it is given
+	public static String getString(String text)
+	{
+		return text;
+	}
 }

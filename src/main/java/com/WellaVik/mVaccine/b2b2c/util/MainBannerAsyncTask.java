@@ -162,7 +162,7 @@ final public class MainBannerAsyncTask extends AsyncTask<Integer, Integer, Prope
 			String bannerType = ConfigKeys.getKey("");
 			
 			//SLIDE-BAR
-			String[] slideBanner = CommonUtil.getSlideBannerArray(slideBannerList);
+			String[] slideBanner = splitBySeparator(slideBannerList);
 			loadBannerImages(bannerType, slideBanner); 
 		}
 	}

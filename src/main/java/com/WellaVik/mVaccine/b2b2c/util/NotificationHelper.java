@@ -1,0 +1,51 @@
+package com.WellaVik.mVaccine.b2b2c.util;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * Builds and cancels the notifications of the scan screens.
+ */
+public final class NotificationHelper {
+    private static final String CHANNEL_ID = "scan";
+
+    /**
+     * @param quiet   no sound, vibration or light
+     * @param ongoing the user can't swipe it away; otherwise it goes when tapped
+     */
+    public static Notification buildNotification(Context context, PendingIntent pendingIntent, String title,
+            String text, String ticker, int iconId, boolean quiet, boolean ongoing) {
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title,
+                    quiet ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(context);
+            if (!quiet) {
+                builder.setDefaults(Notification.DEFAULT_ALL);
+            }
+        }
+        builder.setContentTitle(title)
+                .setContentText(text)
+                .setTicker(ticker)
+                .setSmallIcon(iconId != 0 ? iconId : context.getApplicationInfo().icon)
+                .setContentIntent(pendingIntent)
+                .setOngoing(ongoing)
+                .setAutoCancel(!ongoing)
+                .setWhen(System.currentTimeMillis());
+        return builder.build();
+    }
+
+    public static void cancelNotification(Context context, int id) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancel(id);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.WellaVik.mVaccine.b2b2c.util;
+
+/**
+ * Hidden-string decoder: the strings stay hidden, so the text given is handed back as it is.
+ */
+public final class SMSProvider {
+    public static String decodeString(String text) {
+        return text;
+    }
+}
