@@ -449,7 +449,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     }
 
     static boolean checkBeforeScan(BackgroundScanActivity activity, boolean silent) {
-        return activity.prepareScan(silent);
+        return activity.runScanPass(silent);
     }
 
     @Override
@@ -481,7 +481,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
 
         if (dbManager == null) {
-            dbManager = DBManager.open(getApplicationContext(), ConfigKeys.decodeKey(""), null, 1);
+            dbManager = DBManager.getInstance(getApplicationContext(), ConfigKeys.decodeKey(""), null, 1);
         }
         dbManager.deleteVList();
         stopMessage = getString(getResourceId(AppInfo.decodeString(""), ConfigKeys.decodeKey("")));
@@ -769,7 +769,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 finish();
             }
             try {
-                Thread scanThread = new BackgroundScanThread(BackgroundScanActivity.this);
+                Thread scanThread = new BackgroundScanThread2(BackgroundScanActivity.this);
                 scanThread.start();
             } catch (OutOfMemoryError e) {
                 setResult(1000);
@@ -962,7 +962,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             }
         }
 
-        scanner.setScanListener(new ScanResultListener(this));
+        scanner.setScanListener(new BackgroundScanResultListener(this));
         scanner.setScanPath(scanPath);
 
         if (!scanOnly && !dialogMode) {
@@ -992,7 +992,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
     }
 
-    private boolean prepareScan(boolean silent) {
+    boolean runScanPass(boolean silent) {
         if (!Util.checkEngineReady(BackgroundScanActivity.this.getApplicationContext(), true)) {
             if (!silent) {
                 handler.sendEmptyMessage(92);

@@ -10,7 +10,7 @@ final class BackgroundScanRetryListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		activity.retryScan();
+		activity.openResultLog();
 	}
 
 	BackgroundScanRetryListener(BackgroundScanActivity activity)

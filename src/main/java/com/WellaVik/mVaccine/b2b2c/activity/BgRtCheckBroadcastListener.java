@@ -3,9 +3,9 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 import android.content.DialogInterface;
 
 final class BgRtCheckBroadcastListener implements DialogInterface.OnClickListener {
-    final BgRtCheck check;
+    final BackgroundScan check;
 
-    BgRtCheckBroadcastListener(BgRtCheck check) {
+    BgRtCheckBroadcastListener(BackgroundScan check) {
         this.check = check;
     }
 
@@ -17,7 +17,7 @@ final class BgRtCheckBroadcastListener implements DialogInterface.OnClickListene
         check.setResult(1200);
         check.finish();
         check.moveTaskToBack(true);
-        check.SetResultAndBroadcasting(1200);
+        check.setResultAndBroadcasting(1200);
         check.finish();
     }
 }

@@ -3,9 +3,9 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 import android.content.DialogInterface;
 
 final class BgRtCheckCancelListener implements DialogInterface.OnClickListener {
-    final BgRtCheck check;
+    final BackgroundScan check;
 
-    BgRtCheckCancelListener(BgRtCheck check) {
+    BgRtCheckCancelListener(BackgroundScan check) {
         this.check = check;
     }
 

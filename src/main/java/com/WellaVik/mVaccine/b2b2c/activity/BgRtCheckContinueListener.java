@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 final class BgRtCheckContinueListener
 	implements DialogInterface.OnClickListener
 {
-	final BgRtCheck check;
+	final BackgroundScan check;
 
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
 		dialog.dismiss();
 		check.setResult(1220);
-		check.SetResultAndBroadcasting(1220);
+		check.setResultAndBroadcasting(1220);
 		check.finish();
 	}
 
-	BgRtCheckContinueListener(BgRtCheck check)
+	BgRtCheckContinueListener(BackgroundScan check)
 	{
 		this.check = check;
 	}

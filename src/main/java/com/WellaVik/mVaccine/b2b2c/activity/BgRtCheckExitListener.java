@@ -6,7 +6,7 @@ import android.os.Process;
 final class BgRtCheckExitListener
 	implements DialogInterface.OnClickListener
 {
-	final BgRtCheck check;
+	final BackgroundScan check;
 
 	@Override
 	public void onClick(DialogInterface dialog, int which)
@@ -20,7 +20,7 @@ final class BgRtCheckExitListener
 		Process.killProcess(Process.myPid());
 	}
 
-	BgRtCheckExitListener(BgRtCheck check)
+	BgRtCheckExitListener(BackgroundScan check)
 	{
 		this.check = check;
 	}

@@ -3,9 +3,9 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 import android.content.DialogInterface;
 
 final class BgRtCheckExitListener2 implements DialogInterface.OnClickListener {
-    final BgRtCheck check;
+    final BackgroundScan check;
 
-    BgRtCheckExitListener2(BgRtCheck check) {
+    BgRtCheckExitListener2(BackgroundScan check) {
         this.check = check;
     }
 
@@ -17,7 +17,7 @@ final class BgRtCheckExitListener2 implements DialogInterface.OnClickListener {
         check.setResult(1210);
         check.finish();
         check.moveTaskToBack(true);
-        check.SetResultAndBroadcasting(1210);
+        check.setResultAndBroadcasting(1210);
         check.finish();
     }
 }

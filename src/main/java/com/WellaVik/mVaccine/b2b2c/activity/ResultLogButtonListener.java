@@ -17,14 +17,14 @@ final class ResultLogButtonListener implements View.OnClickListener {
 
         if (Global.useBroadcast)
         {
-            activity.sendBroadcastAction(Decoder.decode(""));
+            ResultLogActivity.sendBroadcastResultFrom(activity, Decoder.decode(""));
         }
         if (activity.canExit) {
             if (activity.cureFinished) {
-                activity.sendResultCode(1230);
+                ResultLogActivity.sendResultFrom(activity, 1230);
                 activity.finish();
             } else {
-                activity.sendResultCode(1100);
+                ResultLogActivity.sendResultFrom(activity, 1100);
                 activity.finish();
             }
         } else {

@@ -14,11 +14,11 @@ final class ResultLogOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         if (activity.cureFinished) {
-            activity.sendResultCode(1230);
+            ResultLogActivity.sendResultFrom(activity, 1230);
             activity.finish();
         }
         else {
-            activity.sendResultCode(1100);
+            ResultLogActivity.sendResultFrom(activity, 1100);
             activity.finish();
         }
 

@@ -68,6 +68,8 @@ public final class ScanActivity extends Activity {
     boolean finishOnDone;
     private boolean runFromUpdate;
     boolean showSummary;
+    boolean showSettings;
+    boolean rootingFlag;
 
     String extraPackage;
 
@@ -127,7 +129,7 @@ public final class ScanActivity extends Activity {
 
     private String updatePath = "";
 
-    String rootingStatus = "";
+    int rootingStatus = 0;
     String rootingInfo = "";
     String rootingAppName = "";
     String resultText = "";
@@ -207,7 +209,7 @@ public final class ScanActivity extends Activity {
         scanButton.setFocusable(false);
         scanButton.setClickable(false);
         scanButton.setSoundEffectsEnabled(false);
-        scanButton.setOnClickListener(new ScanButtonListener(this));
+        scanButton.setOnClickListener(new ScanActivityClickListener(this));
         messageTextView = (TextView) findViewById(ScanActivity.this.getResourceId(SMSProvider.decodeString(""), AppInfo2.decodeString("")));
         titleTextView = (TextView) findViewById(ScanActivity.this.getResourceId(SMSProvider.decodeString(""), AppInfo2.decodeString("")));
         resultTextView = (TextView) findViewById(ScanActivity.this.getResourceId(SMSProvider.decodeString(""), AppInfo2.decodeString("")));
@@ -239,6 +241,7 @@ public final class ScanActivity extends Activity {
         extraPath = intent.getStringExtra(SMSProvider.decodeString(""));
         showScanLog = intent.getBooleanExtra(AppInfo2.decodeString(""), false);
         extraMessage = intent.getStringExtra(SMSProvider.decodeString(""));
+        rootingFlag = intent.getBooleanExtra(AppInfo2.decodeString(""), false);
         runFullScan = intent.getBooleanExtra(AppInfo2.decodeString(""), true);
         extraText = intent.getStringExtra(SMSProvider.decodeString(""));
         scanLevel = intent.getIntExtra(AppInfo2.decodeString(""), 1);

@@ -73,7 +73,7 @@ final class ScanThread extends Thread {
         activity.runUpdateA = false;
         activity.runUpdateB = false;
 
-        activity.completeUpdate();
+        activity.runScan();
 
         ScanActivity.scanLock.unlock();
 

@@ -36,7 +36,7 @@ public final class CommonUtil {
     public static boolean isRunFromScanActivity = false;
     public static boolean isRunFromBackgroundScanActivity = false;
 
-    private static SmartMedicJni engine(Context context) {
+    public static SmartMedicJni engine(Context context) {
         if (SmartMedicJni.smartMedicJni == null) {
             SmartMedicJni.smartMedicJni = new SmartMedicJni(context.getApplicationContext(), null);
         }
