@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.dalleria.mvaccine.crypto.HexCodec;
-import com.dalleria.mvaccine.crypto.HsmException;
+import com.dalleria.mvaccine.crypto.CryptoException;
 import com.dalleria.mvaccine.crypto.KeyErrorStrings;
 import com.dalleria.mvaccine.crypto.LicenseInfo;
 import com.dalleria.mvaccine.crypto.PaddedRsaCipher;
@@ -366,13 +366,13 @@ public final class CheckIntegrity {
             LicenseInfo keyInfo;
             try {
                 keyInfo = new LicenseInfo(keyBytes);
-            } catch (HsmException e) {
+            } catch (CryptoException e) {
                 e.printStackTrace();
                 return result;
             }
             try {
-                result = new PaddedRsaCipher().verify(keyInfo.getKey(), hash.getBytes(), legacySignature);
-            } catch (HsmException e) {
+                result = new PaddedRsaCipher().verifyPublic(keyInfo.newParser(), legacySignature, hash.getBytes());
+            } catch (CryptoException e) {
                 e.printStackTrace();
             }
         }

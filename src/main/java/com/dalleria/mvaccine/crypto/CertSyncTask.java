@@ -7,7 +7,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 
-public final class CertSyncTask extends ContextTask 
+public final class CertSyncTask extends HsmSessionBase 
 {
 
 /* 내부 변수 */
@@ -69,8 +69,8 @@ public void connect()
 public int handshake()
    throws IOException, Exception, CryptoException
    {
-    sendPacket(buildHandshakeRequest(), 1);
-    return parseHandshakeResponse(readPacket());
+    sendPacket(generateNonce(), 1);
+    return checkResponse(readPacket());
    }
 
 public boolean isVerbose()
@@ -102,13 +102,13 @@ public int runSync()
 
         boolean resultUpdate;
         byte[] packetStr = readPacket();
-        processBody(packetStr);
+        parseHandshake(packetStr);
 
-        byte[] packetStr2 = buildCheckRequest();
+        byte[] packetStr2 = encryptRequestN();
         sendPacket(packetStr2, 105);
 
         byte[] packetStrToFile = readPacket();
-        resultCode = handleResponse(packetStrToFile);
+        resultCode = verifyChecksum(packetStrToFile);
         
         resultUpdate = saveCertificates();
         
@@ -138,9 +138,9 @@ public void setKeepOpen(boolean enable)
     {
             try
             {
-                    LicenseInfo licenseInfo = new LicenseInfo(keyData);
+                    LicenseInfo licenseInfo = new LicenseInfo(sessionKey);
                     DebugLog.logMessage(StringDecoder.decode(""));
-                    String version = new String(licenseInfo.info.decodeBytes());
+                    String version = new String(licenseInfo.joinAll());
                     DebugLog.logMessage(MessageDecoder.decode(""));
                     String dirpath = "";
                     if (version.equals(""))
@@ -192,25 +192,25 @@ public void setKeepOpen(boolean enable)
                     }
                     new File(dirpath).mkdir();
                     DebugLog.logMessage(StringDecoder.decode("")+dirpath+MessageDecoder.decode(""));
-                    DebugLog.logBytes(StringDecoder.decode(""), keyData);
-                    DebugLog.logBytes(MessageDecoder.decode(""), certData);
+                    DebugLog.logBytes(StringDecoder.decode(""), sessionKey);
+                    DebugLog.logBytes(MessageDecoder.decode(""), authBlock);
 
-                    FileUtil.writeBytes(dirpath + StringDecoder.decode(""), keyData, false);
-                    FileUtil.writeBytes(dirpath + MessageDecoder.decode(""), certData, false);
+                    FileUtil.writeFile(dirpath + StringDecoder.decode(""), sessionKey, false);
+                    FileUtil.writeFile(dirpath + MessageDecoder.decode(""), authBlock, false);
 
-                    for(int index = 0; index < keyData.length; ++index)
-                            keyData[index] = 0;
-
-                    DebugLog.logMessage(StringDecoder.decode(""));
-                    DebugLog.logBytes(MessageDecoder.decode(""), keyData);
-                    keyData = null;
-
-                    for(int index = 0; index < certData.length; ++index)
-                            certData[index] = 0;
+                    for(int index = 0; index < sessionKey.length; ++index)
+                            sessionKey[index] = 0;
 
                     DebugLog.logMessage(StringDecoder.decode(""));
-                    DebugLog.logBytes(MessageDecoder.decode(""), certData);
-                    certData = null;
+                    DebugLog.logBytes(MessageDecoder.decode(""), sessionKey);
+                    sessionKey = null;
+
+                    for(int index = 0; index < authBlock.length; ++index)
+                            authBlock[index] = 0;
+
+                    DebugLog.logMessage(StringDecoder.decode(""));
+                    DebugLog.logBytes(MessageDecoder.decode(""), authBlock);
+                    authBlock = null;
                     DebugLog.logMessage(StringDecoder.decode(""));
 
             }
@@ -292,19 +292,19 @@ throws CryptoException
             connect();
 
             DebugLog.logMessage(MessageDecoder.decode(""));
-            byte[] packetStr = buildRequest();
+            byte[] packetStr = buildStatusRequest();
             sendPacket(packetStr, 101); 
 
             DebugLog.logMessage(StringDecoder.decode(""));
             responseStr = readPacket();
 
-            byte[] decryptedStr = decryptResponse(responseStr);
+            byte[] decryptedStr = decryptPayload(responseStr);
             String retData = new String(decryptedStr);
             DebugLog.logMessage(MessageDecoder.decode("")+retData);
             connected = true;
 
             DebugLog.logMessage(StringDecoder.decode(""));
-            sendPacket(buildAckRequest(), 103);
+            sendPacket(buildHeaderRequest(), 103);
             DebugLog.logMessage(MessageDecoder.decode(""));
             return retData;
     }

@@ -49,7 +49,7 @@ public class CertificateRecord
         throws CryptoException
     {
         DerNode dernode = codec.readContextTag(data, offset);
-        if(dernode.tagClass != 0)
+        if(dernode.contextTag != 0)
             throw new CryptoException(SocketConnection.decodeString(""));
         int pos = offset + dernode.headerLength;
         DerNode version = codec.readInteger(data, pos);
@@ -73,17 +73,17 @@ public class CertificateRecord
         throws CryptoException
     {
         int length;
-        if(codec.regionEquals(EmptyArrays.TAG_A, 0, data, offset, EmptyArrays.TAG_A.length) == 0)
+        if(codec.compareRegion(EmptyArrays.TAG_A, 0, data, offset, EmptyArrays.TAG_A.length) == 0)
         {
             dateString = "";
             length = EmptyArrays.TAG_A.length;
         } else
-        if(codec.regionEquals(EmptyArrays.TAG_B, 0, data, offset, EmptyArrays.TAG_B.length) == 0)
+        if(codec.compareRegion(EmptyArrays.TAG_B, 0, data, offset, EmptyArrays.TAG_B.length) == 0)
         {
             dateString = "";
             length = EmptyArrays.TAG_B.length;
         } else
-        if(codec.regionEquals(EmptyArrays.TAG_C, 0, data, offset, EmptyArrays.TAG_C.length) == 0)
+        if(codec.compareRegion(EmptyArrays.TAG_C, 0, data, offset, EmptyArrays.TAG_C.length) == 0)
         {
             dateString = "";
             length = EmptyArrays.TAG_C.length;
@@ -136,7 +136,7 @@ public class CertificateRecord
         throws CryptoException
     {
         int pos = codec.readSequence(data, offset).headerLength + offset;
-        if(codec.regionEquals(EmptyArrays.TAG_SERIAL, 0, data, pos, EmptyArrays.TAG_SERIAL.length) != 0)
+        if(codec.compareRegion(EmptyArrays.TAG_SERIAL, 0, data, pos, EmptyArrays.TAG_SERIAL.length) != 0)
         {
             throw new CryptoException(ModularArithmetic.decodeString(""));
         } else
@@ -163,7 +163,7 @@ public class CertificateRecord
     public int skipTagA(byte data[], int offset)
         throws CryptoException
     {
-        if(codec.regionEquals(EmptyArrays.TAG_A, 0, data, offset, EmptyArrays.TAG_A.length) == 0)
+        if(codec.compareRegion(EmptyArrays.TAG_A, 0, data, offset, EmptyArrays.TAG_A.length) == 0)
             return EmptyArrays.TAG_A.length;
         DerNode dernode = codec.readSequence(data, offset);
         return dernode.headerLength + dernode.contentLength;
@@ -183,13 +183,13 @@ public class CertificateRecord
     {
         DerNode dernode = codec.readContextTag(data, offset);
         int pos = offset + dernode.headerLength;
-        if(dernode.tagClass == 1)
+        if(dernode.contextTag == 1)
             pos += readIssuer(data, pos);
         else
-        if(dernode.tagClass == 2)
+        if(dernode.contextTag == 2)
             pos += readSubject(data, pos);
         else
-        if(dernode.tagClass == 3)
+        if(dernode.contextTag == 3)
         {
             extension = new TlvParser(data, pos);
             pos += extension.length;

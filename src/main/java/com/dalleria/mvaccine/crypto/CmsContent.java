@@ -12,22 +12,22 @@ public final class CmsContent{
 
     public int parseItem(byte[] bs, int pos) throws CryptoException {
         int start = pos;
-        DerNode elem = codec.readElement(bs, pos);
+        DerNode elem = codec.readSet(bs, pos);
         pos += elem.headerLength;
         int elementLength = elem.headerLength + elem.contentLength;
         DerNode seq = codec.readSequence(bs, pos);
         pos += seq.headerLength;
 
         // each known type is followed by a string with a one-byte length
-        if (codec.compareAt(Asn1Constants.TRAILER_TYPE, 0, bs, pos, Asn1Constants.TRAILER_TYPE.length) == 0) {
+        if (codec.compareRegion(Asn1Constants.TRAILER_TYPE, 0, bs, pos, Asn1Constants.TRAILER_TYPE.length) == 0) {
             pos += Asn1Constants.TRAILER_TYPE.length;
             trailer = readField(bs, pos);
             pos += trailer.length + 2;
-        } else if (codec.compareAt(Asn1Constants.EXTRA_TYPE, 0, bs, pos, Asn1Constants.EXTRA_TYPE.length) == 0) {
+        } else if (codec.compareRegion(Asn1Constants.EXTRA_TYPE, 0, bs, pos, Asn1Constants.EXTRA_TYPE.length) == 0) {
             pos += Asn1Constants.EXTRA_TYPE.length;
             extra = readField(bs, pos);
             pos += extra.length + 2;
-        } else if (codec.compareAt(Asn1Constants.ITEM_TYPE, 0, bs, pos, Asn1Constants.ITEM_TYPE.length) == 0) {
+        } else if (codec.compareRegion(Asn1Constants.ITEM_TYPE, 0, bs, pos, Asn1Constants.ITEM_TYPE.length) == 0) {
             pos += Asn1Constants.ITEM_TYPE.length;
             items[itemCount] = readField(bs, pos);
             pos += items[itemCount].length + 2;
@@ -35,7 +35,7 @@ public final class CmsContent{
             if (itemCount >= MAX_ITEMS) {
                 throw new CryptoException(ErrorStrings.text(""));
             }
-        } else if (codec.compareAt(Asn1Constants.DATA_TYPE, 0, bs, pos, Asn1Constants.DATA_TYPE.length) == 0) {
+        } else if (codec.compareRegion(Asn1Constants.DATA_TYPE, 0, bs, pos, Asn1Constants.DATA_TYPE.length) == 0) {
             pos += Asn1Constants.DATA_TYPE.length;
             mData = readField(bs, pos);
             pos += mData.length + 2;

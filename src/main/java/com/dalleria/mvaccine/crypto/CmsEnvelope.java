@@ -19,7 +19,7 @@ public class CmsEnvelope {
         pos += measureVersionHeader(data, pos);
 
         node = codec.readContextTag(data, pos);
-        if (node.constructed != 0) {
+        if (node.contextTag != 0) {
             throw new CryptoException(ErrorStrings.text(""));
         }
         pos += node.headerLength;
@@ -72,7 +72,7 @@ public class CmsEnvelope {
     public int measureVersionHeader(byte[] data, int pos) throws CryptoException {
         DerCodec d = codec;
         byte[] magic = Asn1Constants.ENVELOPED_CONTENT_TYPE;
-        if (d.compareAt(data, pos, magic, 0, magic.length) != 0) {
+        if (d.compareRegion(data, pos, magic, 0, magic.length) != 0) {
             throw new CryptoException(KeyErrorStrings.text(""));
         }
         return Asn1Constants.ENVELOPED_CONTENT_TYPE.length;
@@ -102,7 +102,7 @@ public class CmsEnvelope {
     }
 
     public byte[] encodeEncrypted(byte[] data) throws CryptoException {
-        return codec.wrapBytes(buildMessage(data));
+        return codec.wrapSet(buildMessage(data));
     }
 
     public CmsEnvelope() {
@@ -140,7 +140,7 @@ public class CmsEnvelope {
         }
         byte[] sig = Asn1Constants.ENVELOPED_CONTENT_TYPE;
         byte[] join = encodeMessage(data, keyDer); // builds the entire encoded message sequence
-        byte[] sigBytes = codec.wrapBitString(join, (byte) 0);
+        byte[] sigBytes = codec.wrapConstructedContextTag(join, (byte) 0);
 
         byte[] merged = new byte[sig.length + sigBytes.length];
         System.arraycopy(sig, 0, merged, 0, sig.length);
@@ -152,7 +152,7 @@ public class CmsEnvelope {
     public byte[] encodeHeader(byte[] data) {
         byte[] merged = Asn1Constants.DATA_CONTENT_TYPE;
         byte[] octs = codec.wrapOctetString(data);
-        byte[] bits = codec.wrapBitString(octs, (byte) 0);
+        byte[] bits = codec.wrapConstructedContextTag(octs, (byte) 0);
         byte[] join = new byte[merged.length + bits.length];
         System.arraycopy(merged, 0, join, 0, merged.length);
         System.arraycopy(bits, 0, join, merged.length, bits.length);
@@ -162,7 +162,7 @@ public class CmsEnvelope {
     public byte[] encodeKeyInfo(byte[] encodedKeyInfo) throws CryptoException {
         LicenseInfo ki = new LicenseInfo(encodedKeyInfo);
         byte[] super2 = ki.getSuperBytes();
-        byte[] g = ki.getG();
+        byte[] g = ki.getRawBody();
         byte[] join = new byte[super2.length + g.length];
         System.arraycopy(super2, 0, join, 0, super2.length);
         System.arraycopy(g, 0, join, super2.length, g.length);
@@ -174,12 +174,12 @@ public class CmsEnvelope {
     public byte[] encryptToKey(byte[] data, byte[] keyDer) throws CryptoException {
         RsaPrivateKey key = new RsaPrivateKey(keyDer);
         PaddedRsaCipher rsa = new PaddedRsaCipher();
-        byte[] enc = rsa.encryptPrivateCrt(key, data);
+        byte[] enc = rsa.signPrivate(key, data);
         return codec.wrapOctetString(enc);
     }
 
     public byte[] encodeEnvelope(byte[] data, byte[] keyInfo, byte[] keyDer) throws CryptoException {
-        return codec.wrapBytes(buildEnvelope(data, keyInfo, keyDer));
+        return codec.wrapSet(buildEnvelope(data, keyInfo, keyDer));
     }
 
     public int measureHeader(byte[] data, int pos) throws CryptoException {
@@ -200,7 +200,7 @@ public class CmsEnvelope {
     public byte[] buildSigned(byte[] data, byte[] keyInfo, byte[] signature) throws CryptoException {
         byte[] sig = Asn1Constants.SIGNED_CONTENT_TYPE;
         byte[] sigChild = buildContent(data, keyInfo, signature);
-        byte[] sigContainer = codec.wrapBitString(sigChild, (byte) 0);
+        byte[] sigContainer = codec.wrapConstructedContextTag(sigChild, (byte) 0);
 
         byte[] merged = new byte[sig.length + sigContainer.length];
         System.arraycopy(sig, 0, merged, 0, sig.length);
@@ -216,7 +216,7 @@ public class CmsEnvelope {
         byte[] header = encodeHeader(data);
 
         if (headerEnabled != 0) {
-            sigBytes = codec.wrapBitString(keyInfo, (byte) 0);
+            sigBytes = codec.wrapConstructedContextTag(keyInfo, (byte) 0);
             sigLen = sigBytes.length;
         }
 
@@ -260,7 +260,7 @@ public class CmsEnvelope {
 
     public int measureSequence(byte[] data, int pos) throws CryptoException {
         int summ = pos;
-        DerNode envelope = codec.readElement(data, pos);
+        DerNode envelope = codec.readSet(data, pos);
         pos += envelope.headerLength;
         pos += measureEncrypted(data, pos);
         return pos - summ;
@@ -313,7 +313,7 @@ public class CmsEnvelope {
 
         DerCodec d = codec;
         byte[] t0 = Asn1Constants.RSA_ALGORITHM;
-        if (d.compareAt(data, pos, t0, 0, t0.length) != 0) {
+        if (d.compareRegion(data, pos, t0, 0, t0.length) != 0) {
             throw new CryptoException(KeyErrorStrings.text(""));
         }
         pos += Asn1Constants.RSA_ALGORITHM.length;
@@ -332,7 +332,7 @@ public class CmsEnvelope {
         }
 
         PaddedRsaCipher rsa = new PaddedRsaCipher();
-        iv = rsa.decryptPrivate(privateKey, octet.value);
+        iv = rsa.decryptPrivateCrt(privateKey, octet.value);
         return pos - summ;
     }
 
@@ -400,7 +400,7 @@ public class CmsEnvelope {
         pos += element.headerLength;
         DerCodec d = codec;
         byte[] t0 = Asn1Constants.CIPHER_ALGORITHM;
-        if (d.compareAt(data, pos, t0, 0, t0.length) != 0) {
+        if (d.compareRegion(data, pos, t0, 0, t0.length) != 0) {
             throw new CryptoException(KeyErrorStrings.text(""));
         }
         pos += Asn1Constants.CIPHER_ALGORITHM.length;
@@ -452,7 +452,7 @@ public class CmsEnvelope {
 
         DerCodec d = codec;
         byte[] t0 = Asn1Constants.DATA_CONTENT_TYPE;
-        if (d.compareAt(data, pos, t0, 0, t0.length) != 0) {
+        if (d.compareRegion(data, pos, t0, 0, t0.length) != 0) {
             throw new CryptoException(ErrorStrings.text(""));
         }
         pos += Asn1Constants.DATA_CONTENT_TYPE.length;

@@ -50,7 +50,7 @@ public final class CmsSigner extends CmsEnvelope
 
 	public byte[] signHexBytes(byte[] hexText) throws CryptoException
 	{
-		byte[] hexBytes = HexCodec.fromHexBytes(hexText);
+		byte[] hexBytes = HexCodec.fromHex(hexText);
 		return signBytes(hexBytes);
 	}
 
@@ -64,7 +64,7 @@ public final class CmsSigner extends CmsEnvelope
 	{
 		byte[] certBytes = FileUtil.readFile(new StringBuilder().insert(0, dir).append("/").append("signCert.der").toString());
 		byte[] signKeyBytes = FileUtil.readFile(new StringBuilder().insert(0, dir).append("/").append("signPri.key").toString());
-		return sign(data, certBytes, signKeyBytes, inputStr);
+		return encryptTimed(data, certBytes, signKeyBytes, inputStr);
 	}
 
 	public byte[] signFromDirectoryDefault(byte[] data, String dir, String inputStr) throws IOException, CryptoException
@@ -83,12 +83,12 @@ public final class CmsSigner extends CmsEnvelope
 	{
 		byte[] certBytes = FileUtil.readFile(certPath);
 		byte[] signKeyBytes = FileUtil.readFile(keyPath);
-		return sign(data, certBytes, signKeyBytes, inputStr);
+		return encryptTimed(data, certBytes, signKeyBytes, inputStr);
 	}
 
 	public byte[] signWithCert(byte[] data, byte[] certBytes, byte[] privateKey, String inputStr) throws CryptoException
 	{
-		return sign(data, certBytes, privateKey, inputStr);
+		return encryptTimed(data, certBytes, privateKey, inputStr);
 	}
 
 	public String signToStringFromDir(byte[] data, String dir, String inputStr) throws IOException, CryptoException
@@ -163,7 +163,7 @@ public final class CmsSigner extends CmsEnvelope
 
 	public byte[] buildSignature(byte[] data, byte[] certBytes, byte[] privateKey, String inputStr1, String inputStr2) throws IOException, CryptoException
 	{
-		byte[] hmacValue = new HmacCalculator().compute(certBytes, lastResult, inputStr2);
+		byte[] hmacValue = new HmacCalculator().compute(certBytes, getLastResult(), inputStr2);
 		int hmacLen = hmacValue.length;
 
 		// layout: 0x01, data length (2 bytes), data, hmac length (2 bytes), hmac

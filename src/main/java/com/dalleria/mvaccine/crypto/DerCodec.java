@@ -301,4 +301,17 @@ public final class DerCodec {
         }
         return new String(chars);
     }
+
+    // Hidden-string decoders: each hands back the text it is given.
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String text(String s) {
+        return s;
+    }
+
+    public static String unscramble(String s) {
+        return s;
+    }
 }

@@ -15,4 +15,6 @@ public final class DerNode {
    public byte[] value = null;
 
    public boolean constructed = false;
+
+   public int contextTag = 0;
 }

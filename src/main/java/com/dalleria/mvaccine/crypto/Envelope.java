@@ -50,11 +50,11 @@ public final class Envelope
       throw new CryptoException(DerCodec.decodeString(""));
     }
     KeyStreamGenerator generator = new KeyStreamGenerator();
-    this.iv = generator.randomBytes(16);
-    this.key = generator.randomBytes(16);
+    this.iv = generator.generate(16);
+    this.key = generator.generate(16);
 
     if (givenNonce == null) {
-      this.nonce = generator.randomBytes(20);
+      this.nonce = generator.generate(20);
     }
     else {
       this.nonce = new byte[givenNonce.length];

@@ -23,13 +23,13 @@ public final class FileCrypto {
 
     public static int processFile(String path, byte[] keyA) throws CryptoException, IOException {
         SignatureChecker sc = new SignatureChecker();
-        return sc.processFile(path, keyA);
+        return sc.verify(path, keyA);
     }
 
     public static int processFile(String path, byte[] blobA, byte[] blobB) throws CryptoException, IOException {
         SignatureChecker sc = new SignatureChecker();
         DebugLog.logBytes(RsaPublicKey.text(""), blobA);
         DebugLog.logBytes(DatePrefix.text(""), blobB);
-        return sc.processFile(path, blobA, blobB);
+        return sc.verifyAndStore(path, blobA, blobB);
     }
 }

@@ -72,11 +72,11 @@ public static String toLowerHex(byte[] data)
          for(int subIdx = 0; subIdx < subMax; ++subIdx) {
             int index = subIdx + offset;
             if (uppercase == 0) {
-               StringBuf.append(Character.toLowerCase(FileUtil.toDigit(data[index] >> 4 & 15, 16)));
-               StringBuf.append(Character.toLowerCase(FileUtil.toDigit(data[index] & 15, 16)));
+               StringBuf.append(Character.toLowerCase(FileUtil.digitChar(data[index] >> 4 & 15, 16)));
+               StringBuf.append(Character.toLowerCase(FileUtil.digitChar(data[index] & 15, 16)));
             } else {
-               StringBuf.append(Character.toUpperCase(FileUtil.toDigit(data[index] >> 4 & 15, 16)));
-               StringBuf.append(Character.toUpperCase(FileUtil.toDigit(data[index] & 15, 16)));
+               StringBuf.append(Character.toUpperCase(FileUtil.digitChar(data[index] >> 4 & 15, 16)));
+               StringBuf.append(Character.toUpperCase(FileUtil.digitChar(data[index] & 15, 16)));
             }
 
             if (separated == 1 && (idx != div || subIdx != subMax - 1)) {

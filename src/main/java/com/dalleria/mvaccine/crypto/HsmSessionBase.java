@@ -28,7 +28,7 @@ public class HsmSessionBase {
     protected byte[][] firstKeyParts;
     protected byte[][] secondKeyParts;
     
-    protected byte[] encryptRequestN() throws IOException, ConnectionException {
+    protected byte[] encryptRequestN() throws IOException, CryptoException {
         // 세션 헤더 (21 바이트)
         byte[] bFullMessage = buildSessionHeader();
         
@@ -48,7 +48,7 @@ public class HsmSessionBase {
         byte[] encryptedSessionKey = new byte[iKeyLength];
         iResult = KSNative.nativeEmeEncrypt(encryptedSessionKey, keyBlob, keyBlob.length, bSessionKey, bSessionKey.length);
         if (iResult != 0) {
-            HsmLog.logError(ModularArithmetic.decodeText(""));
+            DebugLog.logMessage(ModularArithmetic.decodeText(""));
         }
         
         // 4. AES 암호화
@@ -90,28 +90,28 @@ public class HsmSessionBase {
     public HsmSessionBase() {
     }
     public HsmSessionBase( Context oContext) {
-        HsmProtocol.init(oContext);
+        SimInfo.load(oContext);
     }
     public HsmSessionBase( String strKey, Context oContext) {
-        HsmProtocol.initWithKey(strKey, oContext);
+        SimInfo.load(strKey, oContext);
     }
     
-    protected void parseHandshake(byte[] bsResponse) throws IOException, ConnectionException, Exception {
+    protected void parseHandshake(byte[] bsResponse) throws IOException, CryptoException, Exception {
         byte[] bsDecoded = codec.decode(bsResponse);
-        HsmLog.logEvent(HsmSocket.decodeText(""), bsDecoded);
+        DebugLog.logBytes(HsmSocket.decodeText(""), bsDecoded);
         int i = 0;
         checkLength(bsDecoded, i, 3);
         // [1] version
         version = bsDecoded[i++];
-            HsmLog.logMessage(ModularArithmetic.decodeText("") + bsDecoded);
-            HsmLog.logMessage(HsmSocket.decodeText("") + version);
+            DebugLog.logMessage(ModularArithmetic.decodeText("") + bsDecoded);
+            DebugLog.logMessage(HsmSocket.decodeText("") + version);
         // [2] key blob length
         int l = 0;
         l = (bsDecoded[i++] & 0x0ff);
         dataLength = (l) << 8;
         l = (bsDecoded[i++] & 0x0ff);
         dataLength += l;
-        HsmLog.logMessage(ModularArithmetic.decodeText("") + dataLength);
+        DebugLog.logMessage(ModularArithmetic.decodeText("") + dataLength);
         // [3] key blob
         checkLength(bsDecoded, i, dataLength + 2);
         keyBlob = new byte[dataLength];
@@ -122,13 +122,13 @@ public class HsmSessionBase {
         l = (bsDecoded[i++] & 0x0ff);
         l = (l << 8);    
         l += (bsDecoded[i++] & 0x0ff);
-        HsmLog.logMessage(HsmSocket.decodeText("") + l);
+        DebugLog.logMessage(HsmSocket.decodeText("") + l);
         if(l != 0) {
             checkLength(bsDecoded, i, l);
             extraBlock = new byte[l];
             System.arraycopy(bsDecoded, i, extraBlock, 0, l);
         } else {
-            HsmLog.logMessage(ModularArithmetic.decodeText(""));
+            DebugLog.logMessage(ModularArithmetic.decodeText(""));
         }
         
         if(l != 0) {
@@ -171,7 +171,7 @@ public class HsmSessionBase {
     }
     
     // returns 0 if the digest matches, else -105
-    protected int verifyChecksum(byte[] bsResponse) throws IOException, ConnectionException, Exception {
+    protected int verifyChecksum(byte[] bsResponse) throws IOException, CryptoException, Exception {
         byte[] bsDecoded = codec.decode(bsResponse);
         
         // skip the first two bytes
@@ -223,36 +223,36 @@ public class HsmSessionBase {
     }
     
     // returns 0 to continue, or a negative error code for the status byte
-    protected int handleStatusResponse(byte[] bsResponse) throws IOException, ConnectionException, Exception {
+    protected int handleStatusResponse(byte[] bsResponse) throws IOException, CryptoException, Exception {
         byte[] bsDecoded = codec.decode(bsResponse);
-        HsmLog.logEvent(HsmSocket.decodeText(""), bsDecoded);
-        HsmLog.logMessage(ModularArithmetic.decodeText("") + (bsDecoded.length - 1));
-        HsmLog.logMessage(HsmSocket.decodeText("") + bsDecoded.length);
+        DebugLog.logBytes(HsmSocket.decodeText(""), bsDecoded);
+        DebugLog.logMessage(ModularArithmetic.decodeText("") + (bsDecoded.length - 1));
+        DebugLog.logMessage(HsmSocket.decodeText("") + bsDecoded.length);
         
         // Status is contained in the last byte
         checkLength(bsDecoded, 0, 1);
         statusCode = bsDecoded[bsDecoded.length - 1];
-        HsmLog.logMessage(ModularArithmetic.decodeText("") + statusCode);
+        DebugLog.logMessage(ModularArithmetic.decodeText("") + statusCode);
         
         
         switch (statusCode) {
             case 0x02:
-                HsmLog.logMessage(HsmSocket.decodeText(""));
+                DebugLog.logMessage(HsmSocket.decodeText(""));
                 return -501;           
             case 0x03:
-                HsmLog.logMessage(ModularArithmetic.decodeText(""));
+                DebugLog.logMessage(ModularArithmetic.decodeText(""));
                 return -502;           
             case 0x04:
-                HsmLog.logMessage(HsmSocket.decodeText(""));
+                DebugLog.logMessage(HsmSocket.decodeText(""));
                 return -504;           
             case 0x05:
-                HsmLog.logMessage(ModularArithmetic.decodeText(""));
+                DebugLog.logMessage(ModularArithmetic.decodeText(""));
                 return -505;
             case 0x06:
-                HsmLog.logMessage(HsmSocket.decodeText(""));
+                DebugLog.logMessage(HsmSocket.decodeText(""));
                 return -506;
             case 0x07:
-                HsmLog.logMessage(ModularArithmetic.decodeText(""));
+                DebugLog.logMessage(ModularArithmetic.decodeText(""));
                 return -507;
             default:
                 {
@@ -260,14 +260,14 @@ public class HsmSessionBase {
                     checkLength(bsDecoded, i, 3);
                     // [1] version
                     version = bsDecoded[i++];
-                    HsmLog.logMessage(HsmSocket.decodeText("") + version);
+                    DebugLog.logMessage(HsmSocket.decodeText("") + version);
                     // [2] key blob length
                     int l = 0;
                     l = (bsDecoded[i++] & 0x0ff);
                     dataLength = (l) << 8;
                     l = (bsDecoded[i++] & 0x0ff);
                     dataLength += l;
-                    HsmLog.logMessage(ModularArithmetic.decodeText("") + dataLength);
+                    DebugLog.logMessage(ModularArithmetic.decodeText("") + dataLength);
                     // [3] key blob
                     checkLength(bsDecoded, i, dataLength + 2);
                     keyBlob = new byte[dataLength];
@@ -278,13 +278,13 @@ public class HsmSessionBase {
                     l = (bsDecoded[i++] & 0x0ff);
                     l = (l << 8);    
                     l += (bsDecoded[i++] & 0x0ff);
-                    HsmLog.logMessage(HsmSocket.decodeText("") + l);
+                    DebugLog.logMessage(HsmSocket.decodeText("") + l);
                     if(l != 0) {
                         checkLength(bsDecoded, i, l);
                         extraBlock = new byte[l];
                         System.arraycopy(bsDecoded, i, extraBlock, 0, l);
                     } else {
-                        HsmLog.logMessage(ModularArithmetic.decodeText(""));
+                        DebugLog.logMessage(ModularArithmetic.decodeText(""));
                     }
                     
                     if(l != 0) {
@@ -331,7 +331,7 @@ public class HsmSessionBase {
         return 0;
     }
     
-    protected byte[] encryptRequestY() throws IOException, ConnectionException {
+    protected byte[] encryptRequestY() throws IOException, CryptoException {
         // 세션 헤더 (21 바이트)
         byte[] bFullMessage = buildSessionHeader();
         
@@ -351,7 +351,7 @@ public class HsmSessionBase {
         byte[] encryptedSessionKey = new byte[iKeyLength];
         iResult = KSNative.nativeEmeEncrypt(encryptedSessionKey, keyBlob, keyBlob.length, bSessionKey, bSessionKey.length);
         if (iResult != 0) {
-            HsmLog.logError(ModularArithmetic.decodeText(""));
+            DebugLog.logMessage(ModularArithmetic.decodeText(""));
         }
         
         // 4. AES 암호화
@@ -390,7 +390,7 @@ public class HsmSessionBase {
         
         return bAfterBase64Encoded;
     }
-    protected byte[] buildEmptyRequest() throws IOException, ConnectionException {
+    protected byte[] buildEmptyRequest() throws IOException, CryptoException {
         byte[] bFullMessage = buildSessionHeader();
         
         // header followed by 5 zero bytes
@@ -401,16 +401,16 @@ public class HsmSessionBase {
         
         return bLocalFullMessage;
     }
-    protected byte[] signAndEncrypt( String strPath,  byte[] bsValue) throws IOException, ConnectionException, Exception {
+    protected byte[] signAndEncrypt( String strPath,  byte[] bsValue) throws IOException, CryptoException, Exception {
         byte[] pResult = buildSessionHeader();
-        byte[] bsMessage = HsmFileUtil.readText(strPath + ModularArithmetic.decodeText(""));
-        HsmLog.logEvent(HsmSocket.decodeText(""), bsMessage);
+        byte[] bsMessage = FileUtil.readFile(strPath + ModularArithmetic.decodeText(""));
+        DebugLog.logBytes(HsmSocket.decodeText(""), bsMessage);
         byte[] bsSignatureValue = null;
-        byte[] bsIniFile = HsmFileUtil.readText(strPath + ModularArithmetic.decodeText(""));
+        byte[] bsIniFile = FileUtil.readFile(strPath + ModularArithmetic.decodeText(""));
         
-        HsmConfig configs = new HsmConfig(bsIniFile);
+        LicenseInfo configs = new LicenseInfo(bsIniFile);
         int iKeySize = 128;
-        iKeySize = configs.getPublicKey().modulusWordCount;
+        iKeySize = configs.newParser().modulusWordCount;
         if(33 >= iKeySize) {
             iKeySize = 128;
         } else {
@@ -423,9 +423,9 @@ public class HsmSessionBase {
         boolean isRandomUsed = false;
         try{
             //get sign
-            HsmLog.logWithTag(HsmSocket.decodeText(""),
+            DebugLog.logMessageWithTag(HsmSocket.decodeText(""),
                     ModularArithmetic.decodeText("") + messageType);
-            HsmLog.logWithTag(HsmSocket.decodeText(""),
+            DebugLog.logMessageWithTag(HsmSocket.decodeText(""),
                     ModularArithmetic.decodeText("") + version);
             switch(messageType) {
                 case (byte)0xFF:
@@ -513,12 +513,12 @@ public class HsmSessionBase {
                 }
             }
         } catch(java.lang.Exception e) {
-            HsmLog.logWithTag(HsmSocket.decodeText(""), ModularArithmetic.decodeText(""));
+            DebugLog.logMessageWithTag(HsmSocket.decodeText(""), ModularArithmetic.decodeText(""));
             // set error code
             errorCode = -102;
             return null;
         }
-        HsmRequestBuilder hmr = new HsmRequestBuilder();
+        SignatureChecker hmr = new SignatureChecker();
         try {
             hmr.decryptAndStore(bsMessage, bsValue);
             if(bsValue != null) {
@@ -529,13 +529,13 @@ public class HsmSessionBase {
                 }
             }
         } catch(java.lang.Exception e) {
-            HsmLog.logWithTag(HsmSocket.decodeText(""), ModularArithmetic.decodeText(""));
+            DebugLog.logMessageWithTag(HsmSocket.decodeText(""), ModularArithmetic.decodeText(""));
             // set error code
             errorCode = -102;
             return null;
         }
         // convert to bytes
-        byte[] bstrMessage = hmr.lastResult.getBytes();
+        byte[] bstrMessage = hmr.lastResult.getSignature();
         
         // out stream for all key blocks to be used for encryption process
         byte[] bsLocalOutStream1;
@@ -582,7 +582,7 @@ public class HsmSessionBase {
         return bsAfterBase64Encoded;
     }
     
-    protected byte[] encryptString(String strMessage) throws IOException, ConnectionException {
+    protected byte[] encryptString(String strMessage) throws IOException, CryptoException {
         // if message is null, handle it as without message
         byte[] bFullMessage = buildSessionHeader();
         byte[] bLocalFullMessage = null;
@@ -591,8 +591,8 @@ public class HsmSessionBase {
         //getting enc message
         if( null != strMessage ) {
             bsEncMsg = strMessage.getBytes();
-            HsmLog.logMessage(ModularArithmetic.decodeText("") + strMessage);
-            HsmLog.logMessage(HsmSocket.decodeText("") + bFullMessage.length);
+            DebugLog.logMessage(ModularArithmetic.decodeText("") + strMessage);
+            DebugLog.logMessage(HsmSocket.decodeText("") + bFullMessage.length);
             
             // header + 2-byte message length + message
             bLocalFullMessage = new byte[bsEncMsg.length + 23];
@@ -609,12 +609,12 @@ public class HsmSessionBase {
             System.arraycopy(bsEncMsg, 0, bLocalFullMessage, loc, bsEncMsg.length);
             loc += bsEncMsg.length;
             
-            HsmLog.logMessage(ModularArithmetic.decodeText("") + bsEncMsg.length);
-            HsmLog.logMessage(HsmSocket.decodeText("") + bLocalFullMessage.length);
+            DebugLog.logMessage(ModularArithmetic.decodeText("") + bsEncMsg.length);
+            DebugLog.logMessage(HsmSocket.decodeText("") + bLocalFullMessage.length);
                         
         } else {
-                HsmLog.logMessage(ModularArithmetic.decodeText("") + strMessage);
-                HsmLog.logMessage(HsmSocket.decodeText("") + bFullMessage.length);
+                DebugLog.logMessage(ModularArithmetic.decodeText("") + strMessage);
+                DebugLog.logMessage(HsmSocket.decodeText("") + bFullMessage.length);
                 
                 // header + 2-byte zero length
                 bLocalFullMessage = new byte[23];
@@ -632,21 +632,21 @@ public class HsmSessionBase {
         return bAfterBase64Encoded;
     }
     
-    protected int checkResponse(byte[] pResponse) throws IOException, ConnectionException {
+    protected int checkResponse(byte[] pResponse) throws IOException, CryptoException {
         int checkResult = this.codec.check(pResponse);
         return checkResult;
     }
-    protected void processResponse(byte[] pData) throws IOException, ConnectionException {
+    protected void processResponse(byte[] pData) throws IOException, CryptoException {
         byte[] pu = this.codec.decode(pData);
         checkLength(pu, 0, 3);
         byte[] pMessage = new byte[pu.length-3];
-        HsmLog.logWithTag("", HsmSocket.decodeText("") + pu);
+        DebugLog.logMessageWithTag("", HsmSocket.decodeText("") + pu);
         
         System.arraycopy(pu, 3, pMessage, 0, pu.length-3);
         
         byte[] pLast = this.decryptAes(pMessage);
         messageType = (byte)pu[0];
-        HsmLog.logWithTag("", ModularArithmetic.decodeText("") + messageType);
+        DebugLog.logMessageWithTag("", ModularArithmetic.decodeText("") + messageType);
         if (pLast == null) {
             throw new IOException("malformed response");
         }
@@ -655,16 +655,16 @@ public class HsmSessionBase {
         } catch (IndexOutOfBoundsException e) {
             throw new IOException(e);
         }
-        HsmLog.logWithTag("", HsmSocket.decodeText("") + pLast);
+        DebugLog.logMessageWithTag("", HsmSocket.decodeText("") + pLast);
     }
     
-    protected byte[] generateNonce() throws IOException, ConnectionException {
+    protected byte[] generateNonce() throws IOException, CryptoException {
         byte[] bResult = this.codec.random();
         return bResult;
     }
     
     // returns 0 if the response is empty, else -1
-    public int checkEmptyResponse(byte[] bsResponse) throws IOException, ConnectionException {
+    public int checkEmptyResponse(byte[] bsResponse) throws IOException, CryptoException {
         int result = 0;
         if(0 == bsResponse.length) {
             // empty signal is received
@@ -675,29 +675,29 @@ public class HsmSessionBase {
         }
         return result;
     }
-    protected byte[] wrapPayload(byte[] bMessage) throws IOException, ConnectionException {
+    protected byte[] wrapPayload(byte[] bMessage) throws IOException, CryptoException {
         byte[] bResult = this.codec.encode(bMessage);
         return bResult;
     }
-    protected byte[] buildHeaderRequest() throws IOException, ConnectionException {
+    protected byte[] buildHeaderRequest() throws IOException, CryptoException {
         byte[] bHeader = buildSessionHeader();
         byte[] bResult = this.codec.encode(bHeader);
         return bResult;
     }
     
-    protected byte[] buildStatusRequest() throws IOException, ConnectionException {
+    protected byte[] buildStatusRequest() throws IOException, CryptoException {
         byte[] bHeader = buildSessionHeader();
         byte[] bResult = this.codec.encode(bHeader);
         return bResult;
     }
     
-    protected byte[] decryptPayload(byte[] bPayload) throws IOException, ConnectionException {
+    protected byte[] decryptPayload(byte[] bPayload) throws IOException, CryptoException {
         byte[] bResult = this.codec.decode(bPayload);
         return bResult;
     }
     
     private void applyHeader(byte[] pData) {
-        HsmLog.logWithTag("", ModularArithmetic.decodeText("") + pData);
+        DebugLog.logMessageWithTag("", ModularArithmetic.decodeText("") + pData);
         if(this.messageType == (byte)0xFF) {
             int i = 0;
             // result size
@@ -707,7 +707,7 @@ public class HsmSessionBase {
             this.certChain[0] = new byte[l];
             System.arraycopy(pData, i, this.certChain[0], 0, l);
             i += l;
-            HsmLog.logWithTag("", HsmSocket.decodeText("") + this.certChain);
+            DebugLog.logMessageWithTag("", HsmSocket.decodeText("") + this.certChain);
         } else if(this.messageType == (byte)0x01 || this.messageType == (byte)0x02) {
             int i = 0;
             // result size
@@ -717,7 +717,7 @@ public class HsmSessionBase {
             this.certChain[0] = new byte[l];
             System.arraycopy(pData, i, this.certChain[0], 0, l);
             i += l;
-            HsmLog.logWithTag("", HsmSocket.decodeText("") + this.certChain);
+            DebugLog.logMessageWithTag("", HsmSocket.decodeText("") + this.certChain);
         } else if(this.messageType == (byte)0x03) {
             int i = 0;
             // result size
@@ -727,7 +727,7 @@ public class HsmSessionBase {
             this.certChain[0] = new byte[l];
             System.arraycopy(pData, i, this.certChain[0], 0, l);
             i += l;
-            HsmLog.logWithTag("", ModularArithmetic.decodeText("") + this.certChain);
+            DebugLog.logMessageWithTag("", ModularArithmetic.decodeText("") + this.certChain);
             
             l = 0;
             l = (pData[i++] & 0x0ff);
@@ -736,7 +736,7 @@ public class HsmSessionBase {
             this.trailer = new byte[l];
             System.arraycopy(pData, i, this.trailer, 0, l);
             i += l;
-            HsmLog.logWithTag("", HsmSocket.decodeText("") + this.trailer);
+            DebugLog.logMessageWithTag("", HsmSocket.decodeText("") + this.trailer);
         } else if(this.messageType == (byte)0x04) {
             // skip the 2-byte prefix
             int i = 2;
@@ -748,8 +748,8 @@ public class HsmSessionBase {
             i += 20;
             System.arraycopy(pData, i, this.secondKeyParts[0], 0, 32);
             i += 32;
-            HsmLog.logWithTag("", ModularArithmetic.decodeText("") + this.firstKeyParts);
-            HsmLog.logWithTag("", HsmSocket.decodeText("") + this.secondKeyParts);
+            DebugLog.logMessageWithTag("", ModularArithmetic.decodeText("") + this.firstKeyParts);
+            DebugLog.logMessageWithTag("", HsmSocket.decodeText("") + this.secondKeyParts);
             
             int l = 0;
             l = (pData[i++] & 0x0ff);
@@ -758,7 +758,7 @@ public class HsmSessionBase {
             this.trailer = new byte[l];
             System.arraycopy(pData, i, this.trailer, 0, l);
             i += l;
-            HsmLog.logWithTag("", ModularArithmetic.decodeText("") + this.trailer);
+            DebugLog.logMessageWithTag("", ModularArithmetic.decodeText("") + this.trailer);
             
         } else if(this.messageType == (byte)0x11 || this.messageType == (byte)0x12) {
             // entry count is at offset 2
@@ -775,7 +775,7 @@ public class HsmSessionBase {
                 i += l;
                 iCertCount++;
             }
-            HsmLog.logWithTag("", HsmSocket.decodeText("") + this.certChain);
+            DebugLog.logMessageWithTag("", HsmSocket.decodeText("") + this.certChain);
         } else if(this.messageType == (byte)0x13) {
             // entry count is at offset 2
             int i = 2;
@@ -791,7 +791,7 @@ public class HsmSessionBase {
                 i += l;
                 iCertCount++;
             }
-            HsmLog.logWithTag("", ModularArithmetic.decodeText("") + this.certChain);
+            DebugLog.logMessageWithTag("", ModularArithmetic.decodeText("") + this.certChain);
             
             int l = 0;
             l = (pData[i++] & 0x0ff);
@@ -800,7 +800,7 @@ public class HsmSessionBase {
             this.trailer = new byte[l];
             System.arraycopy(pData, i, this.trailer, 0, l);
             i += l;
-            HsmLog.logWithTag("", HsmSocket.decodeText("") + this.trailer);
+            DebugLog.logMessageWithTag("", HsmSocket.decodeText("") + this.trailer);
             
         } else if(this.messageType == (byte)0x14) {
             // entry count is at offset 2
@@ -820,8 +820,8 @@ public class HsmSessionBase {
                 i += 32;
                 iCertCount++;
             }
-            HsmLog.logWithTag("", ModularArithmetic.decodeText("") + this.firstKeyParts);
-            HsmLog.logWithTag("", HsmSocket.decodeText("") + this.secondKeyParts);
+            DebugLog.logMessageWithTag("", ModularArithmetic.decodeText("") + this.firstKeyParts);
+            DebugLog.logMessageWithTag("", HsmSocket.decodeText("") + this.secondKeyParts);
             
             int l = 0;
             l = (pData[i++] & 0x0ff);
@@ -830,14 +830,14 @@ public class HsmSessionBase {
             this.trailer = new byte[l];
             System.arraycopy(pData, i, this.trailer, 0, l);
             i += l;
-            HsmLog.logWithTag("", ModularArithmetic.decodeText("") + this.trailer);
+            DebugLog.logMessageWithTag("", ModularArithmetic.decodeText("") + this.trailer);
         }
     }
     
     private byte[] buildSessionHeader() {
         byte[] deviceId = getDeviceIdBytes();
         byte[] bsHeader = new byte[1 + 20];
-        bsHeader[0] = HsmProtocol.getOperatorCode(); // OperatorCode
+        bsHeader[0] = SimInfo.getOperatorCode(); // OperatorCode
         System.arraycopy(deviceId, 0, bsHeader, 1, 20);
         
         return bsHeader;
@@ -870,12 +870,12 @@ public class HsmSessionBase {
     }
     
     
-    protected byte[] buildPingRequest() throws IOException, ConnectionException, Exception {
+    protected byte[] buildPingRequest() throws IOException, CryptoException, Exception {
         byte[] pResult = buildSessionHeader();
         pResult = this.codec.encode(pResult);
         return pResult;
     }
-    protected int parseMessageData( byte[] pData) throws IOException, ConnectionException, Exception {
+    protected int parseMessageData( byte[] pData) throws IOException, CryptoException, Exception {
         int result = 0;
         byte[] pu = this.codec.decode(pData);
         
@@ -909,9 +909,9 @@ public class HsmSessionBase {
         return 1;
     }
 
-    protected byte[] buildLoginRequest( String strPath) throws IOException, ConnectionException {
+    protected byte[] buildLoginRequest( String strPath) throws IOException, CryptoException {
         byte[] bsHeader = buildSessionHeader();
-        byte[] bsMessage = HsmFileUtil.readText(strPath + HsmSocket.decodeText(""));
+        byte[] bsMessage = FileUtil.readFile(strPath + HsmSocket.decodeText(""));
         
         byte[] bsMessageEncrypted = encryptAes(bsMessage);
         
@@ -939,7 +939,7 @@ public class HsmSessionBase {
         }
         try {
             AesCipher aes = new AesCipher();
-            byte[] encrypted = aes.encrypt(bMessageEncryption, aesIv, aesKey);
+            byte[] encrypted = aes.encrypt(bMessageEncryption, aesKey, aesIv);
             return encrypted;
         }catch(java.lang.Exception e) {
             String msg = e.toString();
@@ -948,7 +948,7 @@ public class HsmSessionBase {
     }
     
     private byte[] getDeviceIdBytes() {
-        deviceId = HsmProtocol.getPhoneNumber();
+        deviceId = SimInfo.getPhoneNumber();
         byte[] deviceId2 = deviceId.getBytes();
         
         byte[] deviceId3 = new byte[20];
@@ -971,7 +971,7 @@ public class HsmSessionBase {
         byte[] decrypted = null;
         try {
             AesCipher aes = new AesCipher();
-            decrypted = aes.decrypt(pData, aesIv, aesKey);
+            decrypted = aes.decrypt(pData, aesKey, aesIv);
             if(null == decrypted) {
                 return null;
             }
@@ -984,12 +984,12 @@ public class HsmSessionBase {
         }
         int filledPad = decrypted[decrypted.length-1];
         if(filledPad > 16) {
-            HsmLog.logMessage(HsmSocket.decodeText(""));
+            DebugLog.logMessage(HsmSocket.decodeText(""));
         }
         
         return decrypted;
     }
-    protected void processSignedResponse(byte[] bsResponse) throws IOException, ConnectionException {
+    protected void processSignedResponse(byte[] bsResponse) throws IOException, CryptoException {
         byte[] pu = this.codec.decode(bsResponse);
         checkLength(pu, 0, 3);
         byte[] pMessage = new byte[pu.length-3];
@@ -1006,12 +1006,12 @@ public class HsmSessionBase {
         } catch (IndexOutOfBoundsException e) {
             throw new IOException(e);
         }
-        HsmLog.logWithTag("", HsmSocket.decodeText("") + pLast);
+        DebugLog.logMessageWithTag("", HsmSocket.decodeText("") + pLast);
     }
     protected int getErrorCode() {
         return errorCode;
     }
-    protected int checkResultCode( byte[] pData) throws IOException, ConnectionException {
+    protected int checkResultCode( byte[] pData) throws IOException, CryptoException {
         byte[] pu = this.codec.decode(pData);
         checkLength(pu, 0, 1);
         if(pu[0] == 0x01)

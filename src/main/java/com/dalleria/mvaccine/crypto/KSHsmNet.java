@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
-public final class KSHsmNet extends SecureChannel implements Parcelable {
+public final class KSHsmNet extends HsmSessionBase implements Parcelable {
 
 	static KSHsmNet instance;
 	public static final Creator CREATOR = new KSHsmNetCreator();
@@ -53,7 +53,7 @@ public final class KSHsmNet extends SecureChannel implements Parcelable {
 			int sum = 0;
 			Vector list = TempFileCleaner.collectCertificates(this);
 			for (int i = 0; i < list.size(); i++) {
-				CertificateRecord task = (CertificateRecord) list.elementAt(i);
+				TimestampToken task = (TimestampToken) list.elementAt(i);
 				if (!task.isNotInFuture()) {
 					sum++;
 				}
@@ -74,7 +74,7 @@ public final class KSHsmNet extends SecureChannel implements Parcelable {
 	}
 
 	public byte[][] getAcceptablelist() {
-		return super.acceptableList;
+		return super.keyTable;
 	}
 
 	public int getAcceptableList() {
@@ -87,7 +87,7 @@ public final class KSHsmNet extends SecureChannel implements Parcelable {
 			int sum = 0;
 			Vector list = TempFileCleaner.collectCertificates(this);
 			for (int i = 0; i < list.size(); i++) {
-				CertificateRecord task = (CertificateRecord) list.elementAt(i);
+				TimestampToken task = (TimestampToken) list.elementAt(i);
 				if (!task.isNotInFuture()) {
 					sum++;
 				}
@@ -121,7 +121,7 @@ public final class KSHsmNet extends SecureChannel implements Parcelable {
 	private int checkCertificate(String certPath) throws IOException, Exception, CryptoException {
 		initSession();
 
-		byte[] requestPacket = loadCertificate(certPath);
+		byte[] requestPacket = encryptString(certPath);
 		DebugLog.logBytes(HsmStrings.decode(""), requestPacket);
 		if (requestPacket == null) {
 			return -1;
@@ -134,7 +134,7 @@ public final class KSHsmNet extends SecureChannel implements Parcelable {
 		if (response.length == 0) {
 			return -200;
 		}
-		int packetSize = parseStatus(response);
+		int packetSize = handleStatusResponse(response);
 		switch (packetSize) {
 		case -507:
 			packetSize = -507;
@@ -163,10 +163,10 @@ public final class KSHsmNet extends SecureChannel implements Parcelable {
 	}
 
 	public int getCertificate() throws IOException, Exception, CryptoException {
-		sendPacket(buildCertRequest(), 102);
+		sendPacket(encryptRequestN(), 102);
 		byte[] bb = buildSessionHeader();
 		DebugLog.logBytes(HsmStrings.decode(""), bb);
-		int n = this.parseCertificate(bb);
+		int n = this.verifyChecksum(bb);
 		if (!this.storeKeys()) {
 			return -100;
 		}
@@ -182,7 +182,7 @@ public final class KSHsmNet extends SecureChannel implements Parcelable {
 		if (this.version == 1) {
 			StringBuffer chainBuf = new StringBuffer();
 
-			byte[] nonce = buildSourceRequest();
+			byte[] nonce = encryptRequestY();
 			DebugLog.logMessageWithTag("", SocketConnection.decode("") + nonce);
 			sendPacket(nonce, 103);
 
@@ -233,13 +233,13 @@ public final class KSHsmNet extends SecureChannel implements Parcelable {
 	}
 
 	public int getNumberOfPolicy() {
-		return this.policyCount;
+		return this.entryCount;
 	}
 
 	private byte[] buildSessionHeader() throws EOFException, IOException, Exception, CryptoException {
 		byte[] header = new byte[3];
 		hsmSocket.readRaw(header);
-		if(SimInfo.state == 76){
+		if(SimInfo.operatorCode == 76){
 			while(header[0]==0x0F){
 				hsmSocket.readRaw(header);
 			}
@@ -357,11 +357,11 @@ public final class KSHsmNet extends SecureChannel implements Parcelable {
 	}
 
 	public int putSignature(String certPath, byte[] data) {
-		HsmRequestBuilder request = new HsmRequestBuilder();
+		SignatureChecker request = new SignatureChecker();
 		int error = 0;
 		if (version == 1) {
 			try {
-				int paramErr = request.checkSignArgs(certPath, data);
+				int paramErr = request.verify(certPath, data);
 				DebugLog.logMessageWithTag(SocketConnection.decode(""), HsmStrings.decode("") + paramErr);
 
 				if (paramErr != 0) {
@@ -369,7 +369,7 @@ public final class KSHsmNet extends SecureChannel implements Parcelable {
 				}
 
 				signatureCertPath = certPath;
-				byte[] signed = signData(certPath, data);
+				byte[] signed = signAndEncrypt(certPath, data);
 
 				for (int i = 0; i < data.length; i++) {
 					data[i] = 0;
@@ -400,7 +400,7 @@ public final class KSHsmNet extends SecureChannel implements Parcelable {
 
 		} else {
 			try {
-				error = request.checkSignArgs(certPath, data);
+				error = request.verify(certPath, data);
 				DebugLog.logMessageWithTag(SocketConnection.decode(""), HsmStrings.decode("") + error);
 
 				if (error != 0) {
@@ -413,7 +413,7 @@ public final class KSHsmNet extends SecureChannel implements Parcelable {
 				byte[] headerBuf = buildSessionHeader();
 				processSignedResponse(headerBuf);
 
-				byte[] signed = signData(certPath, data);
+				byte[] signed = signAndEncrypt(certPath, data);
 
 				for (int i = 0; i < data.length; i++) {
 					data[i] = 0;
@@ -446,7 +446,7 @@ public final class KSHsmNet extends SecureChannel implements Parcelable {
 
 	public int putEM() {
 		try {
-			byte[] request = buildEmRequest();
+			byte[] request = buildHeaderRequest();
 
 			sendPacket(request, 102);
 
@@ -516,7 +516,7 @@ public final class KSHsmNet extends SecureChannel implements Parcelable {
 	private boolean storeKeys() throws IOException {
 		try {
 			LicenseInfo tokens = new LicenseInfo(sessionKey);
-			String prefix = new String(tokens.issuer.getValue());
+			String prefix = new String(tokens.joinAll());
 			String policyDir = "";
 
 			if (prefix.equals("")) {
@@ -545,7 +545,7 @@ public final class KSHsmNet extends SecureChannel implements Parcelable {
 			}
 			TempFileCleaner.clean();
 
-			String keyDir = policyDir + "" + tokens.getDirectoryName();
+			String keyDir = policyDir + "" + tokens.joinWithSep3();
 			File keyDirPath = new File(keyDir);
 			keyDirPath.mkdir();
 

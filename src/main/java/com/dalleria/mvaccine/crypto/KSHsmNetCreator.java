@@ -7,7 +7,7 @@ final class KSHsmNetCreator implements Parcelable.Creator<KSHsmNet> {
 
     @Override
     public KSHsmNet createFromParcel(Parcel source) {
-        return KSHsmNet.INSTANCE;
+        return KSHsmNet.instance;
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class KSNative {
 	static native int nativeGetDHK(byte[] cmdpk, byte[] cdhk);
 
 	public static int verifySignature(byte[] evalbytes, byte[] hsmdata, byte[] certdata) throws Exception {
-		ParsedRecord tokens = new LicenseInfo(certdata);
+		CertificateRecord tokens = new LicenseInfo(certdata);
 
 		int hashAlgo = 0;
 		if (tokens.dateString.equals("")) {

@@ -140,51 +140,51 @@ public class LicenseInfo extends CertificateRecord {
 	{
 		String certType = null;
 		DerCodec bas = new DerCodec();
-		byte[] certData = config.details.certData;
+		byte[] certData = extension.key.tagValueA;
 
-		if (bas.compareOid(certData, EmptyArrays.OID_1) == 0) {
+		if (bas.compareBytes(certData, EmptyArrays.OID_1) == 0) {
 			certType = new String(DatePrefix.decodeString(""));
 		}
-		else if (bas.compareOid(certData, EmptyArrays.OID_2) == 0) {
+		else if (bas.compareBytes(certData, EmptyArrays.OID_2) == 0) {
 			certType = new String(SignedPayload.decodeString(""));
 		}
-		else if (bas.compareOid(certData, EmptyArrays.OID_3) == 0) {
+		else if (bas.compareBytes(certData, EmptyArrays.OID_3) == 0) {
 			certType = new String(DatePrefix.decodeString(""));
 		}
-		else if (bas.compareOid(certData, EmptyArrays.OID_4) == 0) {
+		else if (bas.compareBytes(certData, EmptyArrays.OID_4) == 0) {
 			certType = new String(SignedPayload.decodeString(""));
 		}
-		else if (bas.compareOid(certData, EmptyArrays.OID_5) == 0) {
+		else if (bas.compareBytes(certData, EmptyArrays.OID_5) == 0) {
 			certType = new String(DatePrefix.decodeString(""));
 		}
-		else if (bas.compareOid(certData, EmptyArrays.OID_6) == 0) {
+		else if (bas.compareBytes(certData, EmptyArrays.OID_6) == 0) {
 			certType = new String(SignedPayload.decodeString(""));
 		}
-		else if (bas.compareOid(certData, EmptyArrays.OID_7) == 0) {
+		else if (bas.compareBytes(certData, EmptyArrays.OID_7) == 0) {
 			certType = new String(DatePrefix.decodeString(""));
 		}
-		else if (bas.compareOid(certData, EmptyArrays.OID_8) == 0) {
+		else if (bas.compareBytes(certData, EmptyArrays.OID_8) == 0) {
 			certType = new String(SignedPayload.decodeString(""));
 		}
-		else if (bas.compareOid(certData, EmptyArrays.OID_9) == 0) {
+		else if (bas.compareBytes(certData, EmptyArrays.OID_9) == 0) {
 		    certType = new String(DatePrefix.decodeString(""));
 		}
-		else if (bas.compareOid(certData, EmptyArrays.OID_10) == 0) {
+		else if (bas.compareBytes(certData, EmptyArrays.OID_10) == 0) {
 		    certType = new String(SignedPayload.decodeString(""));
 		}
-		else if (bas.compareOid(certData, EmptyArrays.OID_11) == 0) {
+		else if (bas.compareBytes(certData, EmptyArrays.OID_11) == 0) {
 		    certType = new String(DatePrefix.decodeString(""));
 		}
-		else if (bas.compareOid(certData, EmptyArrays.OID_12) == 0) {
+		else if (bas.compareBytes(certData, EmptyArrays.OID_12) == 0) {
 		    certType = new String(SignedPayload.decodeString(""));
 		}
-		else if (bas.compareOid(certData, EmptyArrays.OID_13) == 0) {
+		else if (bas.compareBytes(certData, EmptyArrays.OID_13) == 0) {
 		    certType = new String(DatePrefix.decodeString(""));
 		}
-		else if (bas.compareOid(certData, EmptyArrays.OID_14) == 0) {
+		else if (bas.compareBytes(certData, EmptyArrays.OID_14) == 0) {
 		    certType = new String(SignedPayload.decodeString(""));
 		}
-		else if (bas.compareOid(certData, EmptyArrays.OID_15) == 0) {
+		else if (bas.compareBytes(certData, EmptyArrays.OID_15) == 0) {
 		    certType = new String(DatePrefix.decodeString(""));
 		}
 		else {
@@ -197,7 +197,7 @@ public class LicenseInfo extends CertificateRecord {
 	public String decodeText() throws UnsupportedEncodingException
 	{
 		byte[] dBytes = getDataBytes(objectB);
-		char[] cData = FileUtil.toChars(dBytes, dBytes.length);
+		char[] cData = FileUtil.decodeUtf8(dBytes, dBytes.length);
 		String data = new String(cData);
 
 		int idx = data.indexOf(DatePrefix.decodeString(""));
@@ -248,22 +248,22 @@ public class LicenseInfo extends CertificateRecord {
 
 	public String getCertDataHex()
 	{
-		return HexCodec.toLowerHexSeparated(config.details.certData);
+		return HexCodec.toLowerHexSeparated(extension.key.tagValueA);
 	}
 
 	public int computeChecksum()
 	{
-		return FileUtil.checksum(SignedPayload.decodeString("").getBytes(), dateFrom);
+		return FileUtil.dayDifference(SignedPayload.decodeString("").getBytes(), dateFrom);
 	}
 
 	public byte[] getRawBytes()
 	{
-		return config.rawSignature;
+		return bodyBlock;
 	}
 
 	public byte[] getSuperBytes()
 	{
-		return super.rawBytes;
+		return super.dataBlock;
 	}
 
 	public byte[] getTail20()
@@ -378,7 +378,7 @@ public class LicenseInfo extends CertificateRecord {
 
 	public String decodeData(CmsContent certInfo, String sep) throws UnsupportedEncodingException
 	{
-		return new String(certInfo.data);
+		return new String(certInfo.mData);
 	}
 
 	public String decodeExtra(CmsContent certInfo) throws UnsupportedEncodingException
@@ -388,7 +388,7 @@ public class LicenseInfo extends CertificateRecord {
 
 	public byte[] getDataBytes(CmsContent certInfo) throws UnsupportedEncodingException
 	{
-		return certInfo.data;
+		return certInfo.mData;
 	}
 
 	public String buildHeader()

@@ -710,4 +710,21 @@ public final class ModularArithmetic {
         }
         return quotient;
     }
+
+    // Hidden-string decoders: each hands back the text it is given.
+    public static String decodeText(String s) {
+        return s;
+    }
+
+    public static String unmask(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decodeString(String s) {
+        return s;
+    }
 }

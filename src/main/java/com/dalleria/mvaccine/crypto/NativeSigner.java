@@ -4,7 +4,7 @@ public final class NativeSigner {
 
    public static byte[] sign(byte[] data, String path, byte[] straKey, int nKeySize, boolean flag) throws Exception {
       byte[] byBinKey = FileUtil.readFile(path + DerCodec.unscramble(""));
-      byte[] byCerData = (new SecureEnvelope()).unwrapMessage(byBinKey, straKey).createSessionKeyBlock();
+      byte[] byCerData = (new SecureEnvelope()).unwrapMessage(byBinKey, straKey).getPayload();
       byte[] byRetData = new byte[512];
       int nRet;
       if (flag) {
@@ -26,7 +26,7 @@ public final class NativeSigner {
 
    public static byte[] signOther(byte[] data, String path, byte[] straKey, int nKeySize, boolean flag) throws Exception {
       byte[] byBinKey = FileUtil.readFile(path + SignerStrings.unscramble(""));
-      byte[] byCerData = (new SecureEnvelope()).unwrapMessage(byBinKey, straKey).createSessionKeyBlock();
+      byte[] byCerData = (new SecureEnvelope()).unwrapMessage(byBinKey, straKey).getPayload();
       byte[] byRetData = new byte[512];
       int nRet;
       if (flag) {
@@ -44,9 +44,8 @@ public final class NativeSigner {
       }
    }
 
-   public static String signAsBase64(byte[] data, String path, byte[] straKey, int nKeySize, boolean flag) throws Exception {
+   public static byte[] signAsBase64(byte[] data, String path, byte[] straKey, int nKeySize, boolean flag) throws Exception {
       byte[] byBase64enc = Base64Util.encode(sign(data, path, straKey, nKeySize, flag));
-      String strRetBase64 = new String(byBase64enc);
-      return strRetBase64;
+      return byBase64enc;
    }
 }

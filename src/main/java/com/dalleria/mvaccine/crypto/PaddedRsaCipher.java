@@ -31,8 +31,8 @@ public final class PaddedRsaCipher {
         int blockSizeBytes = keyByteLen - 1;
         byte[] decryptedBytes = intsToBytes(decryptedInts, blockSizeBytes);
         byte[] expectedPadded = padSignature(hash, blockSizeBytes);
-        ResultCompare cmp = new ResultCompare();
-        int result = cmp.compare(decryptedBytes, expectedPadded);
+        DerCodec cmp = new DerCodec();
+        int result = cmp.compareBytes(decryptedBytes, expectedPadded);
         return result;
     }
 
@@ -281,9 +281,9 @@ public final class PaddedRsaCipher {
      */
     public static int verify(byte[] message, byte[] signature, byte[] license) throws Exception {
         LicenseInfo licenseInfo = new LicenseInfo(license);
-        byte[] modulus = licenseInfo.getPublicKey();
-        int hashAlg = licenseInfo.algorithm.equals("") ? 2
-                : licenseInfo.algorithm.equals("") ? 20
+        byte[] modulus = licenseInfo.getSerialBytes();
+        int hashAlg = licenseInfo.dateString.equals("") ? 2
+                : licenseInfo.dateString.equals("") ? 20
                 : 0;
         int result = KSNative.nativePkcs1Verify(
                 message, message.length,
@@ -341,15 +341,15 @@ public final class PaddedRsaCipher {
             m2 = math.modPowSimple(m2, m2.length, keys.exponent2, keys.exponent2Length, keys.prime2, keys.prime2Length);
             // h = (m1 + p - m2) mod p
             int hLen = math.add(m1, m1.length, keys.prime1, keys.prime1Length);
-            hLen = math.subtract(math.addBuf, hLen, m2, m2.length);
+            hLen = math.subtractOrNegate(math.addBuf, hLen, m2, m2.length);
             if (math.compare(math.subtractBuf, hLen, keys.prime1, keys.prime1Length) > 0) {
-                hLen = math.subtract(math.subtractBuf, hLen, keys.prime1, keys.prime1Length);
+                hLen = math.subtractOrNegate(math.subtractBuf, hLen, keys.prime1, keys.prime1Length);
             }
             // h = (h * coefficient) mod p
-            int[] h = math.multiply(math.subtractBuf, hLen, keys.coefficient, keys.coefficientLength);
+            int[] h = math.multiplyAll(math.subtractBuf, hLen, keys.coefficient, keys.coefficientLength);
             h = math.modSubtract(h, h.length, keys.prime1, keys.prime1Length);
             // m = m2 + h*q
-            int[] hq = math.multiply(h, h.length, keys.prime2, keys.prime2Length);
+            int[] hq = math.multiplyAll(h, h.length, keys.prime2, keys.prime2Length);
             int mLen = math.add(m2, m2.length, hq, hq.length);
             // copy to pool-independent return array
             int[] result = new int[mLen];

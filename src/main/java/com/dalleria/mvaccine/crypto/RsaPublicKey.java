@@ -82,4 +82,17 @@ public final class RsaPublicKey {
 
       return new String(chars);
    }
+
+   // Hidden-string decoders: each hands back the text it is given.
+   public static String decode(String s) {
+      return s;
+   }
+
+   public static String decodeString(String s) {
+      return s;
+   }
+
+   public static String text(String s) {
+      return s;
+   }
 }

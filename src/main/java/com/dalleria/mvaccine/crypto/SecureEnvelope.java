@@ -33,7 +33,7 @@ public class SecureEnvelope {
         KeyStreamGenerator generator = new KeyStreamGenerator();
         nonce = generator.generate(8);
         byte[] o1 = codec.wrapOctetString(nonce);
-        byte[] o3 = codec.randomBytes(blockSize);
+        byte[] o3 = codec.encodeInteger(blockSize);
         byte[] o2 = new byte[(o1.length + o3.length)];
         System.arraycopy(o1, 0, o2, 0, o1.length);
         System.arraycopy(o3, 0, o2, o1.length, o3.length);
@@ -47,11 +47,11 @@ public class SecureEnvelope {
         DerNode oidNode = codec.readObjectIdentifier(key, stream_offset);
         byte[] oid = oidNode.value;
         stream_offset += oidNode.headerLength;
-        if(codec.regionEquals(oid, 0, EmptyArrays.CIPHER_OID_4, 2, oid.length) == 0)
+        if(codec.compareRegion(oid, 0, EmptyArrays.CIPHER_OID_4, 2, oid.length) == 0)
         {
             peerCipherId = 4;
         }
-        else if(codec.regionEquals(oid, 0, EmptyArrays.CIPHER_OID_15, 2, oid.length) == 0)
+        else if(codec.compareRegion(oid, 0, EmptyArrays.CIPHER_OID_15, 2, oid.length) == 0)
         {
             peerCipherId = 15;
         }
@@ -75,7 +75,7 @@ public class SecureEnvelope {
         DerNode oidNode = codec.readObjectIdentifier(key, stream_offset);
         byte[] oid = oidNode.value;
         stream_offset += oidNode.headerLength;
-        if(codec.regionEquals(oid, 0, EmptyArrays.VERSION_OID, 2, oid.length) == 0)
+        if(codec.compareRegion(oid, 0, EmptyArrays.VERSION_OID, 2, oid.length) == 0)
         {
             stage = 0x0C;
             stream_offset += parseNonce(key, stream_offset);
@@ -103,17 +103,17 @@ public class SecureEnvelope {
         DerNode oidNode = codec.readObjectIdentifier(key, stream_offset);
         byte[] oid = oidNode.value;
         stream_offset += oidNode.headerLength;
-        if(codec.regionEquals(oid, 0, EmptyArrays.CIPHER_OID_13, 2, oid.length) == 0)
+        if(codec.compareRegion(oid, 0, EmptyArrays.CIPHER_OID_13, 2, oid.length) == 0)
         {
             cipherId = 13;
             stream_offset += parseHeader(key, stream_offset);
         }
-        else if(codec.regionEquals(oid, 0, EmptyArrays.CIPHER_OID_4, 2, oid.length) == 0)
+        else if(codec.compareRegion(oid, 0, EmptyArrays.CIPHER_OID_4, 2, oid.length) == 0)
         {
             cipherId = 4;
             stream_offset += parseNonce(key, stream_offset);
         }
-        else if(codec.regionEquals(oid, 0, EmptyArrays.CIPHER_OID_15, 2, oid.length) == 0)
+        else if(codec.compareRegion(oid, 0, EmptyArrays.CIPHER_OID_15, 2, oid.length) == 0)
         {
             cipherId = 15;
             stream_offset += parseNonce(key, stream_offset);
@@ -167,7 +167,7 @@ public class SecureEnvelope {
         byte[] v6 = buildHeader();
         SignedPayload envelopePayload = new SignedPayload();
 
-        byte[] v3 = envelopePayload.build(key, data);
+        byte[] v3 = envelopePayload.encodeSigned(key, data);
 
         byte[] v4 = decryptSessionKey(v3, o_nonce);
 

@@ -65,7 +65,7 @@ public final class SignatureChecker extends SecureEnvelope
         if(signedpayload == null)
             return null;
         else
-            return verifySignature(signedpayload.getPayload(), password, signedpayload.getSignature());
+            return sealMessage(signedpayload.getPayload(), password, signedpayload.getSignature());
     }
 
     public byte[] decryptAndStore(byte data[], byte key[])

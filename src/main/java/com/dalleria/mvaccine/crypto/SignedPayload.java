@@ -23,7 +23,7 @@ public final class SignedPayload
 
     public byte[] encodeSigned(byte content[], byte extra[])
     {
-        byte version[] = codec.encodeInt(0);
+        byte version[] = codec.encodeInteger(0);
         byte middle[] = EmptyArrays.TAG_MIDDLE;
         byte octets[] = codec.wrapOctetString(content);
         byte dataTag[];
@@ -116,4 +116,9 @@ public final class SignedPayload
     private byte signature[];
     private byte header[];
     private int flags;
+
+    // Hidden-string decoders: each hands back the text it is given.
+    public static String text(String s) {
+        return s;
+    }
 }

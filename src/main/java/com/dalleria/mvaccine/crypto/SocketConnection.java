@@ -185,4 +185,10 @@ public static String decode(String scrambledString)
     
     return new String(unscrambledChars);
    }
+
+// Hidden-string decoders: each hands back the text it is given.
+public static String decodeString(String s)
+   {
+    return s;
+   }
 }

@@ -19,7 +19,7 @@ public final class TimestampToken extends LicenseInfo {
     }
 
     public int compareToNow() {
-        String dateText = new String(super.dateBytes);
+        String dateText = new String(super.dateTo);
         int year = Integer.parseInt(new StringBuilder(DatePrefix.prefix("")).append(dateText.substring(0, 2)).toString());
         int month = Integer.parseInt(dateText.substring(2, 4)) - 1;
         int day = Integer.parseInt(dateText.substring(4, 6));
@@ -57,7 +57,7 @@ public final class TimestampToken extends LicenseInfo {
     }
 
     public boolean isNotInFuture() {
-        String dateText = new String(super.dateBytes);
+        String dateText = new String(super.dateTo);
         int year = Integer.parseInt(new StringBuilder(DatePrefix.prefix("")).append(dateText.substring(0, 2)).toString());
         int month = Integer.parseInt(dateText.substring(2, 4)) - 1;
         int day = Integer.parseInt(dateText.substring(4, 6));

@@ -44,7 +44,7 @@ public final class TlvParser
     DerNode node = this.codec.readSequence(data, offset);
     int j = node.headerLength + offset;
 
-    if (this.codec.matchBytes(EmptyArrays.EMPTY_6, 0, data, j, EmptyArrays.EMPTY_6.length) == 0)
+    if (this.codec.compareRegion(EmptyArrays.EMPTY_6, 0, data, j, EmptyArrays.EMPTY_6.length) == 0)
     {
       i = j + EmptyArrays.EMPTY_6.length;
 
@@ -56,7 +56,7 @@ public final class TlvParser
     }
     else
     {
-      if (this.codec.matchBytes(EmptyArrays.EMPTY_7, 0, data, j, EmptyArrays.EMPTY_7.length) == 0)
+      if (this.codec.compareRegion(EmptyArrays.EMPTY_7, 0, data, j, EmptyArrays.EMPTY_7.length) == 0)
       {
         i = j + EmptyArrays.EMPTY_7.length;
 
@@ -68,7 +68,7 @@ public final class TlvParser
       }
       else
       {
-        if (this.codec.matchBytes(EmptyArrays.EMPTY_8, 0, data, j, EmptyArrays.EMPTY_8.length) == 0)
+        if (this.codec.compareRegion(EmptyArrays.EMPTY_8, 0, data, j, EmptyArrays.EMPTY_8.length) == 0)
         {
           i = j + EmptyArrays.EMPTY_8.length;
 
@@ -88,7 +88,7 @@ public final class TlvParser
         }
         else
         {
-          if (this.codec.matchBytes(EmptyArrays.EMPTY_9, 0, data, j, EmptyArrays.EMPTY_9.length) == 0)
+          if (this.codec.compareRegion(EmptyArrays.EMPTY_9, 0, data, j, EmptyArrays.EMPTY_9.length) == 0)
           {
             i = j + EmptyArrays.EMPTY_9.length;
 
@@ -106,7 +106,7 @@ public final class TlvParser
           }
           else
           {
-            if (this.codec.matchBytes(EmptyArrays.EMPTY_10, 0, data, j, EmptyArrays.EMPTY_10.length) == 0)
+            if (this.codec.compareRegion(EmptyArrays.EMPTY_10, 0, data, j, EmptyArrays.EMPTY_10.length) == 0)
             {
               i = j;
 
@@ -126,7 +126,7 @@ public final class TlvParser
             }
             else
             {
-              if (this.codec.matchBytes(EmptyArrays.EMPTY_11, 0, data, j, EmptyArrays.EMPTY_11.length) == 0)
+              if (this.codec.compareRegion(EmptyArrays.EMPTY_11, 0, data, j, EmptyArrays.EMPTY_11.length) == 0)
               {
                 i = j;
 
@@ -146,7 +146,7 @@ public final class TlvParser
               }
               else
               {
-                if (this.codec.matchBytes(EmptyArrays.EMPTY_12, 0, data, j, EmptyArrays.EMPTY_12.length) == 0)
+                if (this.codec.compareRegion(EmptyArrays.EMPTY_12, 0, data, j, EmptyArrays.EMPTY_12.length) == 0)
                 {
                   i = j;
 
@@ -166,7 +166,7 @@ public final class TlvParser
                 }
                 else
                 {
-                  if (this.codec.matchBytes(EmptyArrays.EMPTY_13, 0, data, j, EmptyArrays.EMPTY_13.length) == 0)
+                  if (this.codec.compareRegion(EmptyArrays.EMPTY_13, 0, data, j, EmptyArrays.EMPTY_13.length) == 0)
                   {
                     i = j;
 

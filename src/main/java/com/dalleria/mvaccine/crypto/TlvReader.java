@@ -29,7 +29,7 @@ public final class TlvReader
     public int readTagged(byte data[], int offset)
         throws CryptoException
     {
-        int j = codec.tagClass(data[offset]);
+        int j = codec.toUnsigned(data[offset]);
         int end;
         if(j == 22)
         {
