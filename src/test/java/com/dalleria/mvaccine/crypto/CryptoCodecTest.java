@@ -1,0 +1,107 @@
+package com.dalleria.mvaccine.crypto;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.engines.SEEDEngine;
+import org.bouncycastle.crypto.generators.PKCS5S1ParametersGenerator;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.junit.Test;
+
+/** The crypto package's DER and hex codecs, HSM session codec, RSA padding and private-key sealing. */
+public class CryptoCodecTest {
+
+	@Test
+	public void derElementsReadBackInEveryLengthForm() throws Exception {
+		DerCodec der = new DerCodec();
+		for (int size : new int[] { 5, 200, 300 }) {
+			byte[] content = new byte[size];
+			Arrays.fill(content, (byte) 7);
+			byte[] seq = der.wrapSequence(der.wrapOctetString(content));
+			DerNode outer = der.readSequence(seq, 0);
+			assertEquals(seq.length, outer.headerLength + outer.contentLength);
+			assertArrayEquals(content, der.readOctetString(seq, outer.headerLength).value);
+		}
+		byte[] tagged = der.wrapConstructedContextTag(new byte[] { 2, 1, 9 }, (byte) 3);
+		DerNode node = der.readContextTag(tagged, 0);
+		assertEquals(3, node.contextTag);
+		assertEquals(9, der.readInteger(tagged, node.headerLength).tag);
+		try {
+			der.readOctetString(tagged, 0);
+			fail("a context tag is no octet string");
+		} catch (CryptoException expected) {
+		}
+	}
+
+	@Test
+	public void hexAndSessionCodecs() {
+		byte[] data = { 0, (byte) 0xff, 0x10, (byte) 0xa5 };
+		assertEquals("00ff10a5", HexCodec.toLowerHex(data));
+		assertEquals("00FF10A5", HexCodec.toUpperHex(data));
+		assertArrayEquals(data, HexCodec.fromHex("00FF10a5"));
+
+		KeyErrorStrings codec = new KeyErrorStrings();
+		assertArrayEquals(data, codec.decode(codec.encode(data)));
+		assertEquals(-100, codec.check(new byte[0]));
+		byte[] key = new byte[20];
+		Arrays.fill(key, (byte) 0x0b);
+		// RFC 2202, HMAC-SHA1 test case 1
+		assertEquals("b617318655057264e28bc0b6fb378c8ef146be00",
+				HexCodec.toLowerHex(codec.hmac(key, "Hi There".getBytes())));
+	}
+
+	@Test
+	public void rsaRandomPaddingRoundTripsAndRejectsBadBlocks() throws Exception {
+		PaddedRsaCipher rsa = new PaddedRsaCipher();
+		byte[] message = "session key".getBytes();
+		byte[] padded = rsa.padRandom(message, 127);
+		assertEquals(127, padded.length);
+		assertEquals(2, padded[0]);
+		for (int i = 1; i < 127 - message.length - 1; i++) {
+			assertNotEquals(0, padded[i]);
+		}
+		assertArrayEquals(message, rsa.unpadRandom(padded));
+		try {
+			rsa.padRandom(new byte[120], 127);
+			fail("no room for the padding");
+		} catch (CryptoException expected) {
+		}
+		try {
+			rsa.unpadRandom(new byte[] { 2, 1, 0 });
+			fail("block too short");
+		} catch (CryptoException expected) {
+		}
+	}
+
+	@Test
+	public void privateKeySealedWithThePasswordOpensOnlyWithIt() throws Exception {
+		byte[] password = "pass1234!".getBytes();
+		byte[] salt = "12345678".getBytes();
+		byte[] key = "PrivateKeyInfo of the signer".getBytes();
+		SecureEnvelope envelope = new SecureEnvelope();
+		envelope.nonce = salt;
+		byte[] sealed = envelope.decryptSessionKey(key, password);
+
+		// PBKDF1-SHA1 key and IV, SEED-CBC (pbeWithSHA1AndSEED-CBC), done independently with BouncyCastle
+		PKCS5S1ParametersGenerator kdf = new PKCS5S1ParametersGenerator(new SHA1Digest());
+		kdf.init(password, salt, envelope.blockSize);
+		byte[] dk = ((KeyParameter) kdf.generateDerivedParameters(160)).getKey();
+		byte[] iv = Arrays.copyOf(new Sha1Digest().digest(Arrays.copyOfRange(dk, 16, 20)), 16);
+		PaddedBufferedBlockCipher seed = new PaddedBufferedBlockCipher(CBCBlockCipher.newInstance(new SEEDEngine()));
+		seed.init(true, new ParametersWithIV(new KeyParameter(Arrays.copyOf(dk, 16)), iv));
+		byte[] expected = new byte[seed.getOutputSize(key.length)];
+		seed.doFinal(expected, seed.processBytes(key, 0, key.length, expected, 0));
+		assertArrayEquals(new DerCodec().wrapOctetString(expected), sealed);
+
+		assertArrayEquals(key, envelope.decryptBody(sealed, 0, password));
+		try {
+			assertFalse(Arrays.equals(key, envelope.decryptBody(sealed, 0, "pass1235!".getBytes())));
+		} catch (CryptoException expected2) {
+		}
+	}
+}
