@@ -610,7 +610,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             isInstalled = SmartMedic.checkInstalledFallback(this.getApplicationContext());
         } else {
             final File engineFile = new File(
-                    new StringBuilder().insert(0, CommonUtil.getLibraryDir(context)).append(ConfigKeys.decodeKey("")).
+                    new StringBuilder().insert(0, Util.getNativeLibraryDir(context)).append(ConfigKeys.decodeKey("")).
                             toString()
             );
             isInstalled = engineFile.exists();
@@ -993,7 +993,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     }
 
     boolean runScanPass(boolean silent) {
-        if (!Util.checkEngineReady(BackgroundScanActivity.this.getApplicationContext(), true)) {
+        if (!Util.verifyIntegrity(BackgroundScanActivity.this.getApplicationContext(), true)) {
             if (!silent) {
                 handler.sendEmptyMessage(92);
             }

@@ -258,7 +258,7 @@ public final class ScanActivity extends Activity {
         // the dual engine is switched off when this check holds
         boolean disableDualEngine;
         if (useLibraryDir) {
-            String libDir = CommonUtil.getLibraryDir(context);
+            String libDir = Util.getNativeLibraryDir(context);
             disableDualEngine = new File(libDir + SMSProvider.decodeString("")).exists();
         } else {
             disableDualEngine = SmartMedic.isDualEngineDisabled(getApplicationContext());

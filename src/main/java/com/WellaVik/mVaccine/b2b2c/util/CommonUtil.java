@@ -82,10 +82,6 @@ public final class CommonUtil {
         }
     }
 
-    public static String getLibraryDir(Context context) {
-        return context.getApplicationInfo().nativeLibraryDir;
-    }
-
     public static CharSequence getAppLable(Context context) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager());
     }
