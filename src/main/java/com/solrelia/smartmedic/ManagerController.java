@@ -144,6 +144,13 @@ public final class ManagerController  {
 
 
 	/**
+	 * 원격제어 감시 결과 (100 연결, 200 해제)
+	 */
+	public interface RmListener {
+		public void onCompleted(int status);
+	}
+
+	/**
 	 * Callback receiving a status code and an Activity
 	 *
 	 */

@@ -154,6 +154,11 @@ public final class TokenSelector {
 		return token;
 	}
 
+	// 숨긴 메시지 (그대로 돌려준다)
+	public static String getMessage(String text) {
+		return text;
+	}
+
 	// 뒤에서부터 문자마다 0x43, 0x72 를 번갈아 XOR 한다 (자리는 그대로)
 	public static String decode(String obf) {
 		final char[] chars = new char[obf.length()];

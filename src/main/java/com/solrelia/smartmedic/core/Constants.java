@@ -40,6 +40,7 @@ public final class Constants
     static String updateUrlEng = "https://download.vendor.example/VACCINE/ENG/";
 
     public static int testDNS_join_time = 15000;
+    public static boolean showDownloadProgress = false;
 
     public static final int EMPTY_VIRUS = 1000;
     public static final int EXIST_VIRUS_CASE1 = 1010;

@@ -61,7 +61,7 @@ public final class UpdateDao
 
                 file.delete();
 
-                return Util.loadUpdateMap(context, Util.getSiteId());
+                return Util.loadProperties(context, Util.getSiteId());
             }
             catch (NullPointerException e)
             {
@@ -86,7 +86,7 @@ public final class UpdateDao
         Map result = null;
         try
         {
-            result = Util.loadUpdateMap(context, RsaPublicKey.decode(""));
+            result = Util.loadProperties(context, RsaPublicKey.decode(""));
 
             for(Object object : result.keySet())
             {

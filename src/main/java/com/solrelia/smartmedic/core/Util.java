@@ -344,7 +344,7 @@ public final class Util {
         }
         else {
             try {
-                boolean integrity = CheckIntegrity.verify(context,verifyIntegrity);
+                boolean integrity = CheckIntegrity.verifyIntegrity(context,verifyIntegrity);
                 VLog.log(ub.L(""), w.anyValidIdentifierName("") + integrity);
 
                 if (!integrity) {
@@ -356,7 +356,7 @@ public final class Util {
                     }
                     SmartMedic.setSource(context, w.anyValidIdentifierName(""));
                     SmartMedic.restart(context);
-                    integrity = CheckIntegrity.verify(context,verifyIntegrity);
+                    integrity = CheckIntegrity.verifyIntegrity(context,verifyIntegrity);
                     VLog.log(ub.L(""), w.anyValidIdentifierName("") + integrity);
                 }
                 return integrity;

@@ -494,7 +494,7 @@ public final class ScanActivity extends Activity {
         scanner.setScanListener(new ScanResultListener(this));
         scanner.setScanPath(scanPath);
         VLog.log(logTag, SMSProvider.decodeString(""));
-        if (!Util.checkEnvironment(
+        if (!Util.verifyIntegrity(
                 getApplicationContext(), true)) {
             uiHandler.sendEmptyMessage(92);
             return;
@@ -649,11 +649,11 @@ public final class ScanActivity extends Activity {
         }
         try {
             if (!updateAvailable && showNotice && showWarning
-                    && !Util.getVersion().equals(SMSProvider.decodeString(""))) {
+                    && !Util.getStatusCode().equals(SMSProvider.decodeString(""))) {
                 uiHandler.sendEmptyMessage(13);
             }
             if (!updateAvailable && showNotice && showUpdateCheck
-                    && !Util.getVersion().equals(AppInfo2.decodeString(""))) {
+                    && !Util.getStatusCode().equals(AppInfo2.decodeString(""))) {
                 uiHandler.sendEmptyMessage(9);
             }
         } catch (Exception ex) {
