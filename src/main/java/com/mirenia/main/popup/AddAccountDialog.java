@@ -254,7 +254,7 @@ public class AddAccountDialog extends Dialog {
                                                 obj.put("name", userName);
                                                 obj.put("storename", storeName);
                                                 obj.put("id", ipt_id.getText().toString());
-                                                obj.put("pw", SimpleCrypto.encrypt(PayAtSingleton.getInstance().getUUID(), pw));
+                                                obj.put("pw", SimpleCrypto.encrypt(PayAtSingleton.getInstance().getUUID(), KkokjeeUtil.makeSha256Key(pw)));
                                                 jArray.put(obj);
                                                 mPrefUtil.setPrefData("USER_DATA", jArray.toString());
                                                 Dialog finishedDialog =
