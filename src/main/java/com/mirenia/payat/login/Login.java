@@ -96,9 +96,10 @@ public class Login extends Activity implements View.OnClickListener {
 			startActivityForResult(new Intent(this, MainMenu.class), MAIN_MENU);
 			return;
 		}
+		// The id of the last account, kept by a log-out with logOut(1) and by an account switch.
+		ipt_id.setText(prefUtil.getPrefData("key_screen_name", ""));
 		String userData = prefUtil.getPrefData("key_userdata", "");
 		if (userData.length() > 0) {
-			ipt_id.setText(prefUtil.getPrefData("key_screen_name", ""));
 			try {
 				// key_userdata holds the password's sha256, sealed with the uuid.
 				onHttpConnectLogin(SimpleCrypto.decrypt(uuid, userData));
