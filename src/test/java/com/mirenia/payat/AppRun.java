@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mirenia.payat.host.CardReader;
 import com.mirenia.payat.host.PayServer;
 import com.mirenia.payat.login.Login;
 
@@ -44,6 +45,7 @@ public abstract class AppRun {
 
 	@After
 	public void stopServer() {
+		CardReader.unplug();
 		server.stop();
 	}
 
