@@ -6,16 +6,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mirenia.payat.help.start.StartPayat;
 import com.mirenia.payat.host.CardReader;
 import com.mirenia.payat.host.PayServer;
 import com.mirenia.payat.login.Login;
+import com.mirenia.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -37,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun {
 	protected PayServer server;
+	/** The screen shown last. */
+	private ActivityController<? extends Activity> front;
 
 	@Before
 	public void startServer() throws Exception {
@@ -77,11 +87,74 @@ public abstract class AppRun {
 		return intent == null ? null : show(intent);
 	}
 
+	/**
+	 * The screen of the intent, created and shown in front of the one shown before, which pauses and
+	 * stops as on a device (and is destroyed if it has finished).
+	 */
 	protected Activity show(Intent intent) throws Exception {
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<? extends Activity> behind = front;
+		if (behind != null) {
+			behind.pause();
+		}
+		front = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true);
+		if (behind != null) {
+			behind.stop();
+			if (behind.get().isFinishing()) {
+				behind.destroy();
+			}
+		}
 		idle();
-		return activity;
+		return front.get();
+	}
+
+	/**
+	 * From the main menu to the card payment: allows the app's permissions (as the user does when
+	 * asked), presses the card button (closing the swipe practice with Done the first time), types
+	 * the amount on the keypad and the comment, and presses Pay; returns the screen it opens
+	 * (ProductPayCheck, waiting for the card), or null.
+	 */
+	protected Activity cardPayment(Activity menu, String amount, String comment) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		menu.findViewById(R.id.btn_main_card).performClick();
+		Activity tabs = next(menu);
+		if (tabs instanceof StartPayat) {
+			tabs.findViewById(R.id.btn_complete).performClick();
+			menu.findViewById(R.id.btn_main_card).performClick();
+			tabs = next(menu);
+		}
+		for (char digit : amount.toCharArray()) {
+			tabs.findViewById(tabs.getResources().getIdentifier("button" + digit, "id", app.getPackageName())).performClick();
+		}
+		((EditText) tabs.findViewById(R.id.iptitme)).setText(comment);
+		tabs.findViewById(R.id.buttoncheck).performClick();
+		return next(tabs);
+	}
+
+	/** The customer draws a stroke on CardSign's pad, the screen shows it, and OK is pressed; returns the screen it opens, or null. */
+	protected Activity sign(Activity cardSign) throws Exception {
+		View pad = ((ViewGroup) cardSign.findViewById(R.id.sign_layout)).getChildAt(0);
+		long time = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 80, 60, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 80, 60, 0));
+		View screen = cardSign.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		cardSign.findViewById(R.id.btn_sign_ok).performClick();
+		awaitAnswer(cardSign);
+		return next(cardSign);
+	}
+
+	/** Runs the main looper until the screen starts another or finishes, or a new dialog shows (not the wait dialog), at most 10 s. */
+	protected static void awaitAnswer(Activity screen) throws InterruptedException {
+		Dialog before = ShadowDialog.getLatestDialog();
+		await(() -> {
+			Dialog latest = ShadowDialog.getLatestDialog();
+			return shadowOf(screen).peekNextStartedActivity() != null || screen.isFinishing()
+					|| latest != before && latest.isShowing() && !(latest instanceof LoadingDialog);
+		});
 	}
 
 	/** Runs the main looper until the condition holds (server replies come in on it), at most 10 s. */
@@ -95,6 +168,18 @@ public abstract class AppRun {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses the button of the latest dialog that shows this label. */
+	protected static void press(String label) {
+		for (View view : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) {
+			if (view instanceof TextView && ((TextView) view).getText().toString().equals(label)) {
+				view.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label + " in " + dialogTexts());
 	}
 
 	/** The texts shown in the latest dialog, if it is showing. */
