@@ -142,14 +142,24 @@ public abstract class AppRun {
 		pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 80, 60, 0));
 		View screen = cardSign.getWindow().getDecorView();
 		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-		cardSign.findViewById(R.id.btn_sign_ok).performClick();
-		awaitAnswer(cardSign);
+		awaitAnswer(cardSign, () -> cardSign.findViewById(R.id.btn_sign_ok).performClick());
 		return next(cardSign);
 	}
 
-	/** Runs the main looper until the screen starts another or finishes, or a new dialog shows (not the wait dialog), at most 10 s. */
-	protected static void awaitAnswer(Activity screen) throws InterruptedException {
+	/** On CardReceipt: opens the receipt panel, types the recipient and presses Send, and waits for the answer. */
+	protected void sendReceipt(Activity cardReceipt, String recipient) throws Exception {
+		cardReceipt.findViewById(R.id.btn_card_receipt).performClick();
+		((EditText) cardReceipt.findViewById(R.id.input_edit)).setText(recipient);
+		awaitAnswer(cardReceipt, () -> cardReceipt.findViewById(R.id.btn_issue_receipt).performClick());
+	}
+
+	/**
+	 * Does the action (a press, a swipe) and runs the main looper until the screen starts another or
+	 * finishes, or a new dialog shows (not the wait dialog), at most 10 s.
+	 */
+	protected static void awaitAnswer(Activity screen, Runnable action) throws InterruptedException {
 		Dialog before = ShadowDialog.getLatestDialog();
+		action.run();
 		await(() -> {
 			Dialog latest = ShadowDialog.getLatestDialog();
 			return shadowOf(screen).peekNextStartedActivity() != null || screen.isFinishing()

@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.mirenia.payat.host.CardReader;
+import com.mirenia.payat.payment.CardReceipt;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -14,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app (README, "Start"): the server stand-in, then the manifest's launcher activity;
  * prints the texts on the screen and writes its picture to target/screens/. With -Dpayat.id and
- * -Dpayat.pw it logs in with them and shows the next screen the same way.
+ * -Dpayat.pw it logs in with them and shows the next screen the same way; with -Dpayat.card (a card's
+ * track 2) it then pays by card with it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppRun {
@@ -27,6 +31,36 @@ public class Start extends AppRun {
 		if (id != null) {
 			Activity next = logIn(screen, id, System.getProperty("payat.pw", ""));
 			print(next != null ? next : screen);
+			String card = System.getProperty("payat.card");
+			if (card != null && next != null) {
+				payByCard(next, card);
+			}
+		}
+	}
+
+	/**
+	 * Pays -Dpayat.amount (default 1000) by card from the main menu: the card button, the amount,
+	 * the card (track 2) swiped on the reader stand-in, the signature; with -Dpayat.receipt, sends the
+	 * receipt there and shows the receipt picture. Prints each screen.
+	 */
+	private void payByCard(Activity menu, String card) throws Exception {
+		Activity screen = cardPayment(menu, System.getProperty("payat.amount", "1000"), "");
+		print(screen != null ? screen : menu);
+		if (screen == null) {
+			return;
+		}
+		awaitAnswer(screen, () -> CardReader.swipe(card));
+		Activity sign = next(screen);
+		print(sign != null ? sign : screen);
+		Activity receipt = sign == null ? null : sign(sign);
+		print(receipt != null ? receipt : sign != null ? sign : screen);
+		String recipient = System.getProperty("payat.receipt");
+		if (receipt instanceof CardReceipt && recipient != null) {
+			sendReceipt(receipt, recipient);
+			print(receipt);
+			press("예");
+			receipt.findViewById(R.id.btn_card_pay_recepict).performClick();
+			print(next(receipt));
 		}
 	}
 

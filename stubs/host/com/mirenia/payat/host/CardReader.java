@@ -12,6 +12,7 @@
 package com.mirenia.payat.host;
 
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,15 +27,16 @@ public class CardReader {
 	/** A reply is sent as one sample a byte: this bit marks a sample as signal, the low byte holds the byte. */
 	static final int SIGNAL = 0x4000;
 
+	private static final Object LINE = new Object();
 	/** The reply of the swipe still to be sent on the microphone line, or null. */
 	private static byte[] pending;
 
 	/** Plugs the reader into the audio jack: the sticky headset broadcast, with a microphone. */
 	public static void plugIn() {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] frame, int offset, int size, boolean blocking) {
-				return listen(frame, offset, size);
+				return listen(record, frame, offset, size);
 			}
 		});
 		plug(1);
@@ -91,23 +93,29 @@ public class CardReader {
 	}
 
 	/**
-	 * The microphone line: one frame every 10 ms, silent but for a pending reply, sent in the first
-	 * frame after the swipe.
+	 * The microphone line, one stream that reads take in turn: a frame takes as long to record as
+	 * it lasts and is silent but for a pending reply, sent in the first frame after the swipe; a
+	 * recorder stopped meanwhile gets nothing.
 	 */
-	private static int listen(short[] frame, int offset, int size) {
-		try {
-			Thread.sleep(10);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+	private static int listen(AudioRecord record, short[] frame, int offset, int size) {
+		synchronized (LINE) {
+			try {
+				Thread.sleep(size * 1000L / record.getSampleRate());
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+				return 0;
+			}
+			byte[] reply;
+			synchronized (CardReader.class) {
+				reply = pending;
+				pending = null;
+			}
+			for (int i = 0; i < size; i++) {
+				frame[offset + i] = reply != null && i < reply.length ? (short) (SIGNAL | (reply[i] & 0xFF)) : 0;
+			}
+			return size;
 		}
-		byte[] reply;
-		synchronized (CardReader.class) {
-			reply = pending;
-			pending = null;
-		}
-		for (int i = 0; i < size; i++) {
-			frame[offset + i] = reply != null && i < reply.length ? (short) (SIGNAL | (reply[i] & 0xFF)) : 0;
-		}
-		return size;
 	}
 }
