@@ -167,6 +167,7 @@ public class Employee extends Fragment{
 		LoadingDialog.modalOnLoading(getActivity(), "서버에서 목록을 불러옵니다.");
 		// 구성원 정보 가지고 오기
 		list_employee = new ArrayList<JSONObject>();
+		size = 0;
 
 		// Loading starts at page 1. For each further page, changedParam keeps the key and adds one
 		// to the page, e.g. {"page","1",...} becomes {"page","2","token",token}.
@@ -184,7 +185,7 @@ public class Employee extends Fragment{
 					@Override
 					public void connectionSuccess(ArrayList<JSONObject> items) {
 						list_employee.addAll(items);
-						// size counts items over all pages and never drops. At 0 no row binds, so
+						// size counts items over the pages of this load. At 0 no row binds, so
 						// the empty-view text is shown and the loading dialog is closed here.
 						size += items.size();
 						CustomLog.e("JSON EMP", items.toString());

@@ -19,6 +19,9 @@ public class GraphSubFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (frame == null) {
 			frame = new FrameLayout(getActivity());
+		} else if (frame.getParent() != null) {
+			// still held by the wrapper of the view it had before it was detached
+			((ViewGroup) frame.getParent()).removeView(frame);
 		}
 		return frame;
 	}
