@@ -202,11 +202,11 @@ public class merchantSign extends Fragment implements View.OnClickListener, Runn
 					JSONObject rJSON = iter.next();
 					try {
 						accountCode = rJSON.getString("code");
+						message = rJSON.getString("message");
 						accountData = rJSON.getString("data");
 						JSONObject tData = new JSONObject(accountData);
 						accountStep = tData.getString("step");
 						PayAtSingleton.getInstance().setStep(accountStep);
-						message = rJSON.getString("message");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -76,7 +76,7 @@ public class EmpSignup_Search extends Fragment implements OnClickListener {
 					.findViewById(R.id.signup_emp_name);
 			RelativeLayout layout = (RelativeLayout) listView
 					.findViewById(R.id.signup_emp_sub);
-			layout.setVisibility(View.GONE);
+			layout.setVisibility(View.VISIBLE);
 			try {
 				// Positions past the loaded items get a row with no text or listener.
 				if (position <= empsignup_Search.size() - 1) {
