@@ -114,15 +114,15 @@ public class SignupTest extends AppRun {
 		merchant.findViewById(R.id.affiliate_endbtn).performClick();
 		await(() -> merchant.findViewById(R.id.affiliate_finish) != null);
 		assertEquals("on_progress", PayAtSingleton.getInstance().getStep());
-		JSONObject store = server.find("stores", "group_no", "200");
+		JSONObject store = server.find("stores", "group_no", "300");
 		assertEquals("2208812345", store.getString("bsn"));
 		assertEquals("ltd_business", store.getString("user_type"));
 		assertEquals("새가게", store.getString("business_name"));
-		assertEquals("02-555-0200", store.getString("phone"));
+		assertEquals("02-555-0300", store.getString("phone"));
 		merchant.findViewById(R.id.affiliate_finish).performClick();
 		assertEquals(Login.class.getName(), shadowOf(merchant).getNextStartedActivity().getComponent().getClassName());
 
-		Activity menu = logIn(login, "store2", "new1234");
+		Activity menu = logIn(login, "store3", "new1234");
 		menu.findViewById(R.id.btn_main_list).performClick();
 		Activity documents = next(menu);
 		assertTrue(documents instanceof merchantDocument);
@@ -149,7 +149,7 @@ public class SignupTest extends AppRun {
 		merchant.findViewById(R.id.affiliate_endbtn).performClick();
 		await(() -> ShadowToast.getTextOfLatestToast().startsWith("가입에"));
 		assertEquals("가입에 실패하였습니다. :이미 등록된 사업자번호입니다.", ShadowToast.getTextOfLatestToast());
-		assertEquals("made_account", server.find("accounts", "screen_name", "store2").getString("step"));
+		assertEquals("made_account", server.find("accounts", "screen_name", "store3").getString("step"));
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class SignupTest extends AppRun {
 	 * opens the form.
 	 */
 	private Activity businessForm(Activity login) throws Exception {
-		Activity menu = logIn(login, "store2", "new1234");
+		Activity menu = logIn(login, "store3", "new1234");
 		menu.findViewById(R.id.btn_main_list).performClick();
 		idle();
 		assertTrue(dialogTexts().contains(menu.getString(R.string.join_text)));
@@ -175,8 +175,8 @@ public class SignupTest extends AppRun {
 	/** Fills the business form; the type is picked from its list. */
 	private static void fillBusiness(Activity merchant, String bsn) {
 		((EditText) merchant.findViewById(R.id.affiliate_first_name)).setText("박신규");
-		((EditText) merchant.findViewById(R.id.affiliate_first_tel)).setText("025550200");
-		((EditText) merchant.findViewById(R.id.affiliate_tel2)).setText("010-5555-0200");
+		((EditText) merchant.findViewById(R.id.affiliate_first_tel)).setText("025550300");
+		((EditText) merchant.findViewById(R.id.affiliate_tel2)).setText("010-5555-0300");
 		((EditText) merchant.findViewById(R.id.affiliate_first_sanhoname)).setText("새가게");
 		merchant.findViewById(R.id.affiliate_first_sanghogubun).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
