@@ -1,7 +1,8 @@
 /*
- * Stand-in for the server's sign-up endpoints: storeSearch by business number (type "bsn"), a staff
- * member's own sign-up to a store (employeeAdd with "master"), kept waiting for the manager's
- * approval, and the business registration of an account whose sign-up is not done (business).
+ * Stand-in for the server's sign-up endpoints: storeSearch by business number (type "bsn", through
+ * Accounts, which serves the path), a staff member's own sign-up to a store (employeeAdd with "master"),
+ * kept waiting for the manager's approval, and the business registration of an account whose sign-up
+ * is not done (business).
  */
 package com.mirenia.payat.host;
 
@@ -16,16 +17,15 @@ class Signups {
 
 	Signups(PayServer server) {
 		this.server = server;
-		server.on("kkokjeeStoreSearch", this::storeSearch);
 		server.on("kkokjeeEmpAdd", this::employeeAdd);
 		server.on("kkokjeeBusines", this::business);
 	}
 
-	/** type=bsn, q: the stores of that business number, items [{no (the master's), business_name}]. */
-	private Object storeSearch(Request request) throws Exception {
-		if (!"bsn".equals(request.param("type"))) {
-			throw new Refusal("400", "검색 구분이 잘못되었습니다.");
-		}
+	/**
+	 * storeSearch of type "bsn" (Accounts serves the path): the stores of the business number q, items
+	 * [{no (the master's), business_name}].
+	 */
+	static Object storeSearch(PayServer server, Request request) throws Exception {
 		JSONArray stores = server.data.getJSONArray("stores"), items = new JSONArray();
 		for (int i = 0; i < stores.length(); i++) {
 			JSONObject store = stores.getJSONObject(i);
