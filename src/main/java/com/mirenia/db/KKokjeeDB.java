@@ -141,6 +141,7 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 
 			// chat_id is the rowid without AUTOINCREMENT.
 			db.execSQL("CREATE TABLE  IF NOT EXISTS groupchat (chat_id INTEGER PRIMARY KEY,message TEXT);"); // 단체 메시지
+			db.execSQL("CREATE TABLE  IF NOT EXISTS commnetData (_id INTEGER PRIMARY KEY AUTOINCREMENT,coide TEXT,name TEXT);");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -161,8 +162,7 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 		db.execSQL(sql.toString());
 		db.execSQL(sql2.toString());
 		db.execSQL(sql3.toString());
-		// onCreate does not create commnetData. That table is missing until commentTableData runs,
-		// and until then the comment readers catch the SQLiteException and return an empty list.
+		// onCreate creates commnetData again, empty until commentTableData fills it.
 		onCreate(db);
 	}
 
