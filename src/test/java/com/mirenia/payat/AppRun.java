@@ -77,7 +77,7 @@ public abstract class AppRun {
 
 	protected Activity show(Intent intent) throws Exception {
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		Activity activity = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
 		idle();
 		return activity;
 	}
