@@ -17,6 +17,7 @@ import com.mirenia.payat.help.HelpMain;
 import com.mirenia.payat.help.start.StartPayat;
 import com.mirenia.payat.host.PayServer;
 import com.mirenia.payat.login.Login;
+import com.mirenia.payat.merchant.merchantDocument;
 import com.mirenia.payat.more.AppSetting;
 import com.mirenia.payat.more.chat.GroupChat;
 import com.mirenia.payat.notice.RootNotice;
@@ -63,8 +64,9 @@ public class MainMenuTest extends AppRun {
 		assertTrue(newest.contains("현금영수증 발행 방법") && newest.contains("2024.04.02"));
 		assertFalse(newest.contains("카드 리더기 점검 안내"));
 
-		assertEquals(StartPayat.class.getName(), click(menu, R.id.btn_main_card).getComponent().getClassName());
-		new PrefUtil(menu).setPrefData("key_practice", "Finish");
+		Activity practice = show(click(menu, R.id.btn_main_card));
+		assertTrue(practice instanceof StartPayat);
+		practice.findViewById(R.id.btn_complete).performClick();
 		assertEquals("2143", click(menu, R.id.btn_main_card).getStringExtra("type"));
 		Intent cash = click(menu, R.id.btn_main_cash);
 		assertEquals(MainTabView.class.getName(), cash.getComponent().getClassName());
@@ -81,6 +83,17 @@ public class MainMenuTest extends AppRun {
 		assertEquals(GroupChat.class.getName(), click(menu, R.id.btn_drawer_menu_chat).getComponent().getClassName());
 		assertEquals(AppSetting.class.getName(), click(menu, R.id.btn_drawer_menu_set).getComponent().getClassName());
 		assertEquals(HelpMain.class.getName(), click(menu, R.id.btn_drawer_menu_help).getComponent().getClassName());
+	}
+
+	@Test
+	public void anUnfinishedSignUpOrNoCashRightTurnsTheButtonsAside() throws Exception {
+		server.find("accounts", "screen_name", "store1").put("step", "on_progress");
+		server.find("stores", "group_no", "100").put("enable_cash", "no").put("cash_disable_message", "");
+		Activity menu = logInAsStore();
+		assertEquals(merchantDocument.class.getName(), click(menu, R.id.btn_main_list).getComponent().getClassName());
+		assertEquals(merchantDocument.class.getName(), click(menu, R.id.btn_main_manage_store).getComponent().getClassName());
+		assertNull(click(menu, R.id.btn_main_cash));
+		assertTrue(dialogTexts().contains("현금결제 권한이 없습니다."));
 	}
 
 	@Test
