@@ -40,6 +40,7 @@ public class PayServer {
 	private void areas() {
 		new Sessions(this);
 		new Accounts(this);
+		new Notices(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */
