@@ -40,6 +40,7 @@ public class PayServer {
 	private void areas() {
 		new Sessions(this);
 		new Accounts(this);
+		new Notices(this);
 		new Signups(this);
 	}
 
