@@ -22,7 +22,10 @@ class Accounts {
 		server.on("kkokjeeAccountChange", this::accountChangeList);
 	}
 
-	/** By the type searched: "screen_name" gives the accounts of the name and e-mail. */
+	/**
+	 * By the type searched: "screen_name" gives the accounts of the name and e-mail, "bsn" the stores of a
+	 * business number (Signups).
+	 */
 	private Object storeSearch(Request request) throws Exception {
 		if ("screen_name".equals(request.param("type"))) {
 			JSONArray items = new JSONArray();
@@ -36,6 +39,9 @@ class Accounts {
 				}
 			}
 			return PayServer.ok().put("count", String.valueOf(items.length())).put("items", items);
+		}
+		if ("bsn".equals(request.param("type"))) {
+			return Signups.storeSearch(server, request);
 		}
 		throw new Refusal("400", "검색 종류가 잘못되었습니다.");
 	}
