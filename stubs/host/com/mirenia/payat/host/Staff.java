@@ -1,6 +1,6 @@
 /*
  * Stand-in for the server's staff endpoints: the store's employee list (paged, searched), a manager adding
- * an employee, looking one up with its devices, enabling, disabling or deleting employees and devices; and
+ * an employee (a staff member's own sign-up is Signups'), looking one up with its devices, enabling, disabling or deleting employees and devices; and
  * for the statistics server: the card and cash sales of the payments held, summed by day or month, for the
  * store or per staff member.
  */
@@ -86,19 +86,29 @@ class Staff {
 		return shown;
 	}
 
-	/** A manager adds an employee of the store, active at once; data: its no. */
+	/**
+	 * employeeAdd: a manager (token) adds an employee of its store, active at once; a staff member's own
+	 * sign-up (master) goes to Signups. data: the new employee's no.
+	 */
 	private Object add(Request request) throws Exception {
-		JSONObject manager = manager(request);
+		if (request.param("master") != null) {
+			return Signups.employeeAdd(server, request);
+		}
+		return PayServer.ok().put("data", newEmployee(server, manager(request).getString("group_no"), "done", request));
+	}
+
+	/** Stores a new employee of the store group_no with the step, from the request's fields; returns its no. */
+	static String newEmployee(PayServer server, String groupNo, String step, Request request) throws Exception {
 		if (server.find("accounts", "screen_name", request.param("screen_name")) != null) {
 			throw new Refusal("409", "이미 사용중인 아이디입니다.");
 		}
-		JSONObject employee = new JSONObject().put("no", server.nextNo()).put("group_no", manager.getString("group_no"))
+		String no = server.nextNo();
+		server.data.getJSONArray("accounts").put(new JSONObject().put("no", no).put("group_no", groupNo)
 				.put("screen_name", request.param("screen_name")).put("name", request.param("name"))
-				.put("sub_type", "employee").put("step", "done").put("password", request.param("password"))
+				.put("sub_type", "employee").put("step", step).put("password", request.param("password"))
 				.put("email", request.param("email")).put("mobile", request.param("mobile")).put("last_login", "")
-				.put("devices", new JSONArray());
-		server.data.getJSONArray("accounts").put(employee);
-		return PayServer.ok().put("data", employee.getString("no"));
+				.put("devices", new JSONArray()));
+		return no;
 	}
 
 	/** employee: the employee's details (no log-in yet: a zero time); devices: the devices it logged in from. */
