@@ -178,29 +178,28 @@ class Staff {
 
 	/**
 	 * data.items: per period from sdate up to (not with) edate, "yyyy-MM-dd" for interval day, else "yyyy-MM",
-	 * the card and cash sales (amount and tax, cancels taken off) of the store's payments, or of one employee's
-	 * (its no); with group user, under each staff member's id. An employee gets its own sales only.
+	 * the card and cash sales (amount and tax, cancels taken off) of the store's payments, or of one member's
+	 * (employee: its no); with group user, under each staff member's id. An employee gets its own sales only.
 	 */
 	private Object statistics(Request request) throws Exception {
 		JSONObject account = server.account(request);
-		String staff = null;
+		String member = request.param("employee");
 		if (account.getString("sub_type").equals("employee")) {
-			staff = account.getString("screen_name");
-		} else if (request.param("employee") != null) {
-			String no = request.param("employee");
-			staff = (no.equals(account.getString("no")) ? account : employee(account, no)).getString("screen_name");
+			member = account.getString("no");
+		} else if (member != null && !member.equals(account.getString("no"))) {
+			employee(account, member);
 		}
 		int length = "day".equalsIgnoreCase(request.param("interval")) ? 10 : 7;
 		boolean perStaff = "user".equals(request.param("group"));
 		JSONObject items = new JSONObject();
-		JSONArray payments = server.data.optJSONArray("payments");
-		for (int i = 0; payments != null && i < payments.length(); i++) {
+		JSONArray payments = server.data.getJSONArray("payments");
+		for (int i = 0; i < payments.length(); i++) {
 			JSONObject payment = payments.getJSONObject(i);
 			String type = payment.getString("type");
 			String period = payment.getString("regdate").substring(0, length);
-			if (!payment.getString("group_entity_no").equals(account.getString("group_no"))
+			if (!payment.getString("group_no").equals(account.getString("group_no"))
 					|| !type.equals("card") && !type.equals("cash")
-					|| staff != null && !staff.equals(payment.getString("screen_name"))
+					|| member != null && !member.equals(payment.getString("employee_no"))
 					|| period.compareTo(request.param("sdate")) < 0 || period.compareTo(request.param("edate")) >= 0) {
 				continue;
 			}
@@ -210,7 +209,7 @@ class Staff {
 			}
 			JSONObject sales = child(child(slot, "values"), type);
 			long sum = payment.getLong("amount") + payment.getLong("tax");
-			sales.put("sales", sales.optLong("sales") + (payment.getString("transaction_type").equals("cancel") ? -sum : sum));
+			sales.put("sales", sales.optLong("sales") + ("cancel".equals(payment.optString("transaction_type")) ? -sum : sum));
 		}
 		return PayServer.ok().put("data", new JSONObject().put("items", items).toString());
 	}
