@@ -39,6 +39,7 @@ public class PayServer {
 	/** The job areas: one class each, which registers its endpoints with on(). Add yours here. */
 	private void areas() {
 		new Sessions(this);
+		new Cash(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */
