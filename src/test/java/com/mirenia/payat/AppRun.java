@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mirenia.payat.host.CardReader;
 import com.mirenia.payat.host.PayServer;
 import com.mirenia.payat.login.Login;
 
@@ -44,6 +45,7 @@ public abstract class AppRun {
 
 	@After
 	public void stopServer() {
+		CardReader.unplug();
 		server.stop();
 	}
 
@@ -77,7 +79,7 @@ public abstract class AppRun {
 
 	protected Activity show(Intent intent) throws Exception {
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+		Activity activity = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
 		idle();
 		return activity;
 	}
