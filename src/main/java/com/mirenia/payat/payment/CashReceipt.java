@@ -437,7 +437,7 @@ public class CashReceipt extends FragmentNaviActivity implements MSRHardwareObse
         
         if(type.equals("nomal")){
         	input_edit.setHint("이메일/휴대전화번호번호를 입력해주세요.");
-            input_edit.setInputType(InputType.TYPE_CLASS_NUMBER);
+            input_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }else{
             input_edit.setInputType(InputType.TYPE_CLASS_NUMBER);
         }

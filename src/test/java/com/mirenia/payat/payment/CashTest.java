@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -59,10 +61,17 @@ public class CashTest extends AppRun {
 	private static void send(Activity receipt, int button, String number) throws Exception {
 		receipt.findViewById(button).performClick();
 		if (number != null) {
-			((EditText) receipt.findViewById(R.id.input_edit)).setText(number);
+			type((EditText) receipt.findViewById(R.id.input_edit), number);
 		}
 		receipt.findViewById(R.id.btn_issue_receipt).performClick();
 		answered();
+	}
+
+	/** Types the text into the field key by key, as on the soft keyboard that the field asks for. */
+	private static void type(EditText field, String text) {
+		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+			field.dispatchKeyEvent(key);
+		}
 	}
 
 	/** Runs the main looper until the server has answered the call in progress, if any (its loading dialog is gone). */
@@ -166,7 +175,7 @@ public class CashTest extends AppRun {
 		ShadowDialog.getLatestDialog().dismiss();
 
 		((RadioButton) receipt.findViewById(R.id.receiptRadio2)).setChecked(true);
-		((EditText) receipt.findViewById(R.id.input_edit)).setText("12088007");
+		type((EditText) receipt.findViewById(R.id.input_edit), "12088007");
 		receipt.findViewById(R.id.btn_issue_receipt).performClick();
 		answered();
 		assertTrue(dialogTexts().contains("영수증 발행에 실패하였습니다.\n현금영수증 번호가 올바르지 않습니다."));
