@@ -41,6 +41,7 @@ public class PayServer {
 		new Sessions(this);
 		new Accounts(this);
 		new Notices(this);
+		new Signups(this);
 		new Cash(this);
 	}
 
