@@ -36,7 +36,7 @@ class Cash {
 	private Object issue(Request request) throws Exception {
 		JSONObject account = server.account(request);
 		JSONObject payment = payment(account, request.param("related_payment_no"));
-		if (!payment.getString("type").equals("cash") || server.find("payments", "related_payment_no",
+		if (!payment.optString("type").equals("cash") || server.find("payments", "related_payment_no",
 				payment.getString("order_no")) != null) {
 			throw new Refusal("409", "현금영수증을 발행할 수 없는 거래입니다.");
 		}
