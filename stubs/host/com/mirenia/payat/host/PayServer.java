@@ -42,6 +42,7 @@ public class PayServer {
 		new Accounts(this);
 		new Notices(this);
 		new Signups(this);
+		new Cash(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */
