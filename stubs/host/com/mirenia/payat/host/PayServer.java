@@ -43,6 +43,7 @@ public class PayServer {
 		new Notices(this);
 		new Signups(this);
 		new Staff(this);
+		new Cash(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */

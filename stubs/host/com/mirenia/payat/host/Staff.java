@@ -195,11 +195,11 @@ class Staff {
 		JSONArray payments = server.data.getJSONArray("payments");
 		for (int i = 0; i < payments.length(); i++) {
 			JSONObject payment = payments.getJSONObject(i);
-			String type = payment.getString("type");
+			String type = payment.optString("type");
 			String period = payment.getString("regdate").substring(0, length);
-			if (!payment.getString("group_no").equals(account.getString("group_no"))
+			if (!payment.optString("group_no").equals(account.getString("group_no"))
 					|| !type.equals("card") && !type.equals("cash")
-					|| member != null && !member.equals(payment.getString("employee_no"))
+					|| member != null && !member.equals(payment.optString("employee_no"))
 					|| period.compareTo(request.param("sdate")) < 0 || period.compareTo(request.param("edate")) >= 0) {
 				continue;
 			}

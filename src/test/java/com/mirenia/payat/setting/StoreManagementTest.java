@@ -28,6 +28,7 @@ import java.util.List;
 import org.achartengine.GraphicalView;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -189,6 +190,19 @@ public class StoreManagementTest extends AppRun {
 		Activity info = open(setting("store1", "pass1234"), R.id.btn_setting_4);
 		assertTrue(shown(info).containsAll(Arrays.asList("김대표", "store1@mail.example", "store1", "02-555-0100", "페이앳 카페",
 				"법인", "1208800767")));
+	}
+
+	/** Card and cash payments of April 2024 held by the server, by the store master (100) and staff1 (101). */
+	@Before
+	public void payments() throws Exception {
+		String[][] payments = {{"card", "2024-04-02T12:30:00+0900", "100", "store1", "9091", "909"},
+				{"cash", "2024-04-02T15:00:00+0900", "101", "staff1", "3636", "364"},
+				{"card", "2024-04-03T10:10:00+0900", "101", "staff1", "5455", "545"}};
+		for (String[] payment : payments) {
+			server.data.getJSONArray("payments").put(new JSONObject().put("no", server.nextNo()).put("type", payment[0])
+					.put("regdate", payment[1]).put("group_no", "100").put("employee_no", payment[2])
+					.put("screen_name", payment[3]).put("amount", payment[4]).put("tax", payment[5]));
+		}
 	}
 
 	/** Logs in and opens store management from the main menu. */
