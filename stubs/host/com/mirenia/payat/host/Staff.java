@@ -1,8 +1,8 @@
 /*
  * Stand-in for the server's staff endpoints: the store's employee list (paged, searched), a manager adding
- * an employee (a staff member's own sign-up is Signups'), looking one up with its devices, enabling, disabling or deleting employees and devices; and
- * for the statistics server: the card and cash sales of the payments held, summed by day or month, for the
- * store or per staff member.
+ * an employee (a staff member's own sign-up is Signups'), looking one up with its devices, enabling,
+ * disabling or deleting employees and devices; and for the statistics server: the card and cash sales of
+ * the payments held, summed by day or month, for the store or per staff member.
  */
 package com.mirenia.payat.host;
 
