@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun {
 	protected PayServer server;
-	/** The screen shown last. */
-	private ActivityController<? extends Activity> front;
+	/** The screens shown, the front one last. */
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -93,19 +93,27 @@ public abstract class AppRun {
 	 */
 	protected Activity show(Intent intent) throws Exception {
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		ActivityController<? extends Activity> behind = front;
+		ActivityController<? extends Activity> behind = screens.isEmpty() ? null : screens.get(screens.size() - 1);
 		if (behind != null) {
 			behind.pause();
 		}
-		front = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true);
+		ActivityController<? extends Activity> front = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true);
 		if (behind != null) {
 			behind.stop();
 			if (behind.get().isFinishing()) {
-				behind.destroy();
+				screens.remove(behind.destroy());
 			}
 		}
+		screens.add(front);
 		idle();
 		return front.get();
+	}
+
+	/** Closes the front screen, which has finished, and shows the one behind it again. */
+	protected void back() {
+		screens.remove(screens.size() - 1).pause().stop().destroy();
+		screens.get(screens.size() - 1).restart().resume().windowFocusChanged(true);
+		idle();
 	}
 
 	/**

@@ -39,6 +39,11 @@ public class PayServer {
 	/** The job areas: one class each, which registers its endpoints with on(). Add yours here. */
 	private void areas() {
 		new Sessions(this);
+		new Accounts(this);
+		new Notices(this);
+		new Signups(this);
+		new Staff(this);
+		new Cash(this);
 		new Payments(this);
 	}
 

@@ -54,7 +54,8 @@ public class CardPaymentTest extends AppRun {
 		sendReceipt(receipt, "buyer@mail.example");
 		assertEquals("영수증이 발송 되었습니다.", dialogTexts().get(0));
 		JSONObject sent = server.sent.get(0);
-		assertEquals(deal.get("no") + " email buyer@mail.example", sent.get("order_no") + " " + sent.get("via") + " " + sent.get("recipient"));
+		assertEquals("buyer@mail.example", sent.get("to"));
+		assertEquals(deal.get("approval_no"), sent.getJSONObject("deal").get("approval_no"));
 		press("예");
 
 		receipt.findViewById(R.id.btn_card_pay_recepict).performClick();
@@ -129,6 +130,6 @@ public class CardPaymentTest extends AppRun {
 
 		address.setText("010-1234-5678");
 		awaitAnswer(receipt, () -> receipt.findViewById(R.id.btn_issue_receipt).performClick());
-		assertEquals("sms 01012345678", server.sent.get(0).get("via") + " " + server.sent.get(0).get("recipient"));
+		assertEquals("010-1234-5678", server.sent.get(0).get("to"));
 	}
 }
