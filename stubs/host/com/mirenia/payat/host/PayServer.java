@@ -44,6 +44,7 @@ public class PayServer {
 		new Signups(this);
 		new Staff(this);
 		new Cash(this);
+		new Payments(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */
