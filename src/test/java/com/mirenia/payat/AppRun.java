@@ -24,6 +24,7 @@ import com.mirenia.payat.host.PayServer;
 import com.mirenia.payat.login.Login;
 import com.mirenia.view.LoadingDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -175,11 +176,11 @@ public abstract class AppRun {
 		});
 	}
 
-	/** Runs the main looper until the condition holds (server replies come in on it), at most 10 s. */
+	/** Runs the main looper, its clock moving with the wait, until the condition holds (server replies come in on it), at most 10 s. */
 	protected static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		idle();
 	}

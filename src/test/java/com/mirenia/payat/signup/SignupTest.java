@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,8 +19,6 @@ import com.mirenia.payat.merchant.merchantDocument;
 import com.mirenia.payat.signup.emp.RootEmpSignup;
 import com.mirenia.util.KkokjeeUtil;
 import com.mirenia.util.PayAtSingleton;
-
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -193,10 +190,7 @@ public class SignupTest extends AppRun {
 		ListView stores = (ListView) signup.findViewById(R.id.list_emp_store);
 		if (bsn.length() == 10) {
 			// the list shows its rows a moment after the answer
-			await(() -> {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-				return stores.getChildCount() > 0;
-			});
+			await(() -> stores.getChildCount() > 0);
 		}
 		return signup;
 	}
