@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.mirenia.https.AsyncHttpConnecter;
 import com.mirenia.https.ConnectAddr;
+import com.mirenia.payat.R;
 import com.mirenia.util.CustomLog;
 import com.mirenia.util.KkokjeeUtil;
 import com.mirenia.view.CustomDialogTypeShortButton;
@@ -369,7 +370,7 @@ public class ZzepeReader {
 			}
 		};
 
-		AsyncHttpConnecter connecter = new AsyncHttpConnecter("https","www.reader-service.example", 443, ConnectAddr.getMsm2000(activity), obsever,
+		AsyncHttpConnecter connecter = new AsyncHttpConnecter(activity.getString(R.string.readerServiceProtocol), activity.getString(R.string.readerServiceHost), Integer.parseInt(activity.getString(R.string.readerServicePort)), ConnectAddr.getMsm2000(activity), obsever,
 				activity);
 		connecter.setGetMethod();
 		connecter.startConnectExecute();

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the default "payat" card reader, the magnetic-stripe reader in the audio jack that
- * MSRHardware drives through zp.cardreader.libmsm. A run or test plugs it in and swipes a card:
+ * Stand-in for the magnetic-stripe readers in the audio jack that the app drives through
+ * zp.cardreader.libmsm: the default "payat" (MSRHardware) and "payat3" (ZzepeReader). A run or test
+ * plugs it in and swipes a card:
  *
  *     CardReader.swipe("9410123456789012=28121010000000000000");   // track 2, as on the card
  *
@@ -58,6 +59,16 @@ public class CardReader {
 		if (!isPluggedIn()) {
 			plugIn();
 		}
+		synchronized (CardReader.class) {
+			pending = reply(track2);
+		}
+	}
+
+	/**
+	 * The reader's reply to a swipe: 2-byte length, 'M', status, voltage, the error codes of tracks
+	 * 1-3 ("00" read, "31" a read error) and the tracks, each ending in NUL (track 2's '=' as 'd').
+	 */
+	static byte[] reply(String track2) {
 		ByteArrayOutputStream reply = new ByteArrayOutputStream();
 		// 'M' (magnetic), status (no battery warning, no IC card), voltage 3700
 		reply.write('M');
@@ -66,7 +77,7 @@ public class CardReader {
 		reply.write(3700 & 0xFF);
 		// Error codes of tracks 1, 2 and 3 ("00" read); the card holds track 2 only.
 		String track = track2 == null ? "" : track2.replace('=', 'd');
-		reply.writeBytes(("11" + (track.isEmpty() ? "11" : "00") + "11").getBytes(StandardCharsets.US_ASCII));
+		reply.writeBytes(("11" + (track.isEmpty() ? "31" : "00") + "11").getBytes(StandardCharsets.US_ASCII));
 		reply.write(0);
 		reply.writeBytes(track.getBytes(StandardCharsets.US_ASCII));
 		reply.write(0);
@@ -75,9 +86,7 @@ public class CardReader {
 		framed[0] = (byte) (body.length >> 8);
 		framed[1] = (byte) body.length;
 		System.arraycopy(body, 0, framed, 2, body.length);
-		synchronized (CardReader.class) {
-			pending = framed;
-		}
+		return framed;
 	}
 
 	private static boolean isPluggedIn() {

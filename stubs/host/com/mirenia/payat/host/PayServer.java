@@ -45,6 +45,7 @@ public class PayServer {
 		new Staff(this);
 		new Cash(this);
 		new Payments(this);
+		new Readers(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */
@@ -99,6 +100,7 @@ public class PayServer {
 		areas();
 		listen(string("kkokjeeHost"), string("kkokjeePort"));
 		listen(string("gr_host"), string("gr_port"));
+		listen(string("readerServiceHost"), string("readerServicePort"));
 	}
 
 	private void listen(String host, String port) throws IOException {

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the serial (RFCOMM) connections to Bluetooth devices, under Robolectric's own
+ * BluetoothDevice shadow: the insecure socket is made as the secure one is, and connecting to a
+ * printer that Printers has switched off fails as with a device out of reach.
+ */
+package com.mirenia.payat.host;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.IOException;
+import java.util.UUID;
+
+@Implements(BluetoothDevice.class)
+public class ShadowPrinterDevice extends ShadowBluetoothDevice {
+	@RealObject
+	private BluetoothDevice device;
+
+	@Implementation
+	@Override
+	protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+		BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+		if (Printers.off.contains(device.getAddress())) {
+			((ShadowBluetoothSocket) Shadow.extract(socket)).setConnectException(new IOException("read failed, socket might closed or timeout"));
+		}
+		return socket;
+	}
+
+	@Implementation
+	protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+		return createRfcommSocketToServiceRecord(uuid);
+	}
+}
