@@ -28,7 +28,9 @@ public class ShadowPrinterDevice extends ShadowBluetoothDevice {
 	protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
 		BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
 		if (Printers.off.contains(device.getAddress())) {
+			// Robolectric's socket throws the exception set when a closed socket is connected.
 			((ShadowBluetoothSocket) Shadow.extract(socket)).setConnectException(new IOException("read failed, socket might closed or timeout"));
+			socket.close();
 		}
 		return socket;
 	}

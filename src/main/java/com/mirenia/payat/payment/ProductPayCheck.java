@@ -1016,8 +1016,8 @@ import zp.cardreaderHCM.usb.ZPHCMconn;
 						}else{
 							Toast toast = Toast.makeText(ProductPayCheck.this, "카드를 다시 읽어주세요", 1000);
 							toast.setGravity(Gravity.CENTER, 0, 0);
-							TextView v = (TextView)toast.getView().findViewById(android.R.id.message);
-							v.setTextColor(Color.YELLOW);
+							// A text toast has no view of its own from Android 11 (target SDK 30) on.
+							if (toast.getView() != null) ((TextView) toast.getView().findViewById(android.R.id.message)).setTextColor(Color.YELLOW);
 							toast.show();
 						}
 					}

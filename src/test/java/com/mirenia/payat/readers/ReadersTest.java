@@ -1,23 +1,24 @@
 package com.mirenia.payat.readers;
 
 import static org.junit.Assert.*;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.bixolon.printer.BixolonPrinter;
+import com.mirenia.kkokjee.Spp200IIReader;
 import com.mirenia.payat.AppRun;
 import com.mirenia.payat.R;
 import com.mirenia.payat.host.BleReader;
 import com.mirenia.payat.host.CardReader;
 import com.mirenia.payat.host.Printers;
-import com.mirenia.kkokjee.Spp200IIReader;
-import com.bixolon.printer.BixolonPrinter;
 import com.mirenia.payat.payment.CardSign;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import zp.cardreader.libmsm.LibVariable;
 
@@ -44,21 +45,20 @@ public class ReadersTest extends AppRun {
 		}
 	}
 
-	@Test
-	public void payat3ReadsACardWithThePhonesAudioTableFromTheServer() throws Exception {
+	/** Logs in, chooses payat3 and goes to the card payment with the reader plugged in. */
+	private Activity payat3() throws Exception {
 		Activity menu = logInAsStore();
 		chooseReader(menu, R.id.dogle_zzepe);
 		assertEquals("해당 리더기로 설정하시겠습니까?", dialogTexts().get(0));
 		press("예");
 		assertEquals("payat3", dongle());
-		Activity payCheck = cardPayment(menu, "12000", "아메리카노 3잔");
-		awaitAnswer(payCheck, () -> CardReader.swipe(CARD));
-		assertEquals(2, LibVariable.param1);
-		assertTrue(next(payCheck) instanceof CardSign);
+		LibVariable.param1 = 0;
+		CardReader.plugIn();
+		return cardPayment(menu, "12000", "아메리카노 3잔");
 	}
 
-	@Test
-	public void msm2000bleIsFoundConnectedAndReadsACard() throws Exception {
+	/** Logs in, finds and chooses the BLE reader and goes to the card payment, connected to it. */
+	private Activity msm2000ble() throws Exception {
 		Activity menu = logInAsStore();
 		Activity dongles = chooseReader(menu, R.id.dongle_msm2000ble);
 		Activity scan = next(dongles);
@@ -73,26 +73,92 @@ public class ReadersTest extends AppRun {
 		Activity payCheck = cardPayment(menu, "12000", "아메리카노 3잔");
 		await(() -> dialogTexts().contains("카드를 꽂거나 스와이핑 하세요"));
 		press("확인");
-		awaitAnswer(payCheck, () -> BleReader.swipe(CARD));
-		assertTrue(next(payCheck) instanceof CardSign);
+		return payCheck;
 	}
 
-	@Test
-	public void theSppR200iisReaderIsPairedConnectedAndReadsACard() throws Exception {
+	/** Logs in and chooses the paired SPP-R200II as the reader; returns the main menu. */
+	private Activity spp200ii() throws Exception {
 		Printers.pair("SPP-R200II", Printers.SPP_R200II);
+		// A fresh process: the reader of an earlier test is gone.
+		ReflectionHelpers.setStaticField(Spp200IIReader.class, "instance", null);
 		Activity menu = logInAsStore();
-		Activity dongles = chooseReader(menu, R.id.dogle_spp200);
-		Activity paired = next(dongles);
+		Activity paired = next(chooseReader(menu, R.id.dogle_spp200));
 		ListView list = paired.findViewById(R.id.bluetooth_list);
 		View row = list.getAdapter().getView(0, null, list);
 		awaitAnswer(paired, () -> row.findViewById(R.id.dogle_list_txt).performClick());
 		assertEquals("리더기를 spp200ii로 설정합니다.", dialogTexts().get(0));
 		press("예");
 		assertEquals("spp200ii", dongle());
+		return menu;
+	}
+
+	/** The card payment from the menu, past the request to switch Bluetooth on. */
+	private Activity bluetoothPayment(Activity menu) throws Exception {
 		Activity payCheck = cardPayment(menu, "12000", "아메리카노 3잔");
 		shadowOf(payCheck).getNextStartedActivity();
+		return payCheck;
+	}
+
+	/** Whether the payment screen shows its reader connected. */
+	private static boolean connected(Activity payCheck) {
+		return shadowOf(payCheck.findViewById(R.id.product_notic).getBackground()).getCreatedFromResId() == R.drawable.img_notice_yes;
+	}
+
+	@Test
+	public void payat3AsksAgainForAnUnreadCardAndReadsACardWithThePhonesAudioTableFromTheServer() throws Exception {
+		Activity payCheck = payat3();
+		CardReader.swipe(null);
+		await(() -> "카드를 다시 읽어주세요.".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(payCheck).getNextStartedActivity());
+		awaitAnswer(payCheck, () -> CardReader.swipe(CARD));
+		assertEquals(2, LibVariable.param1);
+		assertTrue(next(payCheck) instanceof CardSign);
+	}
+
+	@Test
+	public void payat3ShowsItUnplugged() throws Exception {
+		Activity payCheck = payat3();
+		await(() -> connected(payCheck));
+		CardReader.unplug();
+		assertFalse(connected(payCheck));
+	}
+
+	@Test
+	public void msm2000bleIsFoundAndAsksAgainForAnUnreadCardAndReadsACard() throws Exception {
+		Activity payCheck = msm2000ble();
+		BleReader.swipe(null);
+		assertEquals("카드를 다시 읽어주세요", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(payCheck).getNextStartedActivity());
+		awaitAnswer(payCheck, () -> BleReader.swipe(CARD));
+		assertTrue(next(payCheck) instanceof CardSign);
+	}
+
+	@Test
+	public void msm2000bleShowsItDisconnected() throws Exception {
+		Activity payCheck = msm2000ble();
+		assertTrue(connected(payCheck));
+		BleReader.switchOff();
+		assertFalse(connected(payCheck));
+	}
+
+	@Test
+	public void theSppR200iisReaderIgnoresABrokenTrackAndReadsACard() throws Exception {
+		Activity payCheck = bluetoothPayment(spp200ii());
 		await(() -> Spp200IIReader.getInstance(payCheck).mIsConnected);
+		BixolonPrinter.swipe("9410123456789012");
+		idle();
+		assertNull(shadowOf(payCheck).getNextStartedActivity());
 		awaitAnswer(payCheck, () -> BixolonPrinter.swipe(CARD));
 		assertTrue(next(payCheck) instanceof CardSign);
+	}
+
+	@Test
+	public void theSppR200iiSwitchedOffDoesNotConnect() throws Exception {
+		Activity menu = spp200ii();
+		Printers.switchOff(Printers.SPP_R200II);
+		Activity payCheck = bluetoothPayment(menu);
+		await(() -> "Unable to connect device".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(Spp200IIReader.getInstance(payCheck).mIsConnected);
+		assertFalse(connected(payCheck));
 	}
 }
