@@ -420,7 +420,7 @@ public class GroupChat extends FragmentNaviActivity implements View.OnClickListe
 				group_chat_layout_scroll.post(scrollToRunnable);
 			}
 
-			int id_temp = Integer.parseInt(id.get(id.size() - 1)) + 1;
+			int id_temp = (id.isEmpty() ? 0 : Integer.parseInt(id.get(id.size() - 1))) + 1;
 			sql_db = kkokjeeDB.getWritableDatabase();
 			row = new ContentValues();
 			try {
