@@ -162,6 +162,34 @@ public abstract class AppRun {
 		awaitAnswer(cardReceipt, () -> cardReceipt.findViewById(R.id.btn_issue_receipt).performClick());
 	}
 
+	/** From the main menu's drawer to the group chat, once its messages show. */
+	protected Activity chat(Activity menu) throws Exception {
+		menu.findViewById(R.id.btn_drawer_menu_chat).performClick();
+		return messagesShown(next(menu));
+	}
+
+	/** The group chat once its messages show (or a dialog does), at most 10 s. */
+	protected static Activity messagesShown(Activity chat) throws InterruptedException {
+		await(() -> dialogTexts().size() > 0 || ((ViewGroup) chat.findViewById(R.id.group_chat_layout)).getChildCount() > 0);
+		return chat;
+	}
+
+	/** Types the text into the group chat and presses Send, and waits until the field empties (sent) or a dialog shows. */
+	protected static void sendChat(Activity chat, String text) throws InterruptedException {
+		((EditText) chat.findViewById(R.id.group_chat_edit)).setText(text);
+		chat.findViewById(R.id.btn_submit).performClick();
+		await(() -> ((EditText) chat.findViewById(R.id.group_chat_edit)).length() == 0 || dialogTexts().size() > 0);
+	}
+
+	/** The push service delivers a chat message of the employee staff1 to the app's receiver. */
+	protected static void push(String message) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("message", message).putExtra("timestamp", String.valueOf(System.currentTimeMillis()))
+				.putExtra("username", "이직원 (staff1)").putExtra("userno", "101"));
+		idle();
+	}
+
 	/**
 	 * Does the action (a press, a swipe) and runs the main looper until the screen starts another or
 	 * finishes, or a new dialog shows (not the wait dialog), at most 10 s.

@@ -1,6 +1,9 @@
 package com.mirenia.payat;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,13 +15,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app (README, "Start"): the server stand-in, then the manifest's launcher activity;
  * prints the texts on the screen and writes its picture to target/screens/. With -Dpayat.id and
  * -Dpayat.pw it logs in with them and shows the next screen the same way; with -Dpayat.card (a card's
- * track 2) it then pays by card with it.
+ * track 2) it then pays by card with it; with -Dpayat.chat it sends that message in the group chat; with
+ * -Dpayat.push the push service then delivers that message (the dialog's "see now" opens the chat, or the
+ * open chat shows it).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppRun {
@@ -34,6 +40,24 @@ public class Start extends AppRun {
 			String card = System.getProperty("payat.card");
 			if (card != null && next != null) {
 				payByCard(next, card);
+			}
+			Activity chat = null;
+			if (System.getProperty("payat.chat") != null && next != null) {
+				chat = chat(next);
+				print(chat);
+				sendChat(chat, System.getProperty("payat.chat"));
+				print(chat);
+			}
+			if (System.getProperty("payat.push") != null && next != null) {
+				push(System.getProperty("payat.push"));
+				Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (opened != null) {
+					Activity dialog = show(opened);
+					print(dialog);
+					press("지금보기");
+					chat = messagesShown(next(dialog));
+				}
+				print(chat);
 			}
 		}
 	}

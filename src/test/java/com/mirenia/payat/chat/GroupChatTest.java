@@ -4,9 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.mirenia.payat.AppRun;
 import com.mirenia.payat.PushDialogView;
@@ -24,36 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 /** The store's group chat from the main menu's drawer, and push messages arriving. */
 public class GroupChatTest extends AppRun {
 
-	private Activity chat(Activity menu) throws Exception {
-		menu.findViewById(R.id.btn_drawer_menu_chat).performClick();
-		Activity chat = next(menu);
-		await(() -> dialogTexts().size() > 0 || messages(chat).size() > 0);
-		return chat;
-	}
-
 	private static List<String> messages(Activity chat) {
 		return texts(chat.findViewById(R.id.group_chat_layout));
-	}
-
-	private static void send(Activity chat, String text) throws Exception {
-		((EditText) chat.findViewById(R.id.group_chat_edit)).setText(text);
-		chat.findViewById(R.id.btn_submit).performClick();
-		await(() -> ((EditText) chat.findViewById(R.id.group_chat_edit)).length() == 0 || dialogTexts().size() > 0);
-	}
-
-	private static void push(String message, String id) {
-		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-				.putExtra("message", message).putExtra("timestamp", String.valueOf(System.currentTimeMillis()))
-				.putExtra("username", "이직원 (staff1)").putExtra("userno", "101").putExtra("id", id));
-		idle();
 	}
 
 	@Test
 	public void theChatShowsTheStoresMessagesAndSendsOne() throws Exception {
 		Activity chat = chat(logInAsStore());
 		assertTrue(messages(chat).containsAll(List.of("이직원 (staff1)", "오늘 우유 입고됐습니다.", "김대표 (store1)", "수고했어요.")));
-		send(chat, "내일은 휴무입니다.");
+		sendChat(chat, "내일은 휴무입니다.");
 		assertTrue(messages(chat).contains("내일은 휴무입니다."));
 		JSONObject sent = server.data.getJSONArray("chats").getJSONObject(2);
 		assertEquals(List.of("3", "100", "김대표 (store1)", "내일은 휴무입니다."), List.of(sent.getString("id"),
@@ -63,15 +39,14 @@ public class GroupChatTest extends AppRun {
 	@Test
 	public void aPushShowsItsDialogWhichOpensTheChatAndThenShowsInTheOpenChat() throws Exception {
 		Activity menu = logInAsStore();
-		push("재고 확인 부탁드려요.", "3");
+		push("재고 확인 부탁드려요.");
 		Activity dialog = show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(dialog instanceof PushDialogView);
 		assertTrue(dialogTexts().contains("재고 확인 부탁드려요."));
 		press("지금보기");
-		Activity chat = next(dialog);
+		Activity chat = messagesShown(next(dialog));
 		assertTrue(chat instanceof GroupChat);
-		await(() -> messages(chat).size() > 0);
-		push("확인했습니다.", "4");
+		push("확인했습니다.");
 		assertTrue(messages(chat).contains("확인했습니다."));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -82,10 +57,10 @@ public class GroupChatTest extends AppRun {
 		Activity menu = logInAsStore();
 		Activity chat = chat(menu);
 		assertTrue(messages(chat).isEmpty());
-		send(chat, "");
+		sendChat(chat, "");
 		assertEquals(List.of("메시지 내용을 입력해주세요", "확인"), dialogTexts());
 		press("확인");
-		send(chat, "첫 메시지");
+		sendChat(chat, "첫 메시지");
 		assertEquals(List.of("김대표 (store1)", "첫 메시지"), messages(chat).subList(0, 2));
 		assertEquals("1", server.data.getJSONArray("chats").getJSONObject(0).getString("id"));
 
