@@ -237,7 +237,7 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 
 		String contextList = ConnectAddr.getCommentList(context);
 
-		String kkokjeeHost = context.getResources().getString(R.string.kkokjeeHost);
+		String kkokjeeHost = context.getResources().getString(R.string.kkokjeeHost) + ":" + context.getResources().getString(R.string.kkokjeePort);
 		String kkokjeeProtocol = context.getResources().getString(R.string.kkokjeeProtocol);
 		String data = DownloadHtml(kkokjeeProtocol + "://" + kkokjeeHost + "/" + contextList+"?pagesize=1000&token="+token, context);
 
@@ -324,7 +324,7 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 
 		String context_product = context.getResources().getString(R.string.kkokjeeProduct);
 
-		String kkokjeeHost = context.getResources().getString(R.string.kkokjeeHost);
+		String kkokjeeHost = context.getResources().getString(R.string.kkokjeeHost) + ":" + context.getResources().getString(R.string.kkokjeePort);
 		String kkokjeeProtocol = context.getResources().getString(R.string.kkokjeeProtocol);
 		String data = DownloadHtml(kkokjeeProtocol + "://" + kkokjeeHost + "/" + context_product+"?&token="+token, context);
 
@@ -469,7 +469,7 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 		String urlimg = "";
 		String imgPath = "";
 		if (photo.trim().length() != 0) {
-			String kkokjeeHost = context.getResources().getString(R.string.kkokjeeHost);
+			String kkokjeeHost = context.getResources().getString(R.string.kkokjeeHost) + ":" + context.getResources().getString(R.string.kkokjeePort);
 			String kkokjeeProtocol = context.getResources().getString(R.string.kkokjeeProtocol);
 
 			try {
@@ -518,7 +518,7 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 		String urlimg = "";
 		String imgPath = "";
 		if (photo.trim().length() != 0) {
-			String kkokjeeHost = context.getResources().getString(R.string.kkokjeeHost);
+			String kkokjeeHost = context.getResources().getString(R.string.kkokjeeHost) + ":" + context.getResources().getString(R.string.kkokjeePort);
 			String kkokjeeProtocol = context.getResources().getString(R.string.kkokjeeProtocol);
 
 			try {
@@ -624,7 +624,7 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 				R.string.kkokjeeVision);
 
 		String kkokjeeHost = context.getResources()
-				.getString(R.string.kkokjeeHost);
+				.getString(R.string.kkokjeeHost) + ":" + context.getResources().getString(R.string.kkokjeePort);
 
 		String kkokjeeProtocol = context.getResources().getString(
 				R.string.kkokjeeProtocol);
@@ -750,7 +750,7 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 				R.string.kkokjeeVision);
 
 		String kkokjeeHost = context.getResources()
-				.getString(R.string.kkokjeeHost);
+				.getString(R.string.kkokjeeHost) + ":" + context.getResources().getString(R.string.kkokjeePort);
 
 		String kkokjeeProtocol = context.getResources().getString(
 				R.string.kkokjeeProtocol);

@@ -140,6 +140,8 @@ public class EmployeeSearch extends FragmentNaviActivity implements View.OnClick
 					employee_countview.setVisibility(View.VISIBLE);
 				} else {
 					list_employee.addAll(result);
+					// The adapter counts the rows it loaded; the account's own row 0 counts too, or the last one drawn is cut off.
+					adapter_employee.addJSONObject(list_employee.get(0), false);
 				}
 			}
 

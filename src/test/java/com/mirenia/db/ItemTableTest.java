@@ -38,7 +38,7 @@ public class ItemTableTest {
 		assertEquals("4500", latte.get("price"));
 		assertEquals("/data/data/" + context.getPackageName() + "/productimg/product7.jpeg", path);
 		assertEquals(path, latte.get("path"));
-		assertEquals(context.getString(R.string.kkokjeeProtocol) + "://" + context.getString(R.string.kkokjeeHost)
+		assertEquals(context.getString(R.string.kkokjeeProtocol) + "://" + context.getString(R.string.kkokjeeHost) + ":" + context.getString(R.string.kkokjeePort)
 				+ "/img/7.jpg", latte.get("url_img"));
 
 		db.ItemUpdate("7", "5", "", "latte", "5000", "/img/7.jpg", "2024-01-05", "3", "C7", "", "store01", "5",

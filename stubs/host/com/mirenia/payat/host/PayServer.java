@@ -2,7 +2,8 @@
  * Stand-in for the app's servers: the main API server (string resources kkokjeeHost/kkokjeePort) and the
  * statistics server (gr_host/gr_port), here on this machine. It reads the multipart POSTs that
  * AsyncHttpConnecter sends, keeps its state in memory, seeded from payserver.json beside this file, and
- * answers in JSON: "code" "200" on success, a refusal as {code, message, data: message}.
+ * answers in JSON: "code" "200" on success, a refusal as {code, message, data: message} (or, on a file's path,
+ * with the file's bytes).
  * Each job area is one handler class that registers its endpoints in its constructor (see areas()).
  */
 package com.mirenia.payat.host;
@@ -39,6 +40,7 @@ public class PayServer {
 	/** The job areas: one class each, which registers its endpoints with on(). Add yours here. */
 	private void areas() {
 		new Sessions(this);
+		new Products(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */
@@ -116,7 +118,12 @@ public class PayServer {
 
 	/** Serves an endpoint on the path that the app's string resource of that name gives. */
 	public void on(String pathResource, Endpoint endpoint) {
-		routes.put(string(pathResource).replaceFirst("^/", ""), endpoint);
+		onPath(string(pathResource), endpoint);
+	}
+
+	/** Serves an endpoint on a path that the app names itself; an endpoint may answer a file's bytes. */
+	public void onPath(String path, Endpoint endpoint) {
+		routes.put(path.replaceFirst("^/", ""), endpoint);
 	}
 
 	private String string(String name) {
@@ -128,14 +135,15 @@ public class PayServer {
 	}
 
 	private synchronized void dispatch(HttpExchange exchange) throws IOException {
-		byte[] body;
+		Object reply;
 		try {
-			body = answer(exchange.getRequestURI().getPath().replaceFirst("^/", ""), exchange).toString()
-					.getBytes(StandardCharsets.UTF_8);
+			reply = answer(exchange.getRequestURI().getPath().replaceFirst("^/", ""), exchange);
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		byte[] body = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type",
+				reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=UTF-8");
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

@@ -199,6 +199,9 @@ public class Login extends Activity implements View.OnClickListener {
 		singleton.setBusinessType(data.optString("business_type"));
 		singleton.setSubType(data.optString("sub_type"));
 		prefUtil.setPrefData("key_screen_name", data.getString("screen_name"));
+		// MainMenu downloads the comment list again when the server's comment version is not the one kept.
+		singleton.setCommentVersion(data.optString("comment_version"));
+		prefUtil.setPrefData("comment_update", singleton.getCommentVersion().equals(prefUtil.getPrefData("comment_version", "")) ? "N" : "Y");
 
 		ipt_pw.setText("");
 		startActivityForResult(new Intent(this, MainMenu.class), MAIN_MENU);
