@@ -40,6 +40,7 @@ public class PayServer {
 	/** The job areas: one class each, which registers its endpoints with on(). Add yours here. */
 	private void areas() {
 		new Sessions(this);
+		new Accounts(this);
 		new Products(this);
 	}
 
