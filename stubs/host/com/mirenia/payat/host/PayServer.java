@@ -41,6 +41,7 @@ public class PayServer {
 	private void areas() {
 		new Sessions(this);
 		new Accounts(this);
+		new Notices(this);
 		new Products(this);
 	}
 
