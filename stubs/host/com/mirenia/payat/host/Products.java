@@ -127,7 +127,7 @@ class Products {
 	}
 
 	private void changed(JSONObject account) throws Exception {
-		versions.merge(account.getString("group_no"), 1, Integer::sum);
+		versions.put(account.getString("group_no"), versions.getOrDefault(account.getString("group_no"), 1) + 1);
 	}
 
 	/** The product as the app reads it: its fields and its employee's. */
