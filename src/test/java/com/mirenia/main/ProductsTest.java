@@ -217,6 +217,11 @@ public class ProductsTest extends AppRun {
 		add.findViewById(R.id.btn_rotation).performClick();
 		assertTrue(dialogTexts().contains("이미지가 선택되지 않았습니다."));
 		assertNull(server.find("products", "name", "바닐라라테"));
+
+		tabs.findViewById(R.id.btn_edit_end).performClick();
+		idle();
+		assertNull(tabs.findViewById(R.id.btn_edit_end));
+		assertTrue(tabs.findViewById(R.id.product_listview).isShown());
 	}
 
 	@Test
