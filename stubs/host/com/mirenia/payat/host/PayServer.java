@@ -42,6 +42,7 @@ public class PayServer {
 		new Sessions(this);
 		new Accounts(this);
 		new Notices(this);
+		new Signups(this);
 		new Products(this);
 	}
 
