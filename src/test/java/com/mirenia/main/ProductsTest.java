@@ -3,9 +3,10 @@ package com.mirenia.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.mirenia.db.KKokjeeDB;
 import com.mirenia.payat.AppRun;
 import com.mirenia.payat.R;
+import com.mirenia.payat.payment.CashReceipt;
 import com.mirenia.payat.payment.ProductPayCheck;
 import com.mirenia.payat.product.Product_Popup;
 import com.mirenia.payat.setting.ProductEdit;
@@ -43,11 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 public class ProductsTest extends AppRun {
 
 	@Before
-	public void grant() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-				Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-				Manifest.permission.MODIFY_AUDIO_SETTINGS);
+	public void grant() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
 	}
 
 	/** Logs in, opens the cash payment and its product tab, which brings the products over from the server. */
@@ -94,7 +95,7 @@ public class ProductsTest extends AppRun {
 	}
 
 	@Test
-	public void productsChosenFromTheListArePaidWithTheirTotal() throws Exception {
+	public void productsChosenFromTheListArePaidInCashWithTheirTotal() throws Exception {
 		MainTabView tabs = productTab();
 		row(tabs.findViewById(R.id.product_listview), "아메리카노").findViewById(R.id.product_img).performClick();
 		Activity popup = next(tabs);
@@ -113,6 +114,15 @@ public class ProductsTest extends AppRun {
 		assertEquals(Arrays.asList("카페라테", "4,500", " x ", "1", "4,500", "아메리카노", "4,000", " x ", "1", "4,000"),
 				texts(check.findViewById(R.id.Product_PayCheck_list)));
 		assertEquals("8,500", ((TextView) check.findViewById(R.id.product_total)).getText().toString());
+
+		check.findViewById(R.id.btn_payment_ok).performClick();
+		await(() -> shadowOf(check).peekNextStartedActivity() != null);
+		Activity receipt = next(check);
+		assertTrue(receipt instanceof CashReceipt);
+		assertTrue(texts(receipt.getWindow().getDecorView()).contains("8,500"));
+		JSONObject payment = server.data.getJSONArray("payments").getJSONObject(0);
+		assertEquals(Arrays.asList("302,301", "1,1", "7727", "773"), Arrays.asList(payment.getString("item_nos"),
+				payment.getString("item_counts"), payment.getString("amount"), payment.getString("tax")));
 	}
 
 	@Test

@@ -43,6 +43,8 @@ public class PayServer {
 		new Accounts(this);
 		new Notices(this);
 		new Signups(this);
+		new Staff(this);
+		new Cash(this);
 		new Products(this);
 	}
 

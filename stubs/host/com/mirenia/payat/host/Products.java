@@ -1,7 +1,7 @@
 /*
  * Stand-in for the server's product endpoints: the store's product list (paged) and its version, add,
- * update and delete (an uploaded image is kept and served back on the product's photo path), the
- * payment comment list, and the employee list that the product screen's employee search pages through.
+ * update and delete (an uploaded image is kept and served back on the product's photo path) and the
+ * payment comment list.
  */
 package com.mirenia.payat.host;
 
@@ -35,7 +35,6 @@ class Products {
 		server.on("kkokjeeProductUpdate", this::update);
 		server.on("kkokjeeProductDel", this::delete);
 		server.onPath("api/comment/list", this::comments);
-		server.on("kkokjeeEmpList", this::employees);
 	}
 
 	/** count, pagesize and the request's page of the store's products, each with its employee. */
@@ -149,21 +148,6 @@ class Products {
 		String group = server.account(request).getString("group_no");
 		int size = Integer.parseInt(request.params.getOrDefault("pagesize", String.valueOf(PAGE_SIZE)));
 		return page(where("comments", "group_no", group), request, size).put("pagesize", size);
-	}
-
-	/** The store's employees whose name or id holds q, a page of pagesize (10 unless asked). */
-	private Object employees(Request request) throws Exception {
-		String group = server.account(request).getString("group_no");
-		String q = request.params.getOrDefault("q", "");
-		List<JSONObject> items = new ArrayList<>();
-		for (JSONObject account : where("accounts", "group_no", group)) {
-			if (account.getString("sub_type").equals("employee")
-					&& (account.getString("name").contains(q) || account.getString("screen_name").contains(q))) {
-				items.add(new JSONObject().put("no", account.getString("no")).put("name", account.getString("name"))
-						.put("screen_name", account.getString("screen_name")).put("step", account.getString("step")));
-			}
-		}
-		return page(items, request, Integer.parseInt(request.params.getOrDefault("pagesize", String.valueOf(PAGE_SIZE))));
 	}
 
 	/** {code 200, count, items: the request's page (from 1)} of the list. */

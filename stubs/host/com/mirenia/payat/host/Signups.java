@@ -1,8 +1,8 @@
 /*
  * Stand-in for the server's sign-up endpoints: storeSearch by business number (type "bsn", through
- * Accounts, which serves the path), a staff member's own sign-up to a store (employeeAdd with "master"),
- * kept waiting for the manager's approval, and the business registration of an account whose sign-up
- * is not done (business).
+ * Accounts, which serves the path), a staff member's own sign-up to a store (employeeAdd with "master",
+ * through Staff, which serves the path), kept waiting for the manager's approval, and the business
+ * registration of an account whose sign-up is not done (business).
  */
 package com.mirenia.payat.host;
 
@@ -17,7 +17,6 @@ class Signups {
 
 	Signups(PayServer server) {
 		this.server = server;
-		server.on("kkokjeeEmpAdd", this::employeeAdd);
 		server.on("kkokjeeBusines", this::business);
 	}
 
@@ -36,22 +35,16 @@ class Signups {
 		return PayServer.ok().put("count", String.valueOf(items.length())).put("items", items);
 	}
 
-	/** A staff member of the store whose master is "master", waiting for the manager's approval. */
-	private Object employeeAdd(Request request) throws Exception {
+	/**
+	 * employeeAdd with "master" (Staff serves the path): a staff member of the store whose master that
+	 * is, waiting for the manager's approval.
+	 */
+	static Object employeeAdd(PayServer server, Request request) throws Exception {
 		JSONObject master = server.find("accounts", "no", request.param("master"));
 		if (master == null || !master.getString("no").equals(master.getString("group_no"))) {
 			throw new Refusal("404", "가맹점을 찾을 수 없습니다.");
 		}
-		if (server.find("accounts", "screen_name", request.param("screen_name")) != null) {
-			throw new Refusal("409", "이미 사용중인 아이디입니다.");
-		}
-		String no = server.nextNo();
-		server.data.getJSONArray("accounts").put(new JSONObject().put("no", no).put("group_no", master.getString("group_no"))
-				.put("screen_name", request.param("screen_name")).put("name", request.param("name"))
-				.put("sub_type", "employee").put("step", "ready_to_manager_accept").put("password", request.param("password"))
-				.put("email", request.param("email")).put("mobile", request.param("mobile")).put("last_login", "")
-				.put("devices", new JSONArray()));
-		return PayServer.ok().put("data", no);
+		return PayServer.ok().put("data", Staff.newEmployee(server, master.getString("group_no"), "ready_to_manager_accept", request));
 	}
 
 	/**
