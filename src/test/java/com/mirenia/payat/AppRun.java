@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -48,6 +49,13 @@ public abstract class AppRun {
 	public void stopServer() {
 		CardReader.unplug();
 		server.stop();
+	}
+
+	/** The user grants every permission that the app asks for. */
+	protected static void grantRequestedPermissions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
 	}
 
 	/** The manifest's launcher activity, created and shown. */

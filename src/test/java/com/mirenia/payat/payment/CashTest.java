@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.pm.PackageManager;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -23,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,9 +31,7 @@ public class CashTest extends AppRun {
 	/** The user grants the permissions the payment check asks for. */
 	@Before
 	public void grantPermissions() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		grantRequestedPermissions();
 	}
 
 	/** From the main menu's cash button, keys the amount in on the payment tab and presses pay; returns the screen it opens, or null. */
