@@ -8,17 +8,22 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mirenia.payat.help.start.StartPayat;
 import com.mirenia.payat.host.CardReader;
 import com.mirenia.payat.host.PayServer;
 import com.mirenia.payat.login.Login;
+import com.mirenia.view.LoadingDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -39,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun {
 	protected PayServer server;
+	/** The screens shown, the front one last. */
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -86,24 +94,117 @@ public abstract class AppRun {
 		return intent == null ? null : show(intent);
 	}
 
+	/**
+	 * The screen of the intent, created and shown in front of the one shown before, which pauses and
+	 * stops as on a device (and is destroyed if it has finished).
+	 */
 	protected Activity show(Intent intent) throws Exception {
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
+		ActivityController<? extends Activity> behind = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+		if (behind != null) {
+			behind.pause();
+		}
+		ActivityController<? extends Activity> front = Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true);
+		if (behind != null) {
+			behind.stop();
+			if (behind.get().isFinishing()) {
+				screens.remove(behind.destroy());
+			}
+		}
+		screens.add(front);
 		idle();
-		return activity;
+		return front.get();
 	}
 
-	/** Runs the main looper, its clock moving with the wait, until the condition holds (server replies come in on it), at most 10 s. */
+	/** Closes the front screen, which has finished, and shows the one behind it again. */
+	protected void back() {
+		screens.remove(screens.size() - 1).pause().stop().destroy();
+		screens.get(screens.size() - 1).restart().resume().windowFocusChanged(true);
+		idle();
+	}
+
+	/**
+	 * From the main menu to the card payment: allows the app's permissions (as the user does when
+	 * asked), presses the card button (closing the swipe practice with Done the first time), types
+	 * the amount on the keypad and the comment, and presses Pay; returns the screen it opens
+	 * (ProductPayCheck, waiting for the card), or null.
+	 */
+	protected Activity cardPayment(Activity menu, String amount, String comment) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		menu.findViewById(R.id.btn_main_card).performClick();
+		Activity tabs = next(menu);
+		if (tabs instanceof StartPayat) {
+			tabs.findViewById(R.id.btn_complete).performClick();
+			menu.findViewById(R.id.btn_main_card).performClick();
+			tabs = next(menu);
+		}
+		for (char digit : amount.toCharArray()) {
+			tabs.findViewById(tabs.getResources().getIdentifier("button" + digit, "id", app.getPackageName())).performClick();
+		}
+		((EditText) tabs.findViewById(R.id.iptitme)).setText(comment);
+		tabs.findViewById(R.id.buttoncheck).performClick();
+		return next(tabs);
+	}
+
+	/** The customer draws a stroke on CardSign's pad, the screen shows it, and OK is pressed; returns the screen it opens, or null. */
+	protected Activity sign(Activity cardSign) throws Exception {
+		View pad = ((ViewGroup) cardSign.findViewById(R.id.sign_layout)).getChildAt(0);
+		long time = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 80, 60, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 80, 60, 0));
+		View screen = cardSign.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		awaitAnswer(cardSign, () -> cardSign.findViewById(R.id.btn_sign_ok).performClick());
+		return next(cardSign);
+	}
+
+	/** On CardReceipt: opens the receipt panel, types the recipient and presses Send, and waits for the answer. */
+	protected void sendReceipt(Activity cardReceipt, String recipient) throws Exception {
+		cardReceipt.findViewById(R.id.btn_card_receipt).performClick();
+		((EditText) cardReceipt.findViewById(R.id.input_edit)).setText(recipient);
+		awaitAnswer(cardReceipt, () -> cardReceipt.findViewById(R.id.btn_issue_receipt).performClick());
+	}
+
+	/**
+	 * Does the action (a press, a swipe) and runs the main looper until the screen starts another or
+	 * finishes, or a new dialog shows (not the wait dialog), at most 10 s.
+	 */
+	protected static void awaitAnswer(Activity screen, Runnable action) throws InterruptedException {
+		Dialog before = ShadowDialog.getLatestDialog();
+		action.run();
+		await(() -> {
+			Dialog latest = ShadowDialog.getLatestDialog();
+			return shadowOf(screen).peekNextStartedActivity() != null || screen.isFinishing()
+					|| latest != before && latest.isShowing() && !(latest instanceof LoadingDialog);
+		});
+	}
+
+	/** Runs the main looper until the condition holds (server replies come in on it), at most 10 s. */
 	protected static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			idle();
 		}
 		idle();
 	}
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses the button of the latest dialog that shows this label. */
+	protected static void press(String label) {
+		for (View view : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) {
+			if (view instanceof TextView && ((TextView) view).getText().toString().equals(label)) {
+				view.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label + " in " + dialogTexts());
 	}
 
 	/** The texts shown in the latest dialog, if it is showing. */

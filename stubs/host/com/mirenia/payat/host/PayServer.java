@@ -45,6 +45,7 @@ public class PayServer {
 		new Signups(this);
 		new Staff(this);
 		new Cash(this);
+		new Payments(this);
 		new Products(this);
 	}
 

@@ -219,6 +219,7 @@ public class SignupTest extends AppRun {
 		assertTrue(texts(text.findViewById(R.id.agr_txt)).get(0).startsWith("이용약관"));
 		text.findViewById(R.id.btn_agr_txt_ok).performClick();
 		assertTrue(text.isFinishing());
+		back();
 		((CheckBox) signup.findViewById(R.id.agrcheck1)).setChecked(true);
 	}
 }
