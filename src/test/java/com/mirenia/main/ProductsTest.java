@@ -6,10 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.mirenia.db.KKokjeeDB;
 import com.mirenia.payat.AppRun;
 import com.mirenia.payat.R;
+import com.mirenia.payat.host.CardReader;
+import com.mirenia.payat.payment.CardReceipt;
 import com.mirenia.payat.payment.CashReceipt;
 import com.mirenia.payat.payment.ProductPayCheck;
 import com.mirenia.payat.product.Product_Popup;
@@ -32,13 +35,11 @@ import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Products: paying by product, keeping the products (with staff and photo), the payment comments. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductsTest extends AppRun {
 
 	@Before
@@ -46,11 +47,16 @@ public class ProductsTest extends AppRun {
 		grantRequestedPermissions();
 	}
 
-	/** Logs in, opens the cash payment and its product tab, which brings the products over from the server. */
+	/** Logs in and opens the cash payment's product tab. */
 	private MainTabView productTab() throws Exception {
 		Activity menu = logInAsStore();
 		menu.findViewById(R.id.btn_main_cash).performClick();
-		MainTabView tabs = (MainTabView) next(menu);
+		return productTab(next(menu));
+	}
+
+	/** Opens the payment tabs' product tab, which brings the products over from the server. */
+	private static MainTabView productTab(Activity payment) throws Exception {
+		MainTabView tabs = (MainTabView) payment;
 		tabs.mTabHost.getTabWidget().getChildAt(1).performClick();
 		await(() -> tabs.getSupportFragmentManager().findFragmentByTag("product") != null);
 		return tabs;
@@ -70,23 +76,9 @@ public class ProductsTest extends AppRun {
 		row(tabs.findViewById(R.id.product_listview), product).findViewById(R.id.product_list_plusbtn).performClick();
 	}
 
-	/** Presses the latest dialog's button of that text. */
-	private static void press(String text) {
-		for (View view : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) {
-			if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-				view.performClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	private static ActivityController<?> controller(Intent intent) throws Exception {
-		ActivityController<?> controller = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-		idle();
-		return controller;
+	/** Whether the kept image is red (not black) at (20, y). */
+	private static boolean red(File image, int y) {
+		return Color.red(BitmapFactory.decodeFile(image.getPath()).getPixel(20, y)) > 128;
 	}
 
 	@Test
@@ -121,6 +113,19 @@ public class ProductsTest extends AppRun {
 	}
 
 	@Test
+	public void productsArePaidByCard() throws Exception {
+		MainTabView tabs = productTab(cardTabs(logInAsStore()));
+		plus(tabs, "카페라테");
+		tabs.findViewById(R.id.product_Checkbtn).performClick();
+		Activity check = next(tabs);
+		awaitAnswer(check, () -> CardReader.swipe("9410123456789012=28121010000000000000"));
+		assertTrue(sign(next(check)) instanceof CardReceipt);
+		JSONObject payment = server.data.getJSONArray("payments").getJSONObject(0);
+		assertEquals(Arrays.asList("card", "302", "1", "4090", "410"), Arrays.asList(payment.getString("type"),
+				payment.getString("item_nos"), payment.getString("item_counts"), payment.getString("amount"), payment.getString("tax")));
+	}
+
+	@Test
 	public void anEmptyOrderIsNotPaidAndTheTotalStaysBelowOneBillion() throws Exception {
 		server.data.getJSONArray("products").put(new JSONObject(server.find("products", "no", "301").toString())
 				.put("no", "304").put("name", "금괴").put("price", "600000000"));
@@ -140,12 +145,11 @@ public class ProductsTest extends AppRun {
 		Activity menu = logInAsStore();
 		menu.findViewById(R.id.btn_main_manage_store).performClick();
 		Activity setting = next(menu);
-		setting.findViewById(R.id.btn_setting_2).performClick();
-		await(() -> shadowOf(setting).peekNextStartedActivity() != null);
-		ActivityController<?> edit = controller(shadowOf(setting).getNextStartedActivity());
-		assertTrue(edit.get() instanceof ProductEdit);
-		edit.get().findViewById(R.id.btn_edit_add).performClick();
-		MainProductAdd add = (MainProductAdd) next(edit.get());
+		awaitAnswer(setting, () -> setting.findViewById(R.id.btn_setting_2).performClick());
+		Activity edit = next(setting);
+		assertTrue(edit instanceof ProductEdit);
+		edit.findViewById(R.id.btn_edit_add).performClick();
+		MainProductAdd add = (MainProductAdd) next(edit);
 		((EditText) add.findViewById(R.id.product_add_name)).setText("바닐라라테");
 		((EditText) add.findViewById(R.id.product_add_pay)).setText("5000");
 		((EditText) add.findViewById(R.id.product_add_code)).setText("A03");
@@ -156,7 +160,7 @@ public class ProductsTest extends AppRun {
 		await(() -> ((ListView) search.findViewById(R.id.employee_list)).getChildCount() == 2);
 		row(search.findViewById(R.id.employee_list), "이직원(staff1)").findViewById(R.id.employeesub).performClick();
 		shadowOf(add).receiveResult(searching, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(add);
+		back();
 		assertEquals("이직원\n(staff1)", ((TextView) add.findViewById(R.id.product_add_id_name)).getText().toString());
 
 		add.findViewById(R.id.product_add_imgbtn).performClick();
@@ -164,7 +168,10 @@ public class ProductsTest extends AppRun {
 		Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
 		File photo = new File(add.getFilesDir(), "photo.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(Color.RED);
+			picture.setPixels(new int[150 * 200], 0, 150, 150, 0, 150, 200);
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		add.findViewById(R.id.btn_rotation).performClick();
@@ -172,38 +179,42 @@ public class ProductsTest extends AppRun {
 		await(() -> dialogTexts().contains("상품이 등록되었습니다."));
 		press("확인");
 		assertTrue(add.isFinishing());
+		back();
 
 		JSONObject added = server.find("products", "name", "바닐라라테");
 		assertEquals(Arrays.asList("5000", "A03", "101"), Arrays.asList(added.getString("price"), added.getString("code"),
 				added.getString("employee_no")));
-		edit.pause().resume();
-		idle();
 		File kept = new File("/data/data/" + add.getPackageName() + "/productimg/product" + added.getString("no") + ".jpeg");
-		ImageView image = row(edit.get().findViewById(R.id.product_del_listview), "바닐라라테").findViewById(R.id.product_del_img);
+		ImageView image = row(edit.findViewById(R.id.product_del_listview), "바닐라라테").findViewById(R.id.product_del_img);
 		await(() -> image.getDrawable() != null);
-		assertTrue(kept.length() > 0);
+		assertEquals(Arrays.asList(true, false), Arrays.asList(red(kept, 20), red(kept, 180)));
 		assertEquals("/data/item/" + added.getString("no") + ".jpeg", added.getString("photo"));
 
-		row(edit.get().findViewById(R.id.product_del_listview), "바닐라라테").findViewById(R.id.product_delbtn).performClick();
-		MainProductAdd change = (MainProductAdd) next(edit.get());
+		row(edit.findViewById(R.id.product_del_listview), "바닐라라테").findViewById(R.id.product_delbtn).performClick();
+		MainProductAdd change = (MainProductAdd) next(edit);
 		((EditText) change.findViewById(R.id.product_add_pay)).setText("5500");
+		change.findViewById(R.id.product_add_imgbtn).performClick();
+		press("카메라 촬영");
+		Bitmap shot = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.RED);
+		shadowOf(change).receiveResult(shadowOf(change).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", shot));
 		change.findViewById(R.id.product_add_okBtn).performClick();
 		await(() -> dialogTexts().contains("상품이 업데이트되었습니다."));
 		press("확인");
-		edit.pause().resume();
-		idle();
-		assertTrue(texts(row(edit.get().findViewById(R.id.product_del_listview), "바닐라라테")).contains("5,500"));
+		back();
+		assertTrue(texts(row(edit.findViewById(R.id.product_del_listview), "바닐라라테")).contains("5,500"));
 		assertEquals("5500", server.find("products", "name", "바닐라라테").getString("price"));
+		assertTrue(red(kept, 180));
 
-		row(edit.get().findViewById(R.id.product_del_listview), "바닐라라테").findViewById(R.id.product_delbtn).performClick();
-		MainProductAdd remove = (MainProductAdd) next(edit.get());
+		row(edit.findViewById(R.id.product_del_listview), "바닐라라테").findViewById(R.id.product_delbtn).performClick();
+		MainProductAdd remove = (MainProductAdd) next(edit);
 		remove.findViewById(R.id.btn_delete).performClick();
 		press("확인");
 		await(() -> dialogTexts().contains("선택한 물품이 삭제 되었습니다."));
 		press("확인");
-		edit.pause().resume();
-		idle();
-		assertFalse(texts(edit.get().findViewById(R.id.product_del_listview)).contains("바닐라라테"));
+		back();
+		assertFalse(texts(edit.findViewById(R.id.product_del_listview)).contains("바닐라라테"));
 		assertNull(server.find("products", "name", "바닐라라테"));
 	}
 
@@ -222,6 +233,8 @@ public class ProductsTest extends AppRun {
 		add.findViewById(R.id.btn_rotation).performClick();
 		assertTrue(dialogTexts().contains("이미지가 선택되지 않았습니다."));
 		assertNull(server.find("products", "name", "바닐라라테"));
+		add.onBackPressed();
+		back();
 
 		tabs.findViewById(R.id.btn_edit_end).performClick();
 		idle();

@@ -130,9 +130,19 @@ public abstract class AppRun {
 	 * (ProductPayCheck, waiting for the card), or null.
 	 */
 	protected Activity cardPayment(Activity menu, String amount, String comment) throws Exception {
+		grantRequestedPermissions();
+		Activity tabs = cardTabs(menu);
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		for (char digit : amount.toCharArray()) {
+			tabs.findViewById(tabs.getResources().getIdentifier("button" + digit, "id", app.getPackageName())).performClick();
+		}
+		((EditText) tabs.findViewById(R.id.iptitme)).setText(comment);
+		tabs.findViewById(R.id.buttoncheck).performClick();
+		return next(tabs);
+	}
+
+	/** Presses the main menu's card button (closing the swipe practice with Done the first time); returns the payment tabs. */
+	protected Activity cardTabs(Activity menu) throws Exception {
 		menu.findViewById(R.id.btn_main_card).performClick();
 		Activity tabs = next(menu);
 		if (tabs instanceof StartPayat) {
@@ -140,12 +150,7 @@ public abstract class AppRun {
 			menu.findViewById(R.id.btn_main_card).performClick();
 			tabs = next(menu);
 		}
-		for (char digit : amount.toCharArray()) {
-			tabs.findViewById(tabs.getResources().getIdentifier("button" + digit, "id", app.getPackageName())).performClick();
-		}
-		((EditText) tabs.findViewById(R.id.iptitme)).setText(comment);
-		tabs.findViewById(R.id.buttoncheck).performClick();
-		return next(tabs);
+		return tabs;
 	}
 
 	/** The customer draws a stroke on CardSign's pad, the screen shows it, and OK is pressed; returns the screen it opens, or null. */
