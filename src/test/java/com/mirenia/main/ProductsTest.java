@@ -88,6 +88,8 @@ public class ProductsTest extends AppRun {
 		Activity popup = next(tabs);
 		assertTrue(popup instanceof Product_Popup);
 		assertTrue(texts(popup.getWindow().getDecorView()).containsAll(Arrays.asList("아메리카노(A01)", "￦ 4,000")));
+		popup.findViewById(R.id.btn_cancel_popup).performClick();
+		back();
 
 		plus(tabs, "아메리카노");
 		plus(tabs, "아메리카노");
@@ -102,8 +104,7 @@ public class ProductsTest extends AppRun {
 				texts(check.findViewById(R.id.Product_PayCheck_list)));
 		assertEquals("8,500", ((TextView) check.findViewById(R.id.product_total)).getText().toString());
 
-		check.findViewById(R.id.btn_payment_ok).performClick();
-		await(() -> shadowOf(check).peekNextStartedActivity() != null);
+		awaitAnswer(check, () -> check.findViewById(R.id.btn_payment_ok).performClick());
 		Activity receipt = next(check);
 		assertTrue(receipt instanceof CashReceipt);
 		assertTrue(texts(receipt.getWindow().getDecorView()).contains("8,500"));
