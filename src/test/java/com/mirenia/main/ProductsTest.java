@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,7 +28,6 @@ import com.mirenia.payat.setting.ProductEdit;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -255,7 +253,6 @@ public class ProductsTest extends AppRun {
 	@Test
 	public void thePaymentOffersTheServersCommentList() throws Exception {
 		Activity menu = logInAsStore();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		await(() -> new KKokjeeDB(menu).onCommentCode().size() == 2);
 		menu.findViewById(R.id.btn_main_cash).performClick();
 		MainTabView tabs = (MainTabView) next(menu);
