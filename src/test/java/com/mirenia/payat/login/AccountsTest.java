@@ -277,15 +277,17 @@ public class AccountsTest extends AppRun {
 		}
 		Activity change = accountChange(launch(), "store1", "pass1234");
 		ListView list = list(change.getWindow().getDecorView(), R.id.list_account_change, 100);
+		await(() -> list.getAdapter().getCount() > 1);
 		assertEquals(10 + 1, list.getAdapter().getCount());
 		list.setSelection(10);
 		list(change.getWindow().getDecorView(), R.id.list_account_change, 100);
 		await(() -> list.getAdapter().getCount() > 10 + 1);
 		assertEquals(12 + 1, list.getAdapter().getCount());
 
-		change = accountChange(launch(), "staff1", "pass5678");
+		Activity refused = accountChange(launch(), "staff1", "pass5678");
+		await(() -> refused.findViewById(R.id.lbl_account_change_fail).getVisibility() == View.VISIBLE);
 		assertEquals("계정 전환 권한이 없는 계정입니다.", dialogTexts().get(0));
-		assertEquals(View.VISIBLE, change.findViewById(R.id.lbl_account_change_fail).getVisibility());
+		assertEquals(View.VISIBLE, refused.findViewById(R.id.lbl_account_change_fail).getVisibility());
 	}
 
 }
