@@ -47,6 +47,7 @@ public class PayServer {
 		new Cash(this);
 		new Payments(this);
 		new Products(this);
+		new Chats(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */
