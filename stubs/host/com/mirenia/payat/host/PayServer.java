@@ -41,6 +41,7 @@ public class PayServer {
 		new Sessions(this);
 		new Accounts(this);
 		new Notices(this);
+		new Transactions(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */
