@@ -41,6 +41,8 @@ public class PayServer {
 		new Sessions(this);
 		new Accounts(this);
 		new Notices(this);
+		new Signups(this);
+		new Cash(this);
 		new Transactions(this);
 	}
 
