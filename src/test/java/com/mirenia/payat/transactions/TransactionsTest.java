@@ -24,6 +24,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,10 +48,42 @@ public class TransactionsTest extends AppRun {
 		await(() -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing()));
 	}
 
-	/** Moves a stored deal to that long ago. */
-	private void dealt(String orderNo, long millisAgo) throws Exception {
-		server.find("payments", "order_no", orderNo).put("regdate",
-				new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZ").format(new Date(System.currentTimeMillis() - millisAgo)));
+	/** Pays the amount in cash from the main menu's cash button, with the memo if given; returns the cash receipt screen. */
+	private Activity payCash(Activity menu, String amount, String memo) throws Exception {
+		menu.findViewById(R.id.btn_main_cash).performClick();
+		Activity tabs = next(menu);
+		for (char digit : amount.toCharArray()) {
+			tabs.findViewById(tabs.getResources().getIdentifier("button" + digit, "id", tabs.getPackageName())).performClick();
+		}
+		tabs.findViewById(R.id.buttoncheck).performClick();
+		Activity check = next(tabs);
+		if (memo != null) {
+			check.findViewById(R.id.btn_add_memo).performClick();
+			((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.payment_memo_edit)).setText(memo);
+			press(R.id.positiveButton);
+		}
+		check.findViewById(R.id.btn_payment_ok).performClick();
+		answered();
+		return next(check);
+	}
+
+	/** The latest stored deal. */
+	private JSONObject latest() throws Exception {
+		JSONArray payments = server.data.getJSONArray("payments");
+		return payments.getJSONObject(payments.length() - 1);
+	}
+
+	/** Moves the latest deal that many days back, and stores copies of it for each day before, back to the oldest. */
+	private void dealtDaysAgo(int days, int oldest) throws Exception {
+		JSONObject deal = latest();
+		for (int day = days; day <= oldest; day++) {
+			JSONObject copy = deal;
+			if (day > days) {
+				String no = server.nextNo();
+				server.data.getJSONArray("payments").put(copy = new JSONObject(deal.toString()).put("no", no).put("order_no", "C" + no));
+			}
+			copy.put("regdate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZ").format(new Date(System.currentTimeMillis() - day * 86400000L)));
+		}
 	}
 
 	/** The deal list that the main menu's list button opens, once the server has answered. */
@@ -60,9 +94,12 @@ public class TransactionsTest extends AppRun {
 		return list;
 	}
 
-	/** The list's rows as the user scrolls down to the last (which asks for the next page). */
+	/** The deal list's rows as the user scrolls down to the last (which asks for the next page). */
 	private static List<List<String>> rows(Activity list) throws Exception {
-		ListView view = list.findViewById(R.id.transactions_listview);
+		return rows((ListView) list.findViewById(R.id.transactions_listview));
+	}
+
+	private static List<List<String>> rows(ListView view) throws Exception {
 		List<List<String>> rows = new ArrayList<>();
 		int count = view.getAdapter().getCount();
 		for (int i = 0; i < count; i++) {
@@ -96,51 +133,145 @@ public class TransactionsTest extends AppRun {
 
 	@Test
 	public void theListShowsTenDealsAPageAndARowItsDetail() throws Exception {
-		Activity list = list(logInAsStore());
+		Activity menu = logInAsStore();
+		payCash(menu, "12000", "포장");
+		latest().put("item_nos", "301,303").put("item_counts", "2,1");
+		dealtDaysAgo(0, 11);
+		Activity list = list(menu);
 		List<List<String>> rows = rows(list);
 		assertEquals(10, rows.size());
-		assertEquals(Arrays.asList("카페라테 외 1개", "2024년 04월 20일 11:11", "페이앳카드", "￦10,000"), rows.get(0));
-		assertEquals(Arrays.asList("아메리카노", "2024년 04월 15일 17:06", "현금영수증", "￦8,000"), rows.get(1));
-		rows = rows(list);
-		assertEquals(12, rows.size());
-		assertEquals(Arrays.asList("아메리카노 외 1개", "2024년 03월 05일 10:12", "페이앳카드", "￦9,000"), rows.get(11));
+		assertEquals(4, rows.get(0).size());
+		assertEquals("포장", rows.get(0).get(0));
+		assertTrue(rows.get(0).containsAll(Arrays.asList("현금", "￦12,000")));
+		assertEquals(12, rows(list).size());
 
-		List<String> detail = texts(open(list, 7).getView());
-		assertTrue(detail.containsAll(Arrays.asList("2024년 03월 20일 16:22", "￦11,000", "페이앳카드/일시불", "30000505",
-				"김대표(store1)", "941012******9012", "케이터링")));
-		assertFalse(detail.contains("Cancelled"));
+		View detail = open(list, 0).getView();
+		assertTrue(texts(detail).containsAll(Arrays.asList("￦12,000", "현금", "김대표(store1)", "포장")));
+		assertEquals(Arrays.asList(Arrays.asList("아메리카노", "4,000", " x ", "2", "8,000"), Arrays.asList("치즈케이크", "6,000", " x ", "1", "6,000")),
+				rows((ListView) detail.findViewById(R.id.list_tdetailtrans)));
+		assertFalse(texts(detail).contains("Cancelled"));
 	}
 
 	@Test
 	public void aSearchFindsTheDealsOfADateRangeOrOfAnApprovalNumber() throws Exception {
-		dealt("A509", 86400000L);
-		Activity list = list(logInAsStore());
+		Activity menu = logInAsStore();
+		Activity receipt = payCash(menu, "5000", null);
+		receipt.findViewById(R.id.cash_receipt).performClick();
+		((EditText) receipt.findViewById(R.id.input_edit)).setText("01055550100");
+		receipt.findViewById(R.id.btn_issue_receipt).performClick();
+		answered();
+		String approvalNo = latest().getString("approval_no");
+		payCash(menu, "1000", null);
+		dealtDaysAgo(1, 10);
+
+		Activity list = list(menu);
 		list.findViewById(R.id.btn_cancel_deal_direct).performClick();
 		press(R.id.btn_7days);
 		answered();
-		assertEquals(1, rows(list).size());
-		assertTrue(texts(list.findViewById(R.id.transactions_deal_search_layout)).containsAll(Arrays.asList("총 1건", "총 매출 4,500원")));
-
+		assertEquals(8, rows(list).size());
+		assertTrue(texts(list.findViewById(R.id.transactions_deal_search_layout)).containsAll(Arrays.asList("총 8건", "총 매출 16,000원")));
+		list.findViewById(R.id.btn_arrow_pre).performClick();
+		answered();
+		assertEquals(5, rows(list).size());
 		list.findViewById(R.id.btn_arrow_pre).performClick();
 		answered();
 		assertEquals(0, rows(list).size());
 		assertTrue(shown(list, R.id.transactions_countview));
 		list.findViewById(R.id.btn_arrow_next).performClick();
 		answered();
-		assertEquals(1, rows(list).size());
+		assertEquals(5, rows(list).size());
 
 		list.findViewById(R.id.btn_cancel_deal_direct).performClick();
 		press(R.id.positiveButton);
 		assertEquals("승인번호 또는 거래일자를 입력해주세요.", ShadowToast.getTextOfLatestToast());
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.approval_no_edit)).setText("30000508");
-		press(R.id.approval_date_edit);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2024, 3, 3);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2).findViewById(R.id.positiveButton).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.approval_no_edit)).setText(approvalNo);
+		press(R.id.positiveButton);
 		answered();
 		List<List<String>> rows = rows(list);
 		assertEquals(1, rows.size());
-		assertEquals("￦13,500", rows.get(0).get(3));
+		assertTrue(rows.get(0).containsAll(Arrays.asList("현금영수증", "￦5,000")));
+	}
+
+	@Test
+	public void aCashReceiptIsCancelledWithItsNumberAndDateTypedAgainThenItsCashPayment() throws Exception {
+		Activity menu = logInAsStore();
+		Activity receipt = payCash(menu, "5000", null);
+		receipt.findViewById(R.id.cash_receipt).performClick();
+		((EditText) receipt.findViewById(R.id.input_edit)).setText("01055550100");
+		receipt.findViewById(R.id.btn_issue_receipt).performClick();
+		answered();
+		JSONObject cashReceipt = latest();
+
+		Activity list = list(menu);
+		open(list, 0).getView().findViewById(R.id.btn_cancel_trans).performClick();
+		Activity input = next(list);
+		EditText number = input.findViewById(R.id.ipt_cash_no), date = input.findViewById(R.id.ipt_cash_date);
+		assertEquals(cashReceipt.getString("regdate").substring(0, 10), date.getText().toString());
+		number.setText("000000001");
+		input.findViewById(R.id.btn_cash_ok).performClick();
+		assertEquals("입력한 승인번호가 선택한 거래의 승인번호와 다릅니다.", ShadowToast.getTextOfLatestToast());
+		number.setText(cashReceipt.getString("approval_no"));
+		date.setText("2024-01-01");
+		input.findViewById(R.id.btn_cash_ok).performClick();
+		assertEquals("입력 날짜가 올바르지 않습니다.", ShadowToast.getTextOfLatestToast());
+		date.setText(cashReceipt.getString("regdate").substring(0, 10));
+		input.findViewById(R.id.btn_cash_ok).performClick();
+		answered();
+		assertTrue(input.isFinishing());
+		assertEquals("cancel", latest().getString("transaction_type"));
+		assertEquals(cashReceipt.getString("order_no"), latest().getString("related_payment_no"));
+
+		list = next(input);
+		answered();
+		assertTrue(rows(list).get(0).contains("현금영수증취소"));
+		open(list, 2).getView().findViewById(R.id.btn_cancel_trans).performClick();
+		assertTrue(dialogTexts().contains("현금결제를 취소 하시겠습니까?"));
+		press(R.id.positiveButton);
+		answered();
+		list = next(list);
+		answered();
+		List<List<String>> rows = rows(list);
+		assertTrue(rows.get(0).containsAll(Arrays.asList("현금취소", "￦5,000")));
+		assertEquals(4, rows.size());
+	}
+
+	@Test
+	public void withoutTheRightToCancelNoDealIsCancelled() throws Exception {
+		server.find("stores", "group_no", "100").put("enable_cancel", "no");
+		Activity menu = logInAsStore();
+		payCash(menu, "3000", null);
+		Activity list = list(menu);
+		list.findViewById(R.id.btn_cancel_previous_deal).performClick();
+		assertTrue(dialogTexts().contains("거래를 취소할 수 있는 권한이 없습니다."));
+		press(R.id.positiveButton);
+		assertEquals(View.GONE, open(list, 0).getView().findViewById(R.id.btn_cancel_trans).getVisibility());
+	}
+
+	@Test
+	public void onlyTheLastDealWithinTheHourIsCancelledFromTheListAndOnlyOnce() throws Exception {
+		Activity menu = logInAsStore();
+		payCash(menu, "3000", null);
+		dealtDaysAgo(31, 31);
+		Activity list = list(menu);
+		list.findViewById(R.id.btn_cancel_previous_deal).performClick();
+		assertTrue(dialogTexts().contains("직전 취소 가능한 거래가 없습니다."));
+		press(R.id.positiveButton);
+		open(list, 0).getView().findViewById(R.id.btn_cancel_trans).performClick();
+		assertTrue(dialogTexts().contains("취소 가능 기간이 지난 거래입니다."));
+
+		payCash(menu, "7000", null);
+		list = list(menu);
+		list.findViewById(R.id.btn_cancel_previous_deal).performClick();
+		assertTrue(dialogTexts().contains("승인금액:7,000원"));
+		press(R.id.positiveButton);
+		answered();
+		assertTrue(dialogTexts().contains("결제가 취소되었습니다."));
+		assertEquals("cancel", latest().getString("transaction_type"));
+		list = next(list);
+		answered();
+		list.findViewById(R.id.btn_cancel_previous_deal).performClick();
+		press(R.id.positiveButton);
+		answered();
+		assertTrue(dialogTexts().contains("취소실패\n이미 취소된 거래입니다."));
 	}
 }
