@@ -77,12 +77,12 @@ class Transactions {
 				row.put(DEFAULTS[i], DEFAULTS[i + 1]);
 			}
 		}
-		row.put("no", deal.getString("order_no")).put("group_entity_no", deal.getString("group_no"))
+		row.put("no", orderNo(deal)).put("group_entity_no", deal.getString("group_no"))
 				.put("type", deal.getString("type").equals("cash_receipt") ? "receipt" : deal.getString("type"));
 		if (deal.has("serial")) {
 			row.put("plain_card_no", deal.getString("serial")).put("card_valid_date", deal.getString("receipt_type"));
 		}
-		JSONArray items = new JSONArray();
+		JSONArray items = new JSONArray(deal.optString("items", "[]"));
 		String[] nos = deal.optString("item_nos").split(","), counts = deal.optString("item_counts").split(",");
 		for (int i = 0; i < nos.length; i++) {
 			JSONObject product = server.find("products", "no", nos[i]);
@@ -93,7 +93,7 @@ class Transactions {
 		}
 		row.put("items", items);
 		if (row.getString("transaction_type").equals("cancel")) {
-			row.put("original", row(server.find("payments", "order_no", deal.getString("related_payment_no"))));
+			row.put("original", row(deal(deal.getString("related_payment_no"))));
 		}
 		return row;
 	}
@@ -105,7 +105,7 @@ class Transactions {
 	 */
 	private Object cancel(Request request, String type) throws Exception {
 		JSONObject account = server.account(request);
-		JSONObject deal = server.find("payments", "order_no", request.param("order_no"));
+		JSONObject deal = deal(request.param("order_no"));
 		if (deal == null || !deal.getString("group_no").equals(account.getString("group_no"))
 				|| !deal.getString("type").equals(type) || deal.optString("transaction_type").equals("cancel")) {
 			throw new Refusal("404", "거래 내역을 찾을 수 없습니다.");
@@ -119,7 +119,7 @@ class Transactions {
 		}
 		String no = server.nextNo();
 		JSONObject cancel = new JSONObject(deal.toString()).put("no", no).put("order_no", no)
-				.put("transaction_type", "cancel").put("related_payment_no", deal.getString("order_no"))
+				.put("transaction_type", "cancel").put("related_payment_no", orderNo(deal))
 				.put("regdate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZ").format(new Date()))
 				.put("employee_no", account.getString("no")).put("name", account.getString("name"))
 				.put("screen_name", account.getString("screen_name")).put("reason", request.param("reason"))
@@ -129,6 +129,17 @@ class Transactions {
 		return PayServer.ok().put("data", new JSONObject().put("net_id", cancel.getString("net_id")).put("order_no", no)
 				.put("approval_no", cancel.getString("approval_no")).put("avail_point", "0").put("acc_point", "0")
 				.put("used_point", "0"));
+	}
+
+	/** The deal's order number: the cash deals have one of their own, the card deals go by their no. */
+	private static String orderNo(JSONObject deal) throws Exception {
+		return deal.has("order_no") ? deal.getString("order_no") : deal.getString("no");
+	}
+
+	/** The stored deal of the order number, or null. */
+	private JSONObject deal(String orderNo) throws Exception {
+		JSONObject deal = server.find("payments", "order_no", orderNo);
+		return deal != null ? deal : server.find("payments", "no", orderNo);
 	}
 
 	private static String sha256(String text) throws Exception {

@@ -67,6 +67,14 @@ public class TransactionsTest extends AppRun {
 		return next(check);
 	}
 
+	/** Issues a cash receipt for the phone number on the cash receipt screen. */
+	private static void issueCashReceipt(Activity receipt) throws Exception {
+		receipt.findViewById(R.id.cash_receipt).performClick();
+		((EditText) receipt.findViewById(R.id.input_edit)).setText("01055550100");
+		receipt.findViewById(R.id.btn_issue_receipt).performClick();
+		answered();
+	}
+
 	/** The latest stored deal. */
 	private JSONObject latest() throws Exception {
 		JSONArray payments = server.data.getJSONArray("payments");
@@ -155,11 +163,7 @@ public class TransactionsTest extends AppRun {
 	@Test
 	public void aSearchFindsTheDealsOfADateRangeOrOfAnApprovalNumber() throws Exception {
 		Activity menu = logInAsStore();
-		Activity receipt = payCash(menu, "5000", null);
-		receipt.findViewById(R.id.cash_receipt).performClick();
-		((EditText) receipt.findViewById(R.id.input_edit)).setText("01055550100");
-		receipt.findViewById(R.id.btn_issue_receipt).performClick();
-		answered();
+		issueCashReceipt(payCash(menu, "5000", null));
 		String approvalNo = latest().getString("approval_no");
 		payCash(menu, "1000", null);
 		dealtDaysAgo(1, 10);
@@ -195,11 +199,7 @@ public class TransactionsTest extends AppRun {
 	@Test
 	public void aCashReceiptIsCancelledWithItsNumberAndDateTypedAgainThenItsCashPayment() throws Exception {
 		Activity menu = logInAsStore();
-		Activity receipt = payCash(menu, "5000", null);
-		receipt.findViewById(R.id.cash_receipt).performClick();
-		((EditText) receipt.findViewById(R.id.input_edit)).setText("01055550100");
-		receipt.findViewById(R.id.btn_issue_receipt).performClick();
-		answered();
+		issueCashReceipt(payCash(menu, "5000", null));
 		JSONObject cashReceipt = latest();
 
 		Activity list = list(menu);
