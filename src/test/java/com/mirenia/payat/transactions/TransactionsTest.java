@@ -274,4 +274,30 @@ public class TransactionsTest extends AppRun {
 		answered();
 		assertTrue(dialogTexts().contains("취소실패\n이미 취소된 거래입니다."));
 	}
+
+	@Test
+	public void anOldCashDealsReceiptIsSentAgainAndGetsACashReceipt() throws Exception {
+		Activity menu = logInAsStore();
+		payCash(menu, "9000", null);
+		dealtDaysAgo(3, 3);
+		String orderNo = latest().getString("order_no");
+		Activity list = list(menu);
+		open(list, 0).getView().findViewById(R.id.btn_repub).performClick();
+		Activity reissue = next(list);
+		assertTrue(reissue instanceof CashReceiptReissue);
+		reissue.findViewById(R.id.nomal_receipt).performClick();
+		((EditText) reissue.findViewById(R.id.input_edit)).setText("guest@mail.example");
+		reissue.findViewById(R.id.btn_issue_receipt).performClick();
+		answered();
+		assertTrue(dialogTexts().contains("영수증을 정상적으로 전송하였습니다."));
+		JSONObject sent = server.sent.get(server.sent.size() - 1);
+		assertEquals("guest@mail.example", sent.getString("to"));
+		assertEquals(orderNo, sent.getJSONObject("deal").getString("order_no"));
+		press(R.id.negativeButton);
+
+		issueCashReceipt(reissue);
+		assertTrue(dialogTexts().contains("현금 영수증을 정상적으로 발행하였습니다."));
+		assertEquals(orderNo, latest().getString("related_payment_no"));
+		assertEquals("01055550100", latest().getString("serial"));
+	}
 }
