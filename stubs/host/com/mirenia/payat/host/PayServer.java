@@ -42,6 +42,7 @@ public class PayServer {
 		new Accounts(this);
 		new Notices(this);
 		new Signups(this);
+		new Staff(this);
 		new Cash(this);
 		new Transactions(this);
 	}
