@@ -25,7 +25,7 @@ class Cash {
 
 	/** Stores the cash payment of the signed-in account's store; data: its order_no. */
 	private Object pay(Request request) throws Exception {
-		JSONObject payment = record(request, "cash");
+		JSONObject payment = record(server, request, "cash");
 		return PayServer.ok().put("data", new JSONObject().put("order_no", payment.getString("order_no")));
 	}
 
@@ -45,7 +45,7 @@ class Cash {
 		if (!(type.equals("personal") && serial.matches("\\d{10,19}") || type.equals("business") && serial.matches("\\d{10}"))) {
 			throw new Refusal("400", "현금영수증 번호가 올바르지 않습니다.");
 		}
-		JSONObject receipt = record(request, "cash_receipt").put("related_payment_no", payment.getString("order_no"))
+		JSONObject receipt = record(server, request, "cash_receipt").put("related_payment_no", payment.getString("order_no"))
 				.put("receipt_type", type).put("serial", serial)
 				.put("approval_no", String.format("%09d", Long.parseLong(server.nextNo())));
 		return PayServer.ok().put("data", new JSONObject().put("approval_no", receipt.getString("approval_no"))
@@ -64,8 +64,8 @@ class Cash {
 		return PayServer.ok().put("data", new JSONObject().put("employee", new JSONObject().put("name", account.getString("name"))));
 	}
 
-	/** A new deal of the account's store from the request's amounts, stored in "payments". */
-	private JSONObject record(Request request, String type) throws Exception {
+	/** A new deal of the account's store from the request's amounts, stored in "payments" (card payments too). */
+	static JSONObject record(PayServer server, Request request, String type) throws Exception {
 		JSONObject account = server.account(request);
 		long amount, tax;
 		try {
