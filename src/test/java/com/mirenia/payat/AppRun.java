@@ -123,9 +123,8 @@ public abstract class AppRun {
 	 * (ProductPayCheck, waiting for the card), or null.
 	 */
 	protected Activity cardPayment(Activity menu, String amount, String comment) throws Exception {
+		allowPermissions();
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions);
 		menu.findViewById(R.id.btn_main_card).performClick();
 		Activity tabs = next(menu);
 		if (tabs instanceof StartPayat) {
@@ -139,6 +138,13 @@ public abstract class AppRun {
 		((EditText) tabs.findViewById(R.id.iptitme)).setText(comment);
 		tabs.findViewById(R.id.buttoncheck).performClick();
 		return next(tabs);
+	}
+
+	/** Allows the app's permissions, as the user does when asked. */
+	protected static void allowPermissions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
 	}
 
 	/** The customer draws a stroke on CardSign's pad, the screen shows it, and OK is pressed; returns the screen it opens, or null. */

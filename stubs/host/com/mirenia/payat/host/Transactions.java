@@ -9,13 +9,11 @@ package com.mirenia.payat.host;
 
 import com.mirenia.payat.host.PayServer.Refusal;
 import com.mirenia.payat.host.PayServer.Request;
+import com.mirenia.util.KkokjeeUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,7 +67,7 @@ class Transactions {
 		return PayServer.ok().put("count", String.valueOf(deals.size())).put("items", items);
 	}
 
-	/** A stored deal in the list's shape: its order number as no, its items, and a cancel's original deal. */
+	/** A stored deal in the list's shape: its order_no as no, its items, and a cancel's original deal. */
 	private JSONObject row(JSONObject deal) throws Exception {
 		JSONObject row = new JSONObject(deal.toString());
 		for (int i = 0; i < DEFAULTS.length; i += 2) {
@@ -77,7 +75,7 @@ class Transactions {
 				row.put(DEFAULTS[i], DEFAULTS[i + 1]);
 			}
 		}
-		row.put("no", orderNo(deal)).put("group_entity_no", deal.getString("group_no"))
+		row.put("no", deal.getString("order_no")).put("group_entity_no", deal.getString("group_no"))
 				.put("type", deal.getString("type").equals("cash_receipt") ? "receipt" : deal.getString("type"));
 		if (deal.has("serial")) {
 			row.put("plain_card_no", deal.getString("serial")).put("card_valid_date", deal.getString("receipt_type"));
@@ -93,7 +91,7 @@ class Transactions {
 		}
 		row.put("items", items);
 		if (row.getString("transaction_type").equals("cancel")) {
-			row.put("original", row(deal(deal.getString("related_payment_no"))));
+			row.put("original", row(server.find("payments", "order_no", deal.getString("related_payment_no"))));
 		}
 		return row;
 	}
@@ -105,7 +103,7 @@ class Transactions {
 	 */
 	private Object cancel(Request request, String type) throws Exception {
 		JSONObject account = server.account(request);
-		JSONObject deal = deal(request.param("order_no"));
+		JSONObject deal = server.find("payments", "order_no", request.param("order_no"));
 		if (deal == null || !deal.getString("group_no").equals(account.getString("group_no"))
 				|| !deal.getString("type").equals(type) || deal.optString("transaction_type").equals("cancel")) {
 			throw new Refusal("404", "거래 내역을 찾을 수 없습니다.");
@@ -114,12 +112,12 @@ class Transactions {
 			throw new Refusal("409", "이미 취소된 거래입니다.");
 		}
 		String track2 = request.param("track2");
-		if (track2 != null && !track2.isEmpty() && !sha256(track2.replaceAll("^;|=.*", "")).equals(deal.optString("card_no"))) {
+		if (track2 != null && !track2.isEmpty() && !KkokjeeUtil.makeSha256Key(track2.replaceAll("^;|=.*", "")).equals(deal.optString("card_no"))) {
 			throw new Refusal("400", "결제에 사용된 카드가 아닙니다.");
 		}
 		String no = server.nextNo();
 		JSONObject cancel = new JSONObject(deal.toString()).put("no", no).put("order_no", no)
-				.put("transaction_type", "cancel").put("related_payment_no", orderNo(deal))
+				.put("transaction_type", "cancel").put("related_payment_no", deal.getString("order_no"))
 				.put("regdate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZ").format(new Date()))
 				.put("employee_no", account.getString("no")).put("name", account.getString("name"))
 				.put("screen_name", account.getString("screen_name")).put("reason", request.param("reason"))
@@ -129,21 +127,5 @@ class Transactions {
 		return PayServer.ok().put("data", new JSONObject().put("net_id", cancel.getString("net_id")).put("order_no", no)
 				.put("approval_no", cancel.getString("approval_no")).put("avail_point", "0").put("acc_point", "0")
 				.put("used_point", "0"));
-	}
-
-	/** The deal's order number: the cash deals have one of their own, the card deals go by their no. */
-	private static String orderNo(JSONObject deal) throws Exception {
-		return deal.has("order_no") ? deal.getString("order_no") : deal.getString("no");
-	}
-
-	/** The stored deal of the order number, or null. */
-	private JSONObject deal(String orderNo) throws Exception {
-		JSONObject deal = server.find("payments", "order_no", orderNo);
-		return deal != null ? deal : server.find("payments", "no", orderNo);
-	}
-
-	private static String sha256(String text) throws Exception {
-		byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-		return String.format("%064x", new BigInteger(1, hash));
 	}
 }

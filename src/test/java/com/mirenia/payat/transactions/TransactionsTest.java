@@ -1,13 +1,8 @@
 package com.mirenia.payat.transactions;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,6 +11,8 @@ import android.widget.ListView;
 
 import com.mirenia.payat.AppRun;
 import com.mirenia.payat.R;
+import com.mirenia.payat.host.CardReader;
+import com.mirenia.payat.payment.ReceiptPrint;
 import com.mirenia.view.LoadingDialog;
 
 import java.text.SimpleDateFormat;
@@ -26,22 +23,16 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The deal list of the main menu's list button: paging, search, a deal's detail, its cancel and its receipts. */
+/** The deal list of the main menu's list button: paging, search, a deal's detail, its cancel and its receipts (native graphics: card receipts are drawn). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransactionsTest extends AppRun {
 
-	/** The user grants the permissions the card screens ask for. */
-	@Before
-	public void grantPermissions() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions);
-	}
+	static final String CARD = "9410123456789012=28121010000000000000";
 
 	/** Runs the main looper until the server has answered the call in progress (its loading dialog is gone). */
 	private static void answered() throws Exception {
@@ -50,6 +41,7 @@ public class TransactionsTest extends AppRun {
 
 	/** Pays the amount in cash from the main menu's cash button, with the memo if given; returns the cash receipt screen. */
 	private Activity payCash(Activity menu, String amount, String memo) throws Exception {
+		allowPermissions();
 		menu.findViewById(R.id.btn_main_cash).performClick();
 		Activity tabs = next(menu);
 		for (char digit : amount.toCharArray()) {
@@ -65,6 +57,13 @@ public class TransactionsTest extends AppRun {
 		check.findViewById(R.id.btn_payment_ok).performClick();
 		answered();
 		return next(check);
+	}
+
+	/** Pays 12,000 by card with the card swiped and signed; returns the card receipt screen. */
+	private Activity payByCard(Activity menu) throws Exception {
+		Activity payCheck = cardPayment(menu, "12000", "커피");
+		awaitAnswer(payCheck, () -> CardReader.swipe(CARD));
+		return sign(next(payCheck));
 	}
 
 	/** Issues a cash receipt for the phone number on the cash receipt screen. */
@@ -299,5 +298,60 @@ public class TransactionsTest extends AppRun {
 		assertTrue(dialogTexts().contains("현금 영수증을 정상적으로 발행하였습니다."));
 		assertEquals(orderNo, latest().getString("related_payment_no"));
 		assertEquals("01055550100", latest().getString("serial"));
+	}
+
+	@Test
+	public void aCardPaymentIsCancelledAsTheLastDealOrFromItsDetailWithASignature() throws Exception {
+		Activity menu = logInAsStore();
+		payByCard(menu);
+		String first = latest().getString("order_no");
+		payByCard(menu);
+		Activity list = list(menu);
+		list.findViewById(R.id.btn_cancel_previous_deal).performClick();
+		assertTrue(dialogTexts().contains("카드정보:9410-12**-****-9012"));
+		press(R.id.positiveButton);
+		Activity receipt = sign(next(list));
+		assertTrue(texts(receipt.getWindow().getDecorView()).contains("결제가 취소되었습니다."));
+		assertEquals("cancel", latest().getString("transaction_type"));
+
+		list = list(menu);
+		open(list, 2).getView().findViewById(R.id.btn_cancel_trans).performClick();
+		press(R.id.positiveButton);
+		receipt = sign(next(list));
+		assertEquals(first, latest().getString("related_payment_no"));
+		receipt.findViewById(R.id.btn_card_pay_recepict).performClick();
+		assertTrue(next(receipt) instanceof ReceiptPrint);
+	}
+
+	@Test
+	public void aCardDealOlderThanAnHourIsCancelledOnlyWithItsCardSwipedAgain() throws Exception {
+		Activity menu = logInAsStore();
+		payByCard(menu);
+		dealtDaysAgo(1, 1);
+		Activity list = list(menu);
+		open(list, 0).getView().findViewById(R.id.btn_cancel_trans).performClick();
+		press(R.id.positiveButton);
+		Activity direct = next(list);
+		awaitAnswer(direct, () -> CardReader.swipe("9410123456789099=28121010000000000000"));
+		assertEquals(Arrays.asList("결제취소에 사용이\n불가능한 카드입니다.", "확인"), dialogTexts());
+		press("확인");
+		awaitAnswer(direct, () -> CardReader.swipe(CARD));
+		assertTrue(sign(next(direct)) instanceof CardCancelReceipt);
+		assertEquals("cancel", latest().getString("transaction_type"));
+	}
+
+	@Test
+	public void aCardDealsReceiptIsSentAgain() throws Exception {
+		Activity menu = logInAsStore();
+		payByCard(menu);
+		Activity list = list(menu);
+		open(list, 0).getView().findViewById(R.id.btn_repub).performClick();
+		Activity reissue = next(list);
+		assertTrue(reissue instanceof CardCancelReceipt);
+		sendReceipt(reissue, "buyer@mail.example");
+		assertEquals("영수증이 발송 되었습니다.", dialogTexts().get(0));
+		JSONObject sent = server.sent.get(0);
+		assertEquals("buyer@mail.example", sent.get("to"));
+		assertEquals(latest().get("approval_no"), sent.getJSONObject("deal").get("approval_no"));
 	}
 }
