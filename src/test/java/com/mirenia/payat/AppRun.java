@@ -24,6 +24,7 @@ import com.mirenia.payat.host.PayServer;
 import com.mirenia.payat.login.Login;
 import com.mirenia.view.LoadingDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,6 +58,13 @@ public abstract class AppRun {
 	public void stopServer() {
 		CardReader.unplug();
 		server.stop();
+	}
+
+	/** The user grants every permission that the app asks for. */
+	protected static void grantRequestedPermissions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
 	}
 
 	/** The manifest's launcher activity, created and shown. */
@@ -123,15 +131,9 @@ public abstract class AppRun {
 	 * (ProductPayCheck, waiting for the card), or null.
 	 */
 	protected Activity cardPayment(Activity menu, String amount, String comment) throws Exception {
-		allowPermissions();
+		grantRequestedPermissions();
+		Activity tabs = cardTabs(menu);
 		Application app = RuntimeEnvironment.getApplication();
-		menu.findViewById(R.id.btn_main_card).performClick();
-		Activity tabs = next(menu);
-		if (tabs instanceof StartPayat) {
-			tabs.findViewById(R.id.btn_complete).performClick();
-			menu.findViewById(R.id.btn_main_card).performClick();
-			tabs = next(menu);
-		}
 		for (char digit : amount.toCharArray()) {
 			tabs.findViewById(tabs.getResources().getIdentifier("button" + digit, "id", app.getPackageName())).performClick();
 		}
@@ -140,11 +142,16 @@ public abstract class AppRun {
 		return next(tabs);
 	}
 
-	/** Allows the app's permissions, as the user does when asked. */
-	protected static void allowPermissions() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions);
+	/** Presses the main menu's card button (closing the swipe practice with Done the first time); returns the payment tabs. */
+	protected Activity cardTabs(Activity menu) throws Exception {
+		menu.findViewById(R.id.btn_main_card).performClick();
+		Activity tabs = next(menu);
+		if (tabs instanceof StartPayat) {
+			tabs.findViewById(R.id.btn_complete).performClick();
+			menu.findViewById(R.id.btn_main_card).performClick();
+			tabs = next(menu);
+		}
+		return tabs;
 	}
 
 	/** The customer draws a stroke on CardSign's pad, the screen shows it, and OK is pressed; returns the screen it opens, or null. */
@@ -181,11 +188,11 @@ public abstract class AppRun {
 		});
 	}
 
-	/** Runs the main looper until the condition holds (server replies come in on it), at most 10 s. */
+	/** Runs the main looper, its clock moving with the wait, until the condition holds (server replies come in on it), at most 10 s. */
 	protected static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		idle();
 	}

@@ -41,7 +41,7 @@ public class TransactionsTest extends AppRun {
 
 	/** Pays the amount in cash from the main menu's cash button, with the memo if given; returns the cash receipt screen. */
 	private Activity payCash(Activity menu, String amount, String memo) throws Exception {
-		allowPermissions();
+		grantRequestedPermissions();
 		menu.findViewById(R.id.btn_main_cash).performClick();
 		Activity tabs = next(menu);
 		for (char digit : amount.toCharArray()) {
