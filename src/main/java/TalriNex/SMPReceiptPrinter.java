@@ -25,7 +25,7 @@ public class SMPReceiptPrinter extends SyncrownPrinter {
 
     public boolean PRTReset() {
         Log.d("SMPReceiptPrinter", "Reset...");
-        byte[] st = new byte[] {};
+        byte[] st = new byte[] {0x1B, 0x40}; // ESC @: initialise the printer
 
         return  (mPrinter.WriteData(st) != -1) ? true : false;
     }
@@ -179,7 +179,8 @@ public class SMPReceiptPrinter extends SyncrownPrinter {
         if (bits == null) {
             return false;
         }
-        byte[] str = new byte[] {};
+        // ESC 3 n: line spacing of one strip of the head's pins, so that the strips below join up
+        byte[] str = new byte[] {0x1B, 0x33, (byte) (SyncrownPrinter.mSmp.CapRead24Row() ? 24 : 8)};
         mPrinter.WriteData(str, 3);
         int PrinterDot = 384;
         int HeadPins = SyncrownPrinter.mSmp.CapRead24Row() ? 24 : 8;

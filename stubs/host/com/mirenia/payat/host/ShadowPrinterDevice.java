@@ -1,7 +1,8 @@
 /*
  * Stand-in for the serial (RFCOMM) connections to Bluetooth devices, under Robolectric's own
  * BluetoothDevice shadow: the insecure socket is made as the secure one is, and connecting to a
- * printer that Printers has switched off fails as with a device out of reach.
+ * printer that Printers has switched off fails as with a device out of reach, and an SMP printer reads
+ * what is written on the connection (Printers.serve).
  */
 package com.mirenia.payat.host;
 
@@ -31,6 +32,8 @@ public class ShadowPrinterDevice extends ShadowBluetoothDevice {
 			// Robolectric's socket throws the exception set when a closed socket is connected.
 			((ShadowBluetoothSocket) Shadow.extract(socket)).setConnectException(new IOException("read failed, socket might closed or timeout"));
 			socket.close();
+		} else if (String.valueOf(device.getName()).startsWith("SMP-")) {
+			Printers.serve(((ShadowBluetoothSocket) Shadow.extract(socket)).getOutputStreamSink());
 		}
 		return socket;
 	}
