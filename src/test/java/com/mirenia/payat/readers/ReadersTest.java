@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,8 +16,17 @@ import com.mirenia.payat.host.BleReader;
 import com.mirenia.payat.host.CardReader;
 import com.mirenia.payat.host.Printers;
 import com.mirenia.payat.payment.CardSign;
+import com.mirenia.payat.transactions.CardCancelReceipt;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.Consumer;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +57,11 @@ public class ReadersTest extends AppRun {
 
 	/** Logs in, chooses payat3 and goes to the card payment with the reader plugged in. */
 	private Activity payat3() throws Exception {
+		return cardPayment(payat3Menu(), "12000", "아메리카노 3잔");
+	}
+
+	/** Logs in and chooses payat3 with the reader plugged in; returns the main menu. */
+	private Activity payat3Menu() throws Exception {
 		Activity menu = logInAsStore();
 		chooseReader(menu, R.id.dogle_zzepe);
 		assertEquals("해당 리더기로 설정하시겠습니까?", dialogTexts().get(0));
@@ -54,12 +69,11 @@ public class ReadersTest extends AppRun {
 		assertEquals("payat3", dongle());
 		LibVariable.param1 = 0;
 		CardReader.plugIn();
-		return cardPayment(menu, "12000", "아메리카노 3잔");
+		return menu;
 	}
 
-	/** Logs in, finds and chooses the BLE reader and goes to the card payment, connected to it. */
-	private Activity msm2000ble() throws Exception {
-		Activity menu = logInAsStore();
+	/** From the main menu, finds and chooses the BLE reader and goes to the card payment, connected to it. */
+	private Activity msm2000ble(Activity menu) throws Exception {
 		Activity dongles = chooseReader(menu, R.id.dongle_msm2000ble);
 		Activity scan = next(dongles);
 		scan.findViewById(R.id.btn_refresh).performClick();
@@ -115,6 +129,64 @@ public class ReadersTest extends AppRun {
 		assertTrue(next(payCheck) instanceof CardSign);
 	}
 
+	/**
+	 * Pays on the payment screen with the card (the reader's swipe), signs, makes the deal a day old and
+	 * cancels it from the main menu's deal list, the card read again on the cancel screen once the reader
+	 * is ready; checks that the deal is cancelled.
+	 */
+	private void payAndCancel(Activity menu, Activity payCheck, Runnable swipe, Consumer<Activity> ready) throws Exception {
+		awaitAnswer(payCheck, swipe);
+		sign(next(payCheck));
+		JSONArray deals = server.data.getJSONArray("payments");
+		deals.getJSONObject(deals.length() - 1).put("regdate",
+				new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZ").format(new Date(System.currentTimeMillis() - 86400000L)));
+		menu.findViewById(R.id.btn_main_list).performClick();
+		Activity list = next(menu);
+		ListView rows = list.findViewById(R.id.transactions_listview);
+		await(() -> rows.getAdapter().getCount() > 0);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.transactionsub).performClick();
+		idle();
+		((FragmentActivity) list).getSupportFragmentManager().findFragmentByTag("DETAIL").getView().findViewById(R.id.btn_cancel_trans).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		idle();
+		Activity direct = next(list);
+		ready.accept(direct);
+		awaitAnswer(direct, swipe);
+		assertTrue(sign(next(direct)) instanceof CardCancelReceipt);
+		assertEquals("cancel", deals.getJSONObject(deals.length() - 1).getString("transaction_type"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void payat3ReadsTheCardOfADayOldDealToCancel() throws Exception {
+		Activity menu = payat3Menu();
+		payAndCancel(menu, cardPayment(menu, "12000", "아메리카노 3잔"), () -> CardReader.swipe(CARD), direct -> {
+		});
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theBleReaderReadsTheCardOfADayOldDealToCancel() throws Exception {
+		Activity menu = logInAsStore();
+		payAndCancel(menu, msm2000ble(menu), () -> BleReader.swipe(CARD), direct -> {
+			try {
+				await(() -> dialogTexts().contains("카드를 꽂거나 스와이핑 하세요"));
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			press("확인");
+		});
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theSppR200iisReaderReadsTheCardOfADayOldDealToCancel() throws Exception {
+		Activity menu = spp200ii();
+		Activity payCheck = bluetoothPayment(menu);
+		await(() -> Spp200IIReader.getInstance(payCheck).mIsConnected);
+		payAndCancel(menu, payCheck, () -> BixolonPrinter.swipe(CARD), direct -> shadowOf(direct).getNextStartedActivity());
+	}
+
 	@Test
 	public void payat3ShowsItUnplugged() throws Exception {
 		Activity payCheck = payat3();
@@ -125,7 +197,7 @@ public class ReadersTest extends AppRun {
 
 	@Test
 	public void msm2000bleIsFoundAndAsksAgainForAnUnreadCardAndReadsACard() throws Exception {
-		Activity payCheck = msm2000ble();
+		Activity payCheck = msm2000ble(logInAsStore());
 		BleReader.swipe(null);
 		assertEquals("카드를 다시 읽어주세요", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(payCheck).getNextStartedActivity());
@@ -135,7 +207,7 @@ public class ReadersTest extends AppRun {
 
 	@Test
 	public void msm2000bleShowsItDisconnected() throws Exception {
-		Activity payCheck = msm2000ble();
+		Activity payCheck = msm2000ble(logInAsStore());
 		assertTrue(connected(payCheck));
 		BleReader.switchOff();
 		assertFalse(connected(payCheck));
