@@ -32,7 +32,7 @@ class Sessions {
 		if (step.equals("suspended_by_manager") || step.equals("ready_to_manager_accept")) {
 			throw new Refusal("403", "매니저의 승인이 필요한 계정입니다.");
 		}
-		if (device(account, request).getString("enabled").equals("no")) {
+		if (device(server, account, request).getString("enabled").equals("no")) {
 			throw new Refusal("403", "사용이 중지된 기기입니다.");
 		}
 		account.put("last_login", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -47,7 +47,7 @@ class Sessions {
 	}
 
 	/** The account's device of the request's uuid, recorded (enabled) at its first log-in. */
-	private JSONObject device(JSONObject account, Request request) throws Exception {
+	static JSONObject device(PayServer server, JSONObject account, Request request) throws Exception {
 		for (int i = 0; i < account.getJSONArray("devices").length(); i++) {
 			JSONObject device = account.getJSONArray("devices").getJSONObject(i);
 			if (device.optString("uuid").equals(request.param("uuid"))) {

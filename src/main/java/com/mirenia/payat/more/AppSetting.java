@@ -230,14 +230,16 @@ public class AppSetting extends FragmentNaviActivity implements View.OnClickList
 		@Override
 		public void run() {
 
-			// Revert the checkbox when the server did not accept the change
+			// Put the checkbox back to the last state the server accepted when it did not accept the change
 			if (!accountCode.equals("200")) {
 				if (push_check_status.equals("false")) {
-					push_check.setChecked(true);
-				} else {
 					push_check.setChecked(false);
+				} else {
+					push_check.setChecked(true);
 				}
 
+			} else {
+				push_check_status = prefUtil.getPrefData("key_push_check", "");
 			}
 		}
 	}
