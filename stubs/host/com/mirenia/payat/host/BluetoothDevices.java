@@ -30,7 +30,7 @@ import java.util.UUID;
 public class BluetoothDevices extends ShadowBluetoothAdapter {
 	/** Name and address of the paired devices. */
 	public static final String[][] PAIRED = { { "K2Smart", "00:0A:00:00:00:01" }, { "SPP-R200II", "00:0A:00:00:00:02" },
-			{ "SMP-M240L", "00:0A:00:00:00:03" }, { "Galaxy Buds", "00:0A:00:00:00:04" } };
+			{ "SMP-M240L", "00:0A:00:00:00:03" }, { "BT Headset", "00:0A:00:00:00:04" } };
 	/** Name and address of the devices in range that a discovery finds. */
 	public static final String[][] IN_RANGE = { { "SPP-R200", "00:0A:00:00:00:11" }, { "SH2000", "00:0A:00:00:00:12" },
 			{ "UIDS-G7", "00:0A:00:00:00:13" }, { "SMP-M201", "00:0A:00:00:00:14" } };

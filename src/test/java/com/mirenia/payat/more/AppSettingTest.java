@@ -123,7 +123,7 @@ public class AppSettingTest extends AppRun {
 	public void anUnknownDeviceBluetoothOffAndTheServersRefusalChangeNoReader() throws Exception {
 		Activity readers = open(settings(), R.id.btn_change_product);
 		Activity list = open(readers, R.id.dogle_sh2000);
-		row(list, "Galaxy Buds").findViewById(R.id.dogle_list_txt).performClick();
+		row(list, "BT Headset").findViewById(R.id.dogle_list_txt).performClick();
 		assertEquals("지원하지않는 블루투스 장치입니다.", dialogTexts().get(0));
 		press("확인");
 
