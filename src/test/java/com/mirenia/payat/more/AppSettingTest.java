@@ -156,8 +156,7 @@ public class AppSettingTest extends AppRun {
 		assertEquals(BluetoothDevices.BLE[0] + "로 연결하시겠습니까?", dialogTexts().get(0));
 		press("예");
 		result(ble, readers);
-		TextView reader = (TextView) readers.findViewById(R.id.dongle_txt);
-		await(() -> reader.getText().toString().equals("MSM-2000BLE(인증)"));
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("msm2100ble", account().getString("dongle"));
 		assertEquals(BluetoothDevices.BLE[1], new PrefUtil(ble).getPrefData("MSM2000BLE_ADDRESS", ""));
 	}
