@@ -48,6 +48,8 @@ public abstract class AppRun {
 	protected PayServer server;
 	/** The screens shown, the front one last. */
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+	/** The anti-malware scan screen that the launcher started. */
+	protected Activity scan;
 
 	@Before
 	public void startServer() throws Exception {
@@ -60,12 +62,16 @@ public abstract class AppRun {
 		server.stop();
 	}
 
-	/** The manifest's launcher activity, created and shown. */
+	/** The manifest's launcher activity, created and shown, once the anti-malware scan it starts has answered it. */
 	protected Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
-		return show(intent.setClassName(app, launcher.activityInfo.name));
+		Activity login = show(intent.setClassName(app, launcher.activityInfo.name));
+		scan = next(login);
+		shadowOf(login).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		back();
+		return login;
 	}
 
 	/** Types the id and password into the log-in screen and presses log-in; returns the screen it opens, or null. */

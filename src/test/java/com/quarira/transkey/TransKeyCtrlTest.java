@@ -1,6 +1,7 @@
 package com.quarira.transkey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,12 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The inline keypad as PayMentManual (card number) and AddAccountDialog (password) use it. */
 @RunWith(RobolectricTestRunner.class)
 public class TransKeyCtrlTest {
 	private FrameLayout container;
+	private TransKeyCtrl ctrl;
+	private ImageButton clear;
 	private Intent result;
+	private boolean cancelled;
 
 	private void open(int keypadType, int inputType, int maxLength) throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -33,7 +38,7 @@ public class TransKeyCtrlTest {
 		HorizontalScrollView scroll = new HorizontalScrollView(activity);
 		LinearLayout images = new LinearLayout(activity);
 		scroll.addView(images);
-		ImageButton clear = new ImageButton(activity);
+		clear = new ImageButton(activity);
 		RelativeLayout balloon = new RelativeLayout(activity);
 		container = new FrameLayout(activity);
 		for (View v : new View[] { edit, scroll, clear, balloon, container }) root.addView(v);
@@ -47,11 +52,11 @@ public class TransKeyCtrlTest {
 		options.putExtra("mTK_showCursor", true);
 		options.putExtra("mTK_SetEditCharReduceRate", 20);
 		options.putExtra("mTK_SetKeypadMargin", 2);
-		TransKeyCtrl ctrl = new TransKeyCtrl(activity);
+		ctrl = new TransKeyCtrl(activity);
 		ctrl.init(options, container, edit, scroll, images, clear, balloon);
 		ctrl.setTransKeyListener(new ITransKeyActionListener() {
 			public void done(Intent intent) { result = intent; }
-			public void cancel(Intent intent) { }
+			public void cancel(Intent intent) { cancelled = true; }
 		});
 		ctrl.showKeypad(keypadType);
 	}
@@ -94,6 +99,29 @@ public class TransKeyCtrlTest {
 		for (char c : "45129".toCharArray()) tap(c);
 		tap(-5);
 		assertEquals("4512", decrypted());
+		assertEquals("max", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, container.getVisibility());
+	}
+
+	/** Delete on an empty field deletes nothing, the clear button empties it, and cancel (PayMentManual's close) hands back nothing. */
+	@Test
+	public void deleteOnEmptyClearAndCancel() throws Exception {
+		open(4, 0, 4);
+		tap(-8);
+		tap('1');
+		tap('2');
+		clear.performClick();
+		tap(-8);
+		tap('3');
+		tap(-5);
+		assertEquals("3", decrypted());
+
+		result = null;
+		ctrl.showKeypad(4);
+		tap('9');
+		ctrl.finishTransKey(false);
+		assertTrue(cancelled);
+		assertNull(result);
 		assertEquals(View.GONE, container.getVisibility());
 	}
 

@@ -23,8 +23,10 @@ import com.mirenia.util.KkokjeeUtil;
 import com.mirenia.util.PayAtSingleton;
 import com.mirenia.util.PrefUtil;
 import com.mirenia.util.SimpleCrypto;
+import com.mirenia.util.VaccineUtil;
 import com.mirenia.view.CustomDialogTypeShortButton;
 import com.mirenia.view.LoadingDialog;
+import com.solrelia.smartmedic.core.Constants;
 
 import java.util.ArrayList;
 
@@ -71,6 +73,9 @@ public class Login extends Activity implements View.OnClickListener {
 		findViewById(R.id.btn_login_signup).setOnClickListener(this);
 		findViewById(R.id.btn_login_emp_signup).setOnClickListener(this);
 
+		// 백신 검사: 결과는 onActivityResult 에서 본다
+		VaccineUtil.initVaccine(this);
+		VaccineUtil.runVaccine(this);
 		enter(getIntent());
 	}
 
@@ -204,11 +209,18 @@ public class Login extends Activity implements View.OnClickListener {
 		startActivityForResult(new Intent(this, MainMenu.class), MAIN_MENU);
 	}
 
-	/** MainMenu hands back payat_finish when the user leaves the app. */
+	/**
+	 * MainMenu hands back payat_finish when the user leaves the app. The anti-malware scan closes the
+	 * app when it ends with malware left (1100), on a rooted phone (1200) or under remote control (1250).
+	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data != null && "payat_finish".equals(data.getStringExtra("payat_finish"))) {
+		if (requestCode == VaccineUtil.VACCINE_REQUEST_CODE) {
+			if (resultCode == Constants.EXIST_VIRUS_CASE2 || resultCode == Constants.RT_EXIT_APP || resultCode == Constants.CK_REMOTE) {
+				finish();
+			}
+		} else if (data != null && "payat_finish".equals(data.getStringExtra("payat_finish"))) {
 			finish();
 		}
 	}
