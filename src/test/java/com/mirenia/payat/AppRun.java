@@ -62,6 +62,13 @@ public abstract class AppRun {
 		server.stop();
 	}
 
+	/** The user grants every permission that the app asks for. */
+	protected static void grantRequestedPermissions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+	}
+
 	/** The manifest's launcher activity, created and shown, once the anti-malware scan it starts has answered it. */
 	protected Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -130,9 +137,19 @@ public abstract class AppRun {
 	 * (ProductPayCheck, waiting for the card), or null.
 	 */
 	protected Activity cardPayment(Activity menu, String amount, String comment) throws Exception {
+		grantRequestedPermissions();
+		Activity tabs = cardTabs(menu);
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		for (char digit : amount.toCharArray()) {
+			tabs.findViewById(tabs.getResources().getIdentifier("button" + digit, "id", app.getPackageName())).performClick();
+		}
+		((EditText) tabs.findViewById(R.id.iptitme)).setText(comment);
+		tabs.findViewById(R.id.buttoncheck).performClick();
+		return next(tabs);
+	}
+
+	/** Presses the main menu's card button (closing the swipe practice with Done the first time); returns the payment tabs. */
+	protected Activity cardTabs(Activity menu) throws Exception {
 		menu.findViewById(R.id.btn_main_card).performClick();
 		Activity tabs = next(menu);
 		if (tabs instanceof StartPayat) {
@@ -140,12 +157,7 @@ public abstract class AppRun {
 			menu.findViewById(R.id.btn_main_card).performClick();
 			tabs = next(menu);
 		}
-		for (char digit : amount.toCharArray()) {
-			tabs.findViewById(tabs.getResources().getIdentifier("button" + digit, "id", app.getPackageName())).performClick();
-		}
-		((EditText) tabs.findViewById(R.id.iptitme)).setText(comment);
-		tabs.findViewById(R.id.buttoncheck).performClick();
-		return next(tabs);
+		return tabs;
 	}
 
 	/** The customer draws a stroke on CardSign's pad, the screen shows it, and OK is pressed; returns the screen it opens, or null. */
@@ -166,6 +178,34 @@ public abstract class AppRun {
 		cardReceipt.findViewById(R.id.btn_card_receipt).performClick();
 		((EditText) cardReceipt.findViewById(R.id.input_edit)).setText(recipient);
 		awaitAnswer(cardReceipt, () -> cardReceipt.findViewById(R.id.btn_issue_receipt).performClick());
+	}
+
+	/** From the main menu's drawer to the group chat, once its messages show. */
+	protected Activity chat(Activity menu) throws Exception {
+		menu.findViewById(R.id.btn_drawer_menu_chat).performClick();
+		return messagesShown(next(menu));
+	}
+
+	/** The group chat once its messages show (or a dialog does), at most 10 s. */
+	protected static Activity messagesShown(Activity chat) throws InterruptedException {
+		await(() -> dialogTexts().size() > 0 || ((ViewGroup) chat.findViewById(R.id.group_chat_layout)).getChildCount() > 0);
+		return chat;
+	}
+
+	/** Types the text into the group chat and presses Send, and waits until the field empties (sent) or a dialog shows. */
+	protected static void sendChat(Activity chat, String text) throws InterruptedException {
+		((EditText) chat.findViewById(R.id.group_chat_edit)).setText(text);
+		chat.findViewById(R.id.btn_submit).performClick();
+		await(() -> ((EditText) chat.findViewById(R.id.group_chat_edit)).length() == 0 || dialogTexts().size() > 0);
+	}
+
+	/** The push service delivers a chat message of the employee staff1 to the app's receiver. */
+	protected static void push(String message) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("message", message).putExtra("timestamp", String.valueOf(System.currentTimeMillis()))
+				.putExtra("username", "이직원 (staff1)").putExtra("userno", "101"));
+		idle();
 	}
 
 	/**
