@@ -45,6 +45,7 @@ public class PayServer {
 		new Signups(this);
 		new Staff(this);
 		new Cash(this);
+		new Transactions(this);
 		new Payments(this);
 		new Products(this);
 		new Chats(this);
