@@ -48,6 +48,8 @@ public abstract class AppRun {
 	protected PayServer server;
 	/** The screens shown, the front one last. */
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+	/** The anti-malware scan screen that the launcher started. */
+	protected Activity scan;
 
 	@Before
 	public void startServer() throws Exception {
@@ -67,12 +69,16 @@ public abstract class AppRun {
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
 	}
 
-	/** The manifest's launcher activity, created and shown. */
+	/** The manifest's launcher activity, created and shown, once the anti-malware scan it starts has answered it. */
 	protected Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
-		return show(intent.setClassName(app, launcher.activityInfo.name));
+		Activity login = show(intent.setClassName(app, launcher.activityInfo.name));
+		scan = next(login);
+		shadowOf(login).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		back();
+		return login;
 	}
 
 	/** Types the id and password into the log-in screen and presses log-in; returns the screen it opens, or null. */
@@ -172,6 +178,34 @@ public abstract class AppRun {
 		cardReceipt.findViewById(R.id.btn_card_receipt).performClick();
 		((EditText) cardReceipt.findViewById(R.id.input_edit)).setText(recipient);
 		awaitAnswer(cardReceipt, () -> cardReceipt.findViewById(R.id.btn_issue_receipt).performClick());
+	}
+
+	/** From the main menu's drawer to the group chat, once its messages show. */
+	protected Activity chat(Activity menu) throws Exception {
+		menu.findViewById(R.id.btn_drawer_menu_chat).performClick();
+		return messagesShown(next(menu));
+	}
+
+	/** The group chat once its messages show (or a dialog does), at most 10 s. */
+	protected static Activity messagesShown(Activity chat) throws InterruptedException {
+		await(() -> dialogTexts().size() > 0 || ((ViewGroup) chat.findViewById(R.id.group_chat_layout)).getChildCount() > 0);
+		return chat;
+	}
+
+	/** Types the text into the group chat and presses Send, and waits until the field empties (sent) or a dialog shows. */
+	protected static void sendChat(Activity chat, String text) throws InterruptedException {
+		((EditText) chat.findViewById(R.id.group_chat_edit)).setText(text);
+		chat.findViewById(R.id.btn_submit).performClick();
+		await(() -> ((EditText) chat.findViewById(R.id.group_chat_edit)).length() == 0 || dialogTexts().size() > 0);
+	}
+
+	/** The push service delivers a chat message of the employee staff1 to the app's receiver. */
+	protected static void push(String message) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("message", message).putExtra("timestamp", String.valueOf(System.currentTimeMillis()))
+				.putExtra("username", "이직원 (staff1)").putExtra("userno", "101"));
+		idle();
 	}
 
 	/**
