@@ -49,6 +49,7 @@ public class PayServer {
 		new Payments(this);
 		new Products(this);
 		new Chats(this);
+		new AppSettings(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */
