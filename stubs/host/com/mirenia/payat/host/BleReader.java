@@ -1,7 +1,7 @@
 /*
- * Stand-in for the MSM-2000 BLE card reader ("msm2000ble"), a Bluetooth LE peripheral under
- * Robolectric's Bluetooth shadows. Switched on, it advertises to the LE scans running (BleActivity
- * lists it), takes the app's GATT connection (service fff0: ff01 written by the app, ff03 notified
+ * Stand-in for the MSM-2000 BLE card reader ("msm2000ble"), the BLE reader that BluetoothDevices has
+ * the LE scans find (BleActivity lists it), as a Bluetooth LE peripheral under Robolectric's Bluetooth
+ * shadows. Switched on, it takes the app's GATT connection (service fff0: ff01 written by the app, ff03 notified
  * by the reader), and a swipe sends the reader's reply, in the encrypted frame that
  * zp.msm2100nice.library.ble.BluetoothReceiver reads, as 20-byte notifications:
  *
@@ -36,13 +36,13 @@ import javax.crypto.spec.SecretKeySpec;
 import zp.msm2100nice.library.ble.BluetoothLeService;
 
 public class BleReader {
-	public static final String NAME = "MSM2000BLE01";
-	public static final String ADDRESS = "00:11:22:33:44:55";
+	public static final String NAME = BluetoothDevices.BLE[0];
+	public static final String ADDRESS = BluetoothDevices.BLE[1];
 
 	private static BluetoothGatt gatt;
 	private static BluetoothGattCharacteristic notified;
 
-	/** Switches the reader on: it advertises once to the LE scans running and accepts a GATT connection. */
+	/** Switches the reader on: it accepts a GATT connection. */
 	public static void switchOn() {
 		Intent bind = new Intent(RuntimeEnvironment.getApplication(), BluetoothLeService.class);
 		// Android creates the app's bound service; Robolectric hands the connection the binder given here.
@@ -51,7 +51,6 @@ public class BleReader {
 				Robolectric.buildService(BluetoothLeService.class, bind).create().get().onBind(bind));
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-		shadowOf(device).setName(NAME);
 		shadowOf(device).setGattConnectionInterceptor(connection -> {
 			BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
 					BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -66,9 +65,6 @@ public class BleReader {
 			gatt = connection;
 			shadowOf(connection).notifyConnection(ADDRESS);
 		});
-		for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
-			scan.onLeScan(device, -60, new byte[0]);
-		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -95,7 +91,7 @@ public class BleReader {
 		byte[] data;
 		try {
 			Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
-			aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ShadowBleMaster.key(NAME.getBytes(StandardCharsets.US_ASCII)), "AES"));
+			aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ShadowBluetoothHandler.key(NAME.getBytes(StandardCharsets.US_ASCII)), "AES"));
 			data = aes.doFinal(plain);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

@@ -49,6 +49,7 @@ public class PayServer {
 		new Payments(this);
 		new Products(this);
 		new Chats(this);
+		new AppSettings(this);
 		new Readers(this);
 	}
 

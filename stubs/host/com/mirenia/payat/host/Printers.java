@@ -1,24 +1,19 @@
 /*
  * Stand-in for the Bluetooth receipt printers (the SPP-R200II with its card reader, driven through the
- * Bixolon SDK stand-in, and the SMP-M200/M201/M240L), as devices paired with the phone under
- * Robolectric's Bluetooth shadows: pair lists one among the bonded devices (DongleSettingList shows it)
- * and switches it on; a serial (RFCOMM) connection to a printer switched off fails, as
+ * Bixolon SDK stand-in, and the SMP-M200/M201/M240L), among the devices paired with the phone that
+ * BluetoothDevices holds: a serial (RFCOMM) connection to a printer switched off fails, as
  * ShadowPrinterDevice has it. An SMP printer reads the commands sent on its connection as the printer
  * does (ESC @, ESC a, ESC 2/3, ESC * bit images, LF, ESC J) and keeps each receipt's picture, up to its
  * feed, in printed.
  *
- *     Printers.pair("SPP-R200II", Printers.SPP_R200II);   BixolonPrinter.swipe(track2);
- *     Printers.pair("SMP-M240L", Printers.SMP_M240L);     ... Printers.printed
+ *     BixolonPrinter.swipe(track2);   Printers.switchOff(Printers.SMP_M240L);   ... Printers.printed
  */
 package com.mirenia.payat.host;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -26,37 +21,19 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.HashSet;
-import java.util.Set;
 
 public class Printers {
-	public static final String SPP_R200II = "00:19:01:22:00:01";
-	public static final String SMP_M240L = "00:1B:35:40:00:01";
+	public static final String SPP_R200II = BluetoothDevices.PAIRED[1][1];
+	public static final String SMP_M240L = BluetoothDevices.PAIRED[2][1];
 	/** The dots of a line of the SMP printers' head. */
 	static final int WIDTH = 384;
 
 	/** The receipts that the SMP printers printed, oldest first. */
 	public static final List<Bitmap> printed = Collections.synchronizedList(new ArrayList<Bitmap>());
 
-	/** The addresses of the printers switched off. */
-	static final Set<String> off = Collections.synchronizedSet(new HashSet<String>());
-
-	/** Pairs the printer of this name and address with the phone and switches it on. */
-	public static void pair(String name, String address) {
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice device = adapter.getRemoteDevice(address);
-		shadowOf(device).setName(name);
-		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-		Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
-		bonded.add(device);
-		shadowOf(adapter).setBondedDevices(bonded);
-		off.remove(address);
-	}
-
-	/** Switches the printer off: connections to it fail until it is paired again. */
+	/** Switches the printer off: connections to it fail (until the next test's devices). */
 	public static void switchOff(String address) {
-		off.add(address);
-		shadowOf(Looper.getMainLooper()).idle();
+		((ShadowPrinterDevice) Shadow.extract(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address))).off = true;
 	}
 
 	/** An SMP printer reading the command stream of one connection until it ends. */

@@ -23,12 +23,14 @@ import java.util.UUID;
 public class ShadowPrinterDevice extends ShadowBluetoothDevice {
 	@RealObject
 	private BluetoothDevice device;
+	/** Whether the device is switched off (Printers.switchOff). */
+	boolean off;
 
 	@Implementation
 	@Override
 	protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
 		BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
-		if (Printers.off.contains(device.getAddress())) {
+		if (off) {
 			// Robolectric's socket throws the exception set when a closed socket is connected.
 			((ShadowBluetoothSocket) Shadow.extract(socket)).setConnectException(new IOException("read failed, socket might closed or timeout"));
 			socket.close();

@@ -35,8 +35,8 @@ public class ReceiptPrintingTest extends AppRun {
 		Printers.printed.clear();
 	}
 
-	/** From the main menu: settings, printer setting, the model's row (0 clears it), then the paired printer listed; returns the printer setting. */
-	private Activity choosePrinter(Activity menu, int model) throws Exception {
+	/** From the main menu: settings, printer setting, the model's row (0 clears it), then the paired printer of the address listed; returns the printer setting. */
+	private Activity choosePrinter(Activity menu, int model, String address) throws Exception {
 		menu.findViewById(R.id.btn_drawer_menu_set).performClick();
 		Activity settings = next(menu);
 		settings.findViewById(R.id.btn_printer_setting).performClick();
@@ -47,8 +47,12 @@ public class ReceiptPrintingTest extends AppRun {
 		if (model > 0) {
 			Activity list = next(printSetting);
 			ListView printers = list.findViewById(R.id.bluetooth_list);
-			View row = printers.getAdapter().getView(0, null, printers);
-			row.findViewById(R.id.dogle_list_txt).performClick();
+			for (int i = 0; i < printers.getAdapter().getCount(); i++) {
+				View row = printers.getAdapter().getView(i, null, printers);
+				if (address.equals(row.getTag())) {
+					row.findViewById(R.id.dogle_list_txt).performClick();
+				}
+			}
 			press("예");
 			shadowOf(printSetting).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 			back();
@@ -77,17 +81,16 @@ public class ReceiptPrintingTest extends AppRun {
 		return false;
 	}
 
-	/** Pairs the printer, logs in and chooses it in the printer setting (its row there); returns the main menu. */
-	private Activity printOn(String name, String address, int model) throws Exception {
-		Printers.pair(name, address);
+	/** Logs in and chooses the paired printer in the printer setting (the model's row there); returns the main menu. */
+	private Activity printOn(String address, int model) throws Exception {
 		Activity menu = logInAsStore();
-		choosePrinter(menu, model);
+		choosePrinter(menu, model, address);
 		return menu;
 	}
 
 	@Test
 	public void anSmpPrinterPrintsTheCustomersAndTheStoresCopy() throws Exception {
-		assertTrue(next(payAndPrint(printOn("SMP-M240L", Printers.SMP_M240L, 2))) instanceof ReceiptPrint);
+		assertTrue(next(payAndPrint(printOn(Printers.SMP_M240L, 2))) instanceof ReceiptPrint);
 		await(() -> Printers.printed.size() == 2);
 		assertEquals(2, Printers.printed.size());
 		assertTrue(inked(Printers.printed.get(0)) && inked(Printers.printed.get(1)));
@@ -95,14 +98,14 @@ public class ReceiptPrintingTest extends AppRun {
 
 	@Test
 	public void theSppR200iiPrintsTheCustomersAndTheStoresCopy() throws Exception {
-		assertTrue(next(payAndPrint(printOn("SPP-R200II", Printers.SPP_R200II, 1))) instanceof ReceiptPrint);
+		assertTrue(next(payAndPrint(printOn(Printers.SPP_R200II, 1))) instanceof ReceiptPrint);
 		await(() -> BixolonPrinter.printed.size() == 2);
 		assertEquals(2, BixolonPrinter.printed.size());
 	}
 
 	@Test
 	public void aPrinterSwitchedOffIsReportedAndNothingPrints() throws Exception {
-		Activity menu = printOn("SMP-M240L", Printers.SMP_M240L, 2);
+		Activity menu = printOn(Printers.SMP_M240L, 2);
 		Printers.switchOff(Printers.SMP_M240L);
 		assertTrue(next(payAndPrint(menu)) instanceof ReceiptPrint);
 		await(() -> dialogTexts().contains("프린터와 연결할 수 없습니다"));
@@ -112,8 +115,8 @@ public class ReceiptPrintingTest extends AppRun {
 
 	@Test
 	public void withTheChoiceClearedTheReceiptIsSentInstead() throws Exception {
-		Activity menu = printOn("SMP-M240L", Printers.SMP_M240L, 2);
-		choosePrinter(menu, 0);
+		Activity menu = printOn(Printers.SMP_M240L, 2);
+		choosePrinter(menu, 0, null);
 		Activity receipt = payAndPrint(menu);
 		assertNull(next(receipt));
 		assertEquals(View.VISIBLE, receipt.findViewById(R.id.card_input_layout).getVisibility());

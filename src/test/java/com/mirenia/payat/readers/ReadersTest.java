@@ -46,10 +46,10 @@ public class ReadersTest extends AppRun {
 		return dongles;
 	}
 
-	/** The reader that the server stand-in holds for the store. */
+	/** The reader that the server stand-in holds for the account. */
 	private String dongle() {
 		try {
-			return server.find("stores", "group_no", "100").getString("dongle");
+			return server.find("accounts", "screen_name", "store1").optString("dongle");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -92,14 +92,17 @@ public class ReadersTest extends AppRun {
 
 	/** Logs in and chooses the paired SPP-R200II as the reader; returns the main menu. */
 	private Activity spp200ii() throws Exception {
-		Printers.pair("SPP-R200II", Printers.SPP_R200II);
 		// A fresh process: the reader of an earlier test is gone.
 		ReflectionHelpers.setStaticField(Spp200IIReader.class, "instance", null);
 		Activity menu = logInAsStore();
 		Activity paired = next(chooseReader(menu, R.id.dogle_spp200));
 		ListView list = paired.findViewById(R.id.bluetooth_list);
-		View row = list.getAdapter().getView(0, null, list);
-		awaitAnswer(paired, () -> row.findViewById(R.id.dogle_list_txt).performClick());
+		int row = 0;
+		while (!Printers.SPP_R200II.equals(list.getAdapter().getView(row, null, list).getTag())) {
+			row++;
+		}
+		View printer = list.getAdapter().getView(row, null, list);
+		awaitAnswer(paired, () -> printer.findViewById(R.id.dogle_list_txt).performClick());
 		assertEquals("리더기를 spp200ii로 설정합니다.", dialogTexts().get(0));
 		press("예");
 		assertEquals("spp200ii", dongle());
