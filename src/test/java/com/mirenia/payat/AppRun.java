@@ -142,6 +142,14 @@ public abstract class AppRun {
 		return next(tabs);
 	}
 
+	/** On the swipe practice, swipes the card (track 2; null: one that cannot be read) and waits until the screen counts it. */
+	protected static void practiceSwipe(Activity practice, String track2) throws InterruptedException {
+		TextView count = (TextView) practice.findViewById(R.id.count_txt);
+		String before = count.getText().toString();
+		CardReader.swipe(track2);
+		await(() -> !count.getText().toString().equals(before));
+	}
+
 	/** The customer draws a stroke on CardSign's pad, the screen shows it, and OK is pressed; returns the screen it opens, or null. */
 	protected Activity sign(Activity cardSign) throws Exception {
 		View pad = ((ViewGroup) cardSign.findViewById(R.id.sign_layout)).getChildAt(0);

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app (README, "Start"): the server stand-in, then the manifest's launcher activity;
  * prints the texts on the screen and writes its picture to target/screens/. With -Dpayat.id and
  * -Dpayat.pw it logs in with them and shows the next screen the same way; with -Dpayat.card (a card's
- * track 2) it then pays by card with it.
+ * track 2) it then pays by card with it; with -Dpayat.practice (tracks 2) it swipes them on the practice.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppRun {
@@ -34,6 +34,10 @@ public class Start extends AppRun {
 			String card = System.getProperty("payat.card");
 			if (card != null && next != null) {
 				payByCard(next, card);
+			}
+			String swipes = System.getProperty("payat.practice");
+			if (swipes != null && next != null) {
+				practise(next, swipes);
 			}
 		}
 	}
@@ -62,6 +66,21 @@ public class Start extends AppRun {
 			receipt.findViewById(R.id.btn_card_pay_recepict).performClick();
 			print(next(receipt));
 		}
+	}
+
+	/**
+	 * The swipe practice from the main menu's card button: swipes each track 2 of -Dpayat.practice
+	 * (comma-separated, "-" a card that cannot be read), then shows the score. Prints each screen.
+	 */
+	private void practise(Activity menu, String swipes) throws Exception {
+		menu.findViewById(R.id.btn_main_card).performClick();
+		Activity practice = next(menu);
+		for (String track : swipes.split(",")) {
+			practiceSwipe(practice, track.equals("-") ? null : track);
+		}
+		practice.findViewById(R.id.btn_view_score).performClick();
+		idle();
+		print(practice);
 	}
 
 	private static void print(Activity screen) throws Exception {

@@ -45,6 +45,7 @@ public class PayServer {
 		new Staff(this);
 		new Cash(this);
 		new Payments(this);
+		new Trackers(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */
