@@ -25,9 +25,10 @@ public class ADDecode extends Thread {
   private short[] samples;
 
   /**
-   * Static, so Stop on any instance ends every running decoder; each new instance clears it again.
+   * Each decoder's own, so a decoder stopped as the reader restarts ends even when the next one
+   * is made before it has seen the stop.
    */
-  private static boolean stopRequested = false;
+  private boolean stopRequested = false;
 
   public ADDecode(Handler parent) {
     frameQueue.clear();

@@ -74,7 +74,7 @@ public class PracticeTest extends AppRun {
 		practiceSwipe(practice, null);
 		practice = practice(logInAsStore());
 		score(practice);
-		assertTrue(dialogTexts().containsAll(Arrays.asList("총 1회", "0회", "1회 연속 실패")));
+		assertTrue(dialogTexts().toString(), dialogTexts().containsAll(Arrays.asList("총 1회", "0회", "1회 연속 실패")));
 		press("OK");
 
 		Activity menu = logIn(launch(), "staff1", "pass5678");
