@@ -30,6 +30,8 @@ public class LibSmartReader {
   private static boolean responsePending = false;
 
   private ADDecode decoder = null;
+  /** The recording thread of the last start, null once stopped: another ends, even when a reader started again before it saw the stop. */
+  private RecodingThread recodinthread;
 
   /**
    * Copied once at class load, so later changes to LibVariable.bHeadSet are not reflected here.
@@ -188,7 +190,7 @@ public class LibSmartReader {
       decoder.start();
       MSMAudio.recordConfig.startRecording();
       powerOn();
-      RecodingThread recodinthread = new RecodingThread();
+      recodinthread = new RecodingThread();
       recodinthread.setDaemon(true);
       recodinthread.start();
       LibVariable.bRecord = true;
@@ -201,6 +203,7 @@ public class LibSmartReader {
    */
   public void endProc() {
     LibVariable.bRecord = false;
+    recodinthread = null;
     if (decoder != null) {
       decoder.Stop();
       decoder = null;
@@ -231,7 +234,7 @@ public class LibSmartReader {
       Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
       LibVariable.bRecord = true;
       int bufferRead = 0;
-      while (LibVariable.bHeadSet && LibVariable.bRecord) {
+      while (LibVariable.bHeadSet && LibVariable.bRecord && recodinthread == this) {
         bufferRead =
             MSMAudio.recordConfig.read(LibVariable.frameBuff, 0,
                 LibVariable.frameSize);

@@ -30,12 +30,6 @@ public class CardReader {
 	private static final Object LINE = new Object();
 	/** The reply of the swipe still to be sent on the microphone line, or null. */
 	private static byte[] pending;
-	/**
-	 * The recorder thread that began reading last, the started reader's: the thread of a reader
-	 * stopped and started again before it saw the stop hears nothing.
-	 */
-	private static Thread listener;
-	private static final ThreadLocal<Boolean> heard = ThreadLocal.withInitial(() -> false);
 
 	/** Plugs the reader into the audio jack: the sticky headset broadcast, with a microphone. */
 	public static void plugIn() {
@@ -105,16 +99,12 @@ public class CardReader {
 	 */
 	private static int listen(AudioRecord record, short[] frame, int offset, int size) {
 		synchronized (LINE) {
-			if (!heard.get()) {
-				heard.set(true);
-				listener = Thread.currentThread();
-			}
 			try {
 				Thread.sleep(size * 1000L / record.getSampleRate());
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING || Thread.currentThread() != listener) {
+			if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
 				return 0;
 			}
 			byte[] reply;
