@@ -45,8 +45,11 @@ public class PayServer {
 		new Signups(this);
 		new Staff(this);
 		new Cash(this);
+		new Transactions(this);
 		new Payments(this);
 		new Products(this);
+		new Chats(this);
+		new AppSettings(this);
 		new Trackers(this);
 	}
 
