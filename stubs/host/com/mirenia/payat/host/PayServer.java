@@ -50,6 +50,7 @@ public class PayServer {
 		new Products(this);
 		new Chats(this);
 		new AppSettings(this);
+		new Trackers(this);
 		new Readers(this);
 	}
 
