@@ -47,6 +47,7 @@ public class PayServer {
 		new Cash(this);
 		new Payments(this);
 		new Products(this);
+		new Partners(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */
@@ -215,6 +216,11 @@ public class PayServer {
 			}
 		}
 		return request;
+	}
+
+	/** The answer of the endpoint on the path of that string resource, as the app's own call would get it. */
+	public Object serve(String pathResource, Request request) throws Exception {
+		return routes.get(string(pathResource)).serve(request);
 	}
 
 	/** A success reply, {code "200", message}; put the endpoint's fields on it. */

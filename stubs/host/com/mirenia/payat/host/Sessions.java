@@ -36,6 +36,11 @@ class Sessions {
 			throw new Refusal("403", "사용이 중지된 기기입니다.");
 		}
 		account.put("last_login", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		return PayServer.ok().put("data", data(server, account).put("token", server.signIn(account)));
+	}
+
+	/** The store's fields and the account's (but its password and devices). */
+	static JSONObject data(PayServer server, JSONObject account) throws Exception {
 		JSONObject data = new JSONObject(server.find("stores", "group_no", account.getString("group_no")).toString());
 		for (Iterator<String> keys = account.keys(); keys.hasNext();) {
 			String key = keys.next();
@@ -43,7 +48,7 @@ class Sessions {
 				data.put(key, account.get(key));
 			}
 		}
-		return PayServer.ok().put("data", data.put("token", server.signIn(account)));
+		return data;
 	}
 
 	/** The account's device of the request's uuid, recorded (enabled) at its first log-in. */
