@@ -49,9 +49,10 @@ class Partners {
 		return PayServer.ok().put("data", new JSONObject().put("access_token", token).put("client_id", partner.getString("client_id")));
 	}
 
-	/** data: the store's and the account's fields, as at log-in. */
+	/** data: the store's and the account's fields and a session token for the account, as at log-in. */
 	private Object info(Request request) throws Exception {
-		return PayServer.ok().put("data", Sessions.data(server, account(request, request.param("screen_name"), request.param("password"))));
+		JSONObject account = account(request, request.param("screen_name"), request.param("password"));
+		return PayServer.ok().put("data", Sessions.data(server, account).put("token", server.signIn(account)));
 	}
 
 	/** data.items: the store's products of the codes (type "code") or numbers given, in their order. */

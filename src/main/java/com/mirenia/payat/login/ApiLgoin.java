@@ -194,6 +194,7 @@ public class ApiLgoin extends Activity {
 			accountScreenName = jSystem.getString("screen_name");
 			accountName = jSystem.getString("name");
 			accountStep = jSystem.getString("step");
+			accountToken = jSystem.getString("token");
 
 			ui_type = jSystem.getString("ui_type");
 			force_receipt = jSystem.getString("force_receipt");
@@ -689,6 +690,22 @@ public class ApiLgoin extends Activity {
 		Dialog dialog = builder.create();
 		dialog.setOnKeyListener(nomelOnkeyListener);
 		return dialog;
+	}
+
+	/**
+	 * The version check's notices: 192139 (the update is needed), 122123 (an update is offered); 예 opens the market.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		CustomDialogTypeShortButton.Builder builder = new CustomDialogTypeShortButton.Builder(this);
+		builder.setMessage(id == 192139 ? "페이앳이 업데이트 되었습니다.\n현재 버전과 업데이트 버전이 많은 차이가 있습니다.업데이트 하셔야 이용 가능합니다. "
+				: "페이앳이 업데이트 되었습니다. 업데이트 화면으로 이동하시겠습니까? ").setPositiveButton("예", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mirenia.payat")));
+				dialog.dismiss();
+			}
+		});
+		return builder.create();
 	}
 
 	@Override

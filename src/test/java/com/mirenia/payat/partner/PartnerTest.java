@@ -8,12 +8,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.mirenia.payat.AppRun;
 import com.mirenia.payat.R;
 import com.mirenia.payat.host.CardReader;
 import com.mirenia.payat.payment.ExitActivity;
 import com.mirenia.payat.payment.PartnerUtil;
+import com.mirenia.payat.payment.ProductPayCheck;
 import com.mirenia.payat.transactions.CardCancelReceipt;
 import com.mirenia.util.InAppUtil;
 
@@ -26,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Partner apps call payat to pay and to cancel, and read the result that payat hands back. */
@@ -92,6 +97,7 @@ public class PartnerTest extends AppRun {
 	@Test
 	public void aPartnerCancelsACardDeal() throws Exception {
 		String approval = done(payByCard());
+		CardReader.unplug(); // taken out after the payment; the swipe plugs it in again
 		newProcess();
 		Activity cancel = call("payat.cancel://cancel/" + PARTNER + "&partner_cancel_type=card&approval_no=" + approval + "&current_datetime=20261217130000");
 		await(() -> texts(cancel.getWindow().getDecorView()).contains("11,000"));
@@ -104,5 +110,72 @@ public class PartnerTest extends AppRun {
 		assertEquals("200", result().get("code"));
 		assertEquals(approval, ((Map<?, ?>) result().get("data")).get("approval_no"));
 		assertFalse(server.data.getJSONArray("payments").getJSONObject(0).optString("cancel_date").isEmpty());
+	}
+
+	@Test
+	public void aPartnerPaysInCashWithACashReceiptAndCancelsIt() throws Exception {
+		Activity payCheck = call("payat.pay://pay/" + PARTNER + "&type=cash&amount=5000&tax=500");
+		await(() -> texts(payCheck.getWindow().getDecorView()).contains("5,500"));
+		awaitAnswer(payCheck, () -> payCheck.findViewById(R.id.btn_payment_ok).performClick());
+		Activity receipt = next(payCheck);
+		receipt.findViewById(R.id.cash_receipt).performClick();
+		((EditText) receipt.findViewById(R.id.input_edit)).setText("01055550199");
+		awaitAnswer(receipt, () -> receipt.findViewById(R.id.btn_issue_receipt).performClick());
+		assertTrue(dialogTexts().contains("현금 영수증을 정상적으로 발행하였습니다."));
+		ShadowDialog.getLatestDialog().dismiss();
+		receipt.findViewById(R.id.btn_cash_pay_recepict).performClick();
+		next(receipt).findViewById(R.id.btn_setting_home).performClick();
+		JSONObject cashReceipt = server.data.getJSONArray("payments").getJSONObject(1);
+		assertEquals(cashReceipt.get("approval_no"), ((Map<?, ?>) result().get("data")).get("approval_no"));
+		String orderNo = cashReceipt.getString("related_payment_no");
+
+		newProcess();
+		call("payat.cancel://cancel/" + PARTNER + "&partner_cancel_type=cash&approval_no=" + orderNo);
+		await(() -> dialogTexts().contains("현금거래를 취소하시겠습니까?"));
+		press("확인");
+		await(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty() && result().containsKey("data"));
+		assertEquals(orderNo, ((Map<?, ?>) result().get("data")).get("order_no"));
+		assertFalse(server.data.getJSONArray("payments").getJSONObject(0).optString("cancel_date").isEmpty());
+	}
+
+	@Test
+	public void aPartnerLogsInToTheMainMenu() throws Exception {
+		server.data.getJSONArray("stores").getJSONObject(0).getJSONObject("revision").put("android", "2.28.5");
+		Activity apiLogin = call("payat.login://?" + PARTNER);
+		await(() -> shadowOf(apiLogin).peekNextStartedActivity() != null);
+		assertTrue(dialogTexts().get(0).startsWith("페이앳이 업데이트 되었습니다. 업데이트 화면으로"));
+		Activity menu = next(next(apiLogin));
+		assertTrue(texts(menu.getWindow().getDecorView()).contains("페이앳 카페(Master)"));
+		ShadowWebView notice = shadowOf((WebView) menu.findViewById(R.id.notice_webview));
+		await(() -> notice.getLastLoadDataWithBaseURL() != null);
+		assertTrue(notice.getLastLoadDataWithBaseURL().data.contains("현금영수증 발행 방법"));
+	}
+
+	@Test
+	public void aBadSecretARepeatedCallAndAnOldVersionAreStopped() throws Exception {
+		call("payat.pay://pay/client_id=partner1&client_secret=wrong&store_screen_name=store1&type=card&amount=1000&tax=100");
+		await(() -> dialogTexts().contains("결제에 실패하였습니다.\n파트너 인증에 실패하였습니다."));
+
+		newProcess();
+		Intent extras = new Intent().setClassName(RuntimeEnvironment.getApplication(), ProductPayCheck.class.getName())
+				.putExtra("client_id", "partner1").putExtra("client_secret", "secret1").putExtra("store_screen_name", "store1")
+				.putExtra("type", "card").putExtra("amount", "1000").putExtra("tax", "100").putExtra("current_datetime", "20261217140000");
+		show(new Intent(extras));
+		newProcess();
+		show(new Intent(extras));
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+				&& texts(dialog.getWindow().getDecorView()).contains("중복된 앱 호출입니다.\n다시 실행해주세요.")));
+
+		newProcess();
+		server.data.getJSONArray("stores").getJSONObject(0).getJSONObject("revision").put("android", "2.38.0");
+		call("payat.pay://pay/" + PARTNER + "&type=card&amount=1000&tax=100");
+		await(() -> dialogTexts().size() > 0 && dialogTexts().get(0).startsWith("페이앳이 업데이트 되었습니다.\n현재 버전과"));
+	}
+
+	@Test
+	public void anUnknownApprovalNumberIsAnswered() throws Exception {
+		call("payat.cancel://cancel/" + PARTNER + "&partner_cancel_type=card&approval_no=99999999");
+		await(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		assertEquals("400 존재하는 거래가 없습니다.", result().get("code") + " " + result().get("message"));
 	}
 }
