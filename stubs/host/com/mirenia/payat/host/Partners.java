@@ -2,8 +2,8 @@
  * Stand-in for the server's partner-app endpoints. A partner (client id and secret in the state's "partners",
  * with the group_no of its store) gets an access token (kkokjeePartnerAuth) and acts for an account of its store,
  * named by store_screen_name (and employee_screen_name) or by user_screen_name and user_password: the store's
- * info, items by code or number, card and cash payments, cash receipts and receipts (served as the app's own
- * endpoints for that account), the deal of an approval number and its cancel.
+ * info, items by code or number, the deal of an approval number, and card and cash payments, cash receipts,
+ * receipts and cancels (served as the app's own endpoints for that account).
  */
 package com.mirenia.payat.host;
 
@@ -33,9 +33,9 @@ class Partners {
 		server.on("kkokjeePartnerReceiptPay", r -> as(r, "kkokjeeCash"));
 		server.on("kkokjeePartnerReceipt", r -> as(r, "kkokjeeReceipt"));
 		server.on("kkokjeePartnerHistory", this::history);
-		server.on("kkokjeePartnerCardCancel", r -> cancel(r, "card"));
-		server.on("kkokjeePartnerCashCancel", r -> cancel(r, "cash"));
-		server.on("kkokjeePartnerReceiptCancel", r -> cancel(r, "cash_receipt"));
+		server.on("kkokjeePartnerCardCancel", r -> cancel(r, "kkokjeeCancel"));
+		server.on("kkokjeePartnerCashCancel", r -> cancel(r, "kkokjeeCashCancel"));
+		server.on("kkokjeePartnerReceiptCancel", r -> cancel(r, "kkokjeeCashReceiptCancel"));
 	}
 
 	/** data: a new access token for the client id and secret. */
@@ -74,7 +74,7 @@ class Partners {
 		JSONArray items = new JSONArray();
 		JSONObject deal = deal(account(request), request.param("approval_no"));
 		if (deal != null) {
-			items.put(new JSONObject(deal.toString()).put("transaction_type", deal.has("cancel_date") ? "cancel" : "approval")
+			items.put(new JSONObject(deal.toString()).put("transaction_type", deal.has("cancel_no") ? "cancel" : deal.optString("transaction_type", "approval"))
 					.put("client_order_no", deal.getString("order_no")).put("items", new JSONArray())
 					.put("ic_approval_time", "").put("ic_approval_serial", "").put("ic_type", deal.optString("ic_type"))
 					.put("card_no", deal.optString("card_no")).put("card_name", deal.optString("card_name"))
@@ -83,18 +83,13 @@ class Partners {
 		return PayServer.ok().put("items", items);
 	}
 
-	/** Cancels the store's deal of that type and order or approval number; data: the cancelled deal. */
-	private Object cancel(Request request, String type) throws Exception {
+	/** Cancels the store's deal of that order or approval number, as the app's own cancel of its type does. */
+	private Object cancel(Request request, String pathResource) throws Exception {
 		JSONObject deal = deal(account(request), request.param("order_no"));
-		if (deal == null || !deal.getString("type").equals(type) || deal.has("cancel_date")) {
-			throw new Refusal("404", "취소할 수 있는 거래가 없습니다.");
+		if (deal != null) {
+			request.params.put("order_no", deal.getString("order_no"));
 		}
-		deal.put("cancel_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()))
-				.put("cancel_reason", request.param("reason") == null ? "" : request.param("reason"));
-		return PayServer.ok().put("data", new JSONObject().put("order_no", deal.getString("order_no"))
-				.put("approval_no", deal.getString("approval_no")).put("net_id", deal.getString("net_id"))
-				.put("amount", deal.getString("amount")).put("tax", deal.getString("tax"))
-				.put("avail_point", "0").put("acc_point", "0").put("used_point", "0"));
+		return as(request, pathResource);
 	}
 
 	/** Serves the app's own endpoint for the partner's account, signed in for the call. */

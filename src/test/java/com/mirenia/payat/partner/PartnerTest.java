@@ -108,8 +108,7 @@ public class PartnerTest extends AppRun {
 		Activity print = next(receipt);
 		print.findViewById(R.id.btn_setting_home).performClick();
 		assertEquals("200", result().get("code"));
-		assertEquals(approval, ((Map<?, ?>) result().get("data")).get("approval_no"));
-		assertFalse(server.data.getJSONArray("payments").getJSONObject(0).optString("cancel_date").isEmpty());
+		assertEquals(server.data.getJSONArray("payments").getJSONObject(0).getString("cancel_no"), ((Map<?, ?>) result().get("data")).get("order_no"));
 	}
 
 	@Test
@@ -134,8 +133,7 @@ public class PartnerTest extends AppRun {
 		await(() -> dialogTexts().contains("현금거래를 취소하시겠습니까?"));
 		press("확인");
 		await(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty() && result().containsKey("data"));
-		assertEquals(orderNo, ((Map<?, ?>) result().get("data")).get("order_no"));
-		assertFalse(server.data.getJSONArray("payments").getJSONObject(0).optString("cancel_date").isEmpty());
+		assertEquals(server.data.getJSONArray("payments").getJSONObject(0).getString("cancel_no"), ((Map<?, ?>) result().get("data")).get("order_no"));
 	}
 
 	@Test
