@@ -18,6 +18,7 @@ import com.mirenia.payat.payment.ExitActivity;
 import com.mirenia.payat.payment.PartnerUtil;
 import com.mirenia.payat.payment.ProductPayCheck;
 import com.mirenia.payat.transactions.CardCancelReceipt;
+import com.mirenia.payat.transactions.CashCancelInput;
 import com.mirenia.util.InAppUtil;
 
 import java.util.List;
@@ -77,11 +78,24 @@ public class PartnerTest extends AppRun {
 		return sign(next(payCheck));
 	}
 
+	/** The next screen of that class that the app starts (passing over the others), once it has. */
+	private static Intent started(Class<?> screen) throws Exception {
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& next[0].getComponent().getClassName().equals(screen.getName()));
+		return next[0];
+	}
+
+	/** The app has ended itself (ExitActivity) after handing the result back. */
+	private static void exited() {
+		assertEquals(ExitActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** Done on the receipt without sending it, confirmed: the app hands the result back and exits; returns the approval number. */
 	private String done(Activity receipt) {
 		receipt.findViewById(R.id.btn_card_pay_recepict).performClick();
 		press("확인");
-		assertEquals(ExitActivity.class.getName(), shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
+		exited();
 		assertEquals("200", result().get("code"));
 		return ((Map<?, ?>) result().get("data")).get("approval_no").toString();
 	}
@@ -112,7 +126,7 @@ public class PartnerTest extends AppRun {
 	}
 
 	@Test
-	public void aPartnerPaysInCashWithACashReceiptAndCancelsIt() throws Exception {
+	public void aPartnerPaysInCashWithACashReceiptAndCancelsBoth() throws Exception {
 		Activity payCheck = call("payat.pay://pay/" + PARTNER + "&type=cash&amount=5000&tax=500");
 		await(() -> texts(payCheck.getWindow().getDecorView()).contains("5,500"));
 		awaitAnswer(payCheck, () -> payCheck.findViewById(R.id.btn_payment_ok).performClick());
@@ -124,15 +138,25 @@ public class PartnerTest extends AppRun {
 		ShadowDialog.getLatestDialog().dismiss();
 		receipt.findViewById(R.id.btn_cash_pay_recepict).performClick();
 		next(receipt).findViewById(R.id.btn_setting_home).performClick();
+		exited();
 		JSONObject cashReceipt = server.data.getJSONArray("payments").getJSONObject(1);
 		assertEquals(cashReceipt.get("approval_no"), ((Map<?, ?>) result().get("data")).get("approval_no"));
 		String orderNo = cashReceipt.getString("related_payment_no");
 
 		newProcess();
+		Activity cancel = call("payat.cancel://cancel/" + PARTNER + "&partner_cancel_type=receipt&approval_no=" + cashReceipt.get("approval_no"));
+		Intent asked = started(CashCancelInput.class);
+		Activity input = show(asked);
+		awaitAnswer(input, () -> input.findViewById(R.id.btn_cash_ok).performClick());
+		shadowOf(cancel).receiveResult(asked, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		assertEquals(cashReceipt.getString("cancel_no"), ((Map<?, ?>) result().get("data")).get("order_no"));
+
+		newProcess();
 		call("payat.cancel://cancel/" + PARTNER + "&partner_cancel_type=cash&approval_no=" + orderNo);
 		await(() -> dialogTexts().contains("현금거래를 취소하시겠습니까?"));
+		int handedBack = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 		press("확인");
-		await(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty() && result().containsKey("data"));
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() > handedBack);
 		assertEquals(server.data.getJSONArray("payments").getJSONObject(0).getString("cancel_no"), ((Map<?, ?>) result().get("data")).get("order_no"));
 	}
 
