@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
  * -Dpayat.pw it logs in with them and shows the next screen the same way; with -Dpayat.card (a card's
  * track 2) it then pays by card with it; with -Dpayat.chat it sends that message in the group chat; with
  * -Dpayat.push the push service then delivers that message (the dialog's "see now" opens the chat, or the
- * open chat shows it).
+ * open chat shows it); with -Dpayat.practice (tracks 2) it swipes them on the practice.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppRun {
@@ -59,6 +59,10 @@ public class Start extends AppRun {
 				}
 				print(chat);
 			}
+			String swipes = System.getProperty("payat.practice");
+			if (swipes != null && next != null) {
+				practise(next, swipes);
+			}
 		}
 	}
 
@@ -86,6 +90,21 @@ public class Start extends AppRun {
 			receipt.findViewById(R.id.btn_card_pay_recepict).performClick();
 			print(next(receipt));
 		}
+	}
+
+	/**
+	 * The swipe practice from the main menu's card button: swipes each track 2 of -Dpayat.practice
+	 * (comma-separated, "-" a card that cannot be read), then shows the score. Prints each screen.
+	 */
+	private void practise(Activity menu, String swipes) throws Exception {
+		menu.findViewById(R.id.btn_main_card).performClick();
+		Activity practice = next(menu);
+		for (String track : swipes.split(",")) {
+			practiceSwipe(practice, track.equals("-") ? null : track);
+		}
+		practice.findViewById(R.id.btn_view_score).performClick();
+		idle();
+		print(practice);
 	}
 
 	private static void print(Activity screen) throws Exception {

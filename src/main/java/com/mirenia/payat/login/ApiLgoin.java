@@ -282,7 +282,7 @@ public class ApiLgoin extends Activity {
 				else
 					prefUtil.setPrefData("prop_comment_length", "0");
 
-				if (jSystem.get("audio_mode") != null) {
+				if (jSystem.has("audio_mode")) {
 					String audio_mode = jSystem.getString("audio_mode");
 					prefUtil.setPrefData("audio_mode", audio_mode);
 				}

@@ -111,7 +111,6 @@ public class PartnerTest extends AppRun {
 	@Test
 	public void aPartnerCancelsACardDeal() throws Exception {
 		String approval = done(payByCard());
-		CardReader.unplug(); // taken out after the payment; the swipe plugs it in again
 		newProcess();
 		Activity cancel = call("payat.cancel://cancel/" + PARTNER + "&partner_cancel_type=card&approval_no=" + approval + "&current_datetime=20261217130000");
 		await(() -> texts(cancel.getWindow().getDecorView()).contains("11,000"));
