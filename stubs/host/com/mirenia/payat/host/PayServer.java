@@ -51,6 +51,7 @@ public class PayServer {
 		new Chats(this);
 		new AppSettings(this);
 		new Trackers(this);
+		new Partners(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */
@@ -219,6 +220,11 @@ public class PayServer {
 			}
 		}
 		return request;
+	}
+
+	/** The answer of the endpoint on the path of that string resource, as the app's own call would get it. */
+	public Object serve(String pathResource, Request request) throws Exception {
+		return routes.get(string(pathResource)).serve(request);
 	}
 
 	/** A success reply, {code "200", message}; put the endpoint's fields on it. */
