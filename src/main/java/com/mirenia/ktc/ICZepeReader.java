@@ -1145,7 +1145,7 @@ public class ICZepeReader {
 
                         if (res != 0) {
                             if (mainObserver != null)
-                                mainObserver.onKeySync(true, "키 동기화 실패");
+                                mainObserver.onKeySync(false, "키 동기화 실패");
                         } else {
                             // Layout after the status byte at 4: tid 5..14, did 15..24, dikid
                             // 25..40, pmkid 41..46, random 47..78.

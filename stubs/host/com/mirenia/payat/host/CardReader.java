@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,9 +76,12 @@ public class CardReader {
 		framed[0] = (byte) (body.length >> 8);
 		framed[1] = (byte) body.length;
 		System.arraycopy(body, 0, framed, 2, body.length);
-		synchronized (CardReader.class) {
-			pending = framed;
-		}
+		send(framed);
+	}
+
+	/** Has the reader send this reply on the microphone line, in the frames after now. */
+	static synchronized void send(byte[] reply) {
+		pending = reply;
 	}
 
 	private static boolean isPluggedIn() {
@@ -94,7 +98,7 @@ public class CardReader {
 
 	/**
 	 * The microphone line, one stream that reads take in turn: a frame takes as long to record as
-	 * it lasts and is silent but for a pending reply, sent in the first frame after the swipe; a
+	 * it lasts and is silent but for a pending reply, sent in the frames after the swipe; a
 	 * recorder stopped meanwhile gets nothing.
 	 */
 	private static int listen(AudioRecord record, short[] frame, int offset, int size) {
@@ -110,7 +114,7 @@ public class CardReader {
 			byte[] reply;
 			synchronized (CardReader.class) {
 				reply = pending;
-				pending = null;
+				pending = reply != null && reply.length > size ? Arrays.copyOfRange(reply, size, reply.length) : null;
 			}
 			for (int i = 0; i < size; i++) {
 				frame[offset + i] = reply != null && i < reply.length ? (short) (SIGNAL | (reply[i] & 0xFF)) : 0;

@@ -45,6 +45,7 @@ public class PayServer {
 		new Staff(this);
 		new Cash(this);
 		new Payments(this);
+		new ReaderSupport(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */
@@ -108,7 +109,11 @@ public class PayServer {
 				return;
 			}
 		}
-		HttpServer server = HttpServer.create(address, 0);
+		serve(HttpServer.create(address, 0));
+	}
+
+	/** Serves the endpoints on this server too (an HttpsServer for a host that the app reaches by https). */
+	void serve(HttpServer server) {
 		server.createContext("/", this::dispatch);
 		server.start();
 		servers.add(server);
@@ -122,7 +127,12 @@ public class PayServer {
 
 	/** Serves an endpoint on the path that the app's string resource of that name gives. */
 	public void on(String pathResource, Endpoint endpoint) {
-		routes.put(string(pathResource).replaceFirst("^/", ""), endpoint);
+		onPath(string(pathResource).replaceFirst("^/", ""), endpoint);
+	}
+
+	/** Serves an endpoint on a path that the app writes in its code. */
+	void onPath(String path, Endpoint endpoint) {
+		routes.put(path, endpoint);
 	}
 
 	private String string(String name) {

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the server's card payment endpoint: card (approves a swiped card's payment and stores
- * it in "payments", as Cash stores its deals; Cash also serves the receipt of any deal).
+ * Stand-in for the server's card payment endpoint: card (approves a swiped card's payment, or an IC
+ * reader's deal by its packet, and stores it in "payments", as Cash stores its deals; Cash also serves
+ * the receipt of any deal).
  */
 package com.mirenia.payat.host;
 
@@ -30,9 +31,10 @@ class Payments {
 	/** data: the approval of the payment (approval_no, order_no, card_name, ...), now in "payments". */
 	private Object card(Request request) throws Exception {
 		JSONObject account = server.account(request);
-		Matcher track = TRACK2.matcher(String.valueOf(request.param("track2")));
-		if (!track.matches() || !track.group(1).equals(request.param("card_no"))
-				|| !("20" + track.group(2) + track.group(3)).equals(request.param("card_date"))) {
+		boolean ic = "safecard".equals(request.param("ic_type"));
+		Matcher track = TRACK2.matcher(ic ? ";" + ReaderSupport.track(server, request) + "?" : String.valueOf(request.param("track2")));
+		if (!track.matches() || !ic && (!track.group(1).equals(request.param("card_no"))
+				|| !("20" + track.group(2) + track.group(3)).equals(request.param("card_date")))) {
 			throw new Refusal("400", "카드 정보가 올바르지 않습니다. 카드를 다시 읽어주세요.");
 		}
 		String cardNo = track.group(1);

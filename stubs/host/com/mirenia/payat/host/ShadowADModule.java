@@ -16,7 +16,7 @@ import zp.cardreader.libmsm.ADModule;
 @Implements(ADModule.class)
 public class ShadowADModule {
 	/** The reply decoded last. */
-	private static volatile byte[] response;
+	static volatile byte[] response;
 
 	/** 10 ms of the 1 kHz tone that powers the reader while nothing is sent. */
 	@Implementation
