@@ -9,7 +9,10 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.mirenia.payat.host.CardReader;
+import com.mirenia.payat.host.IcReader;
 import com.mirenia.payat.payment.CardReceipt;
+import com.mirenia.util.PrefUtil;
+import com.mirenia.view.LoadingDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,12 +20,13 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app (README, "Start"): the server stand-in, then the manifest's launcher activity;
  * prints the texts on the screen and writes its picture to target/screens/. With -Dpayat.id and
  * -Dpayat.pw it logs in with them and shows the next screen the same way; with -Dpayat.card (a card's
- * track 2) it then pays by card with it; with -Dpayat.chat it sends that message in the group chat; with
+ * track 2) it then pays by card with it (-Dpayat.reader=msm2100: inserted in the IC reader); with -Dpayat.chat it sends that message in the group chat; with
  * -Dpayat.push the push service then delivers that message (the dialog's "see now" opens the chat, or the
  * open chat shows it).
  */
@@ -68,12 +72,25 @@ public class Start extends AppRun {
 	 * receipt there and shows the receipt picture. Prints each screen.
 	 */
 	private void payByCard(Activity menu, String card) throws Exception {
+		boolean ic = "msm2100".equals(System.getProperty("payat.reader"));
+		if (ic) {
+			new PrefUtil(menu).setPrefData("dongle", "msm2100");
+		}
 		Activity screen = cardPayment(menu, System.getProperty("payat.amount", "1000"), "");
 		print(screen != null ? screen : menu);
 		if (screen == null) {
 			return;
 		}
-		awaitAnswer(screen, () -> CardReader.swipe(card));
+		if (ic) {
+			CardReader.plugIn();
+			for (int i = 0; i < 3 && ShadowDialog.getLatestDialog() instanceof LoadingDialog; i++) {
+				awaitAnswer(screen, () -> { });
+			}
+			IcReader.insert(card);
+			awaitAnswer(screen, () -> press("확인"));
+		} else {
+			awaitAnswer(screen, () -> CardReader.swipe(card));
+		}
 		Activity sign = next(screen);
 		print(sign != null ? sign : screen);
 		Activity receipt = sign == null ? null : sign(sign);

@@ -32,7 +32,8 @@ class Payments {
 	private Object card(Request request) throws Exception {
 		JSONObject account = server.account(request);
 		boolean ic = "safecard".equals(request.param("ic_type"));
-		Matcher track = TRACK2.matcher(ic ? ";" + ReaderSupport.track(server, request) + "?" : String.valueOf(request.param("track2")));
+		Matcher track = TRACK2.matcher(ic ? ";" + ReaderSupport.track(server, request.param("packet"),
+				Long.parseLong(request.param("amount")) + Long.parseLong(request.param("tax"))) + "?" : String.valueOf(request.param("track2")));
 		if (!track.matches() || !ic && (!track.group(1).equals(request.param("card_no"))
 				|| !("20" + track.group(2) + track.group(3)).equals(request.param("card_date")))) {
 			throw new Refusal("400", "카드 정보가 올바르지 않습니다. 카드를 다시 읽어주세요.");

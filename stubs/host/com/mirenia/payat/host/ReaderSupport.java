@@ -111,15 +111,13 @@ class ReaderSupport {
 
 	/**
 	 * The card's track 2 in the packet of an IC or fallback deal (the van message that ICTransaction
-	 * builds), decrypted with the key of the reader that its KSN names; refused unless its total is
-	 * the deal's.
+	 * builds for a payment or a cancel), decrypted with the key of the reader that its KSN names;
+	 * refused unless its total is the deal's.
 	 */
-	static String track(PayServer server, Request request) throws Exception {
-		Map<String, Object> message = ICTransaction.parseSendingTransaction(
-				Base64.getUrlDecoder().decode(String.valueOf(request.param("packet")).replaceAll("\\s", "")));
+	static String track(PayServer server, String packet, long total) throws Exception {
+		Map<String, Object> message = ICTransaction.parseSendingTransaction(Base64.getUrlDecoder().decode(String.valueOf(packet).replaceAll("\\s", "")));
 		JSONObject issued = message == null ? null : server.find("reader_keys", "device_id", ((String) message.get("B_KSN")).substring(0, 10));
-		if (issued == null || Long.parseLong((String) message.get("B_TAMOUNT"))
-				!= Long.parseLong(request.param("amount")) + Long.parseLong(request.param("tax"))) {
+		if (issued == null || Long.parseLong((String) message.get("B_TAMOUNT")) != total) {
 			throw new Refusal("400", "카드 정보가 올바르지 않습니다. 카드를 다시 읽어주세요.");
 		}
 		byte[] plain = IcReader.seed(false, Common.hexToBytes(issued.getString("key")), Common.hexToBytes((String) message.get("B_ENCRYPTED")));
