@@ -98,7 +98,7 @@ class Transactions {
 
 	/**
 	 * Cancels one of the store's deals of the type (its order_no): refuses a deal already cancelled
-	 * and, when the card is read again (track2), another card than the deal's. The cancel is stored as
+	 * and, when the card is read again (track2, or an IC reader's packet), another card than the deal's. The cancel is stored as
 	 * a deal of its own; data: its numbers.
 	 */
 	private Object cancel(Request request, String type) throws Exception {
@@ -111,7 +111,8 @@ class Transactions {
 		if (deal.has("cancel_no")) {
 			throw new Refusal("409", "이미 취소된 거래입니다.");
 		}
-		String track2 = request.param("track2");
+		String track2 = "safecard".equals(request.param("ic_type")) ? ReaderSupport.track(server, request.param("packet"),
+				Long.parseLong(deal.getString("amount")) + Long.parseLong(deal.getString("tax"))) : request.param("track2");
 		if (track2 != null && !track2.isEmpty() && !KkokjeeUtil.makeSha256Key(track2.replaceAll("^;|=.*", "")).equals(deal.optString("card_no"))) {
 			throw new Refusal("400", "결제에 사용된 카드가 아닙니다.");
 		}

@@ -1,20 +1,26 @@
 package com.mirenia.payat.reader;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 
 import com.mirenia.payat.AppRun;
 import com.mirenia.payat.R;
 import com.mirenia.payat.host.CardReader;
 import com.mirenia.payat.host.IcReader;
 import com.mirenia.payat.payment.CardReceipt;
+import com.mirenia.payat.transactions.CardCancelReceipt;
 import com.mirenia.util.PrefUtil;
 import com.mirenia.view.LoadingDialog;
 
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,16 +57,37 @@ public class IcReaderTest extends AppRun {
 	}
 
 	@Test
-	public void anIcCardIsReadSignedAndPaid() throws Exception {
+	public void anIcCardIsPaidAndTheDealCancelledWithTheCardInsertedAgain() throws Exception {
 		Activity payCheck = payment("12000");
 		assertEquals(READY, dialogTexts().get(0));
 		IcReader.insert(CARD);
 		awaitAnswer(payCheck, () -> press("확인"));
 		Activity receipt = sign(next(payCheck));
 		assertTrue(receipt instanceof CardReceipt);
-		JSONObject deal = server.data.getJSONArray("payments").getJSONObject(0);
+		JSONArray deals = server.data.getJSONArray("payments");
+		JSONObject deal = deals.getJSONObject(0);
 		assertEquals("card 10909 1091 safecard 9410-12**-****-9012", deal.get("type") + " " + deal.get("amount") + " " + deal.get("tax") + " "
 				+ deal.get("ic_type") + " " + deal.get("plain_card_no"));
+
+		receipt.findViewById(R.id.btn_card_pay_recepict).performClick();
+		press("확인");
+		Activity menu = next(receipt);
+		menu.findViewById(R.id.btn_main_list).performClick();
+		Activity list = next(menu);
+		ListView rows = list.findViewById(R.id.transactions_listview);
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.transactionsub).performClick();
+		idle();
+		((FragmentActivity) list).getSupportFragmentManager().findFragmentByTag("DETAIL").getView().findViewById(R.id.btn_cancel_trans).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		Activity direct = next(list);
+		awaitReader();
+		assertEquals(READY, dialogTexts().get(0));
+		// The main menu shown again asked to turn Bluetooth on (for this reader too); the system's prompt answers it.
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(direct).getNextStartedActivity().getAction());
+		awaitAnswer(direct, () -> press("확인"));
+		assertTrue(sign(next(direct)) instanceof CardCancelReceipt);
+		assertEquals(deal.get("order_no"), deals.getJSONObject(1).get("related_payment_no"));
 	}
 
 	@Test
@@ -100,6 +127,16 @@ public class IcReaderTest extends AppRun {
 		assertEquals(0, server.data.getJSONArray("reader_keys").length());
 	}
 
+	/** Settings → program info: the reader information screen, once the reader is up. */
+	private Activity readerInformation(Activity settings) throws Exception {
+		settings.findViewById(R.id.btn_program_info).performClick();
+		Activity info = next(settings);
+		for (int i = 0; i < 3; i++) {
+			await(() -> info.findViewById(R.id.layout_deviceinfo).getVisibility() == View.VISIBLE);
+		}
+		return info;
+	}
+
 	@Test
 	public void theReaderInformationShowsTheReaderAndChangesItsKeyAndChecksIt() throws Exception {
 		Activity menu = logInAsStore();
@@ -107,11 +144,10 @@ public class IcReaderTest extends AppRun {
 		CardReader.plugIn();
 		menu.findViewById(R.id.btn_drawer_menu_set).performClick();
 		Activity settings = next(menu);
-		settings.findViewById(R.id.btn_program_info).performClick();
-		Activity info = next(settings);
-		for (int i = 0; i < 3; i++) {
-			await(() -> info.findViewById(R.id.layout_deviceinfo).getVisibility() == View.VISIBLE);
-		}
+		readerInformation(settings).finish();
+		back();
+		Activity info = readerInformation(settings);
+		assertTrue(texts(info.getWindow().getDecorView()).containsAll(Arrays.asList(IcReader.SERIAL, "MSM2100-NICE1003", "DIK0000000000001")));
 		String firstKey = server.data.getJSONArray("reader_keys").getJSONObject(0).getString("key");
 
 		info.findViewById(R.id.btn_keychange).performClick();
@@ -126,15 +162,5 @@ public class IcReaderTest extends AppRun {
 		info.findViewById(R.id.btn_mutual).performClick();
 		awaitReader();
 		assertEquals("상호인증 성공!!", dialogTexts().get(0));
-		press("확인");
-
-		info.finish();
-		back();
-		settings.findViewById(R.id.btn_program_info).performClick();
-		Activity again = next(settings);
-		for (int i = 0; i < 3; i++) {
-			await(() -> again.findViewById(R.id.layout_deviceinfo).getVisibility() == View.VISIBLE);
-		}
-		assertTrue(texts(again.getWindow().getDecorView()).containsAll(Arrays.asList(IcReader.SERIAL, "MSM2100-NICE1003", "DIK0000000000001")));
 	}
 }
