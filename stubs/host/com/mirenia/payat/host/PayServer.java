@@ -52,6 +52,7 @@ public class PayServer {
 		new AppSettings(this);
 		new Trackers(this);
 		new Partners(this);
+		new ReaderSupport(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */
@@ -115,7 +116,11 @@ public class PayServer {
 				return;
 			}
 		}
-		HttpServer server = HttpServer.create(address, 0);
+		serve(HttpServer.create(address, 0));
+	}
+
+	/** Serves the endpoints on this server too (an HttpsServer for a host that the app reaches by https). */
+	void serve(HttpServer server) {
 		server.createContext("/", this::dispatch);
 		server.start();
 		servers.add(server);
