@@ -51,7 +51,8 @@ public class PayServer {
 		new Chats(this);
 		new AppSettings(this);
 		new Trackers(this);
-		new Readers(this);
+		new Partners(this);
+		new ReaderSupport(this);
 	}
 
 	/** Serves one endpoint: returns the reply (a JSONObject) or throws a Refusal. */
@@ -116,7 +117,11 @@ public class PayServer {
 				return;
 			}
 		}
-		HttpServer server = HttpServer.create(address, 0);
+		serve(HttpServer.create(address, 0));
+	}
+
+	/** Serves the endpoints on this server too (an HttpsServer for a host that the app reaches by https). */
+	void serve(HttpServer server) {
 		server.createContext("/", this::dispatch);
 		server.start();
 		servers.add(server);
@@ -221,6 +226,11 @@ public class PayServer {
 			}
 		}
 		return request;
+	}
+
+	/** The answer of the endpoint on the path of that string resource, as the app's own call would get it. */
+	public Object serve(String pathResource, Request request) throws Exception {
+		return routes.get(string(pathResource)).serve(request);
 	}
 
 	/** A success reply, {code "200", message}; put the endpoint's fields on it. */

@@ -67,7 +67,7 @@ public class ReadersTest extends AppRun {
 		assertEquals("해당 리더기로 설정하시겠습니까?", dialogTexts().get(0));
 		press("예");
 		assertEquals("payat3", dongle());
-		LibVariable.param1 = 0;
+		LibVariable.param1 = -1;
 		CardReader.plugIn();
 		return menu;
 	}
@@ -128,7 +128,7 @@ public class ReadersTest extends AppRun {
 		await(() -> "카드를 다시 읽어주세요.".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(payCheck).getNextStartedActivity());
 		awaitAnswer(payCheck, () -> CardReader.swipe(CARD));
-		assertEquals(2, LibVariable.param1);
+		assertEquals(0, LibVariable.param1);
 		assertTrue(next(payCheck) instanceof CardSign);
 	}
 
