@@ -2,7 +2,8 @@
  * Stand-in for the Bluetooth devices around the phone, on Robolectric's Bluetooth shadows: a card reader
  * and a printer of each kind that the app tells apart by name, and a headset it does not support. Some
  * are paired, the others are found by a discovery (ACTION_FOUND each, then ACTION_DISCOVERY_FINISHED);
- * a BLE scan finds the BLE card reader. Each accepts a serial-port (RFCOMM) connection.
+ * a BLE scan finds the BLE card reader. Each accepts a serial-port (RFCOMM) connection
+ * (ShadowPrinterDevice).
  */
 package com.mirenia.payat.host;
 
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,9 +18,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -80,14 +78,5 @@ public class BluetoothDevices extends ShadowBluetoothAdapter {
 		boolean started = super.startLeScan(serviceUuids, callback);
 		new Handler(Looper.getMainLooper()).post(() -> callback.onLeScan(getRemoteDevice(BLE[1]), -60, new byte[0]));
 		return started;
-	}
-
-	/** A device's own connection: each RFCOMM socket is a new one, connected when asked. */
-	@Implements(BluetoothDevice.class)
-	public static class Device extends ShadowBluetoothDevice {
-		@Implementation
-		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
-			return Shadow.newInstanceOf(BluetoothSocket.class);
-		}
 	}
 }

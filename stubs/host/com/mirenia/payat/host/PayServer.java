@@ -107,6 +107,7 @@ public class PayServer {
 		areas();
 		listen(string("kkokjeeHost"), string("kkokjeePort"));
 		listen(string("gr_host"), string("gr_port"));
+		listen(string("readerServiceHost"), string("readerServicePort"));
 	}
 
 	private void listen(String host, String port) throws IOException {

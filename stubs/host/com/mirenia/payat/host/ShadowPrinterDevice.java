@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the serial (RFCOMM) connections to Bluetooth devices, under Robolectric's own
+ * BluetoothDevice shadow: the insecure socket is made as the secure one is, and connecting to a
+ * printer that Printers has switched off fails as with a device out of reach, and an SMP printer reads
+ * what is written on the connection (Printers.serve).
+ */
+package com.mirenia.payat.host;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.IOException;
+import java.util.UUID;
+
+@Implements(BluetoothDevice.class)
+public class ShadowPrinterDevice extends ShadowBluetoothDevice {
+	@RealObject
+	private BluetoothDevice device;
+	/** Whether the device is switched off (Printers.switchOff). */
+	boolean off;
+
+	@Implementation
+	@Override
+	protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+		BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+		if (off) {
+			// Robolectric's socket throws the exception set when a closed socket is connected.
+			((ShadowBluetoothSocket) Shadow.extract(socket)).setConnectException(new IOException("read failed, socket might closed or timeout"));
+			socket.close();
+		} else if (String.valueOf(device.getName()).startsWith("SMP-")) {
+			Printers.serve(((ShadowBluetoothSocket) Shadow.extract(socket)).getOutputStreamSink());
+		}
+		return socket;
+	}
+
+	@Implementation
+	protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+		return createRfcommSocketToServiceRecord(uuid);
+	}
+}
