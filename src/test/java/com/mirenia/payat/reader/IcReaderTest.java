@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.mirenia.payat.AppRun;
 import com.mirenia.payat.R;
+import com.mirenia.payat.host.BleReader;
 import com.mirenia.payat.host.CardReader;
 import com.mirenia.payat.host.IcReader;
 import com.mirenia.payat.payment.CardReceipt;
@@ -88,6 +89,23 @@ public class IcReaderTest extends AppRun {
 		awaitAnswer(direct, () -> press("확인"));
 		assertTrue(sign(next(direct)) instanceof CardCancelReceipt);
 		assertEquals(deal.get("order_no"), deals.getJSONObject(1).get("related_payment_no"));
+	}
+
+	@Test
+	public void anIcCardIsPaidThroughTheBleReader() throws Exception {
+		Activity menu = logInAsStore();
+		PrefUtil pref = new PrefUtil(menu);
+		pref.setPrefData("dongle", "msm2100ble");
+		pref.setPrefData("MSM2000BLE_NAME", BleReader.NAME);
+		pref.setPrefData("MSM2000BLE_ADDRESS", BleReader.ADDRESS);
+		BleReader.switchOn();
+		Activity payCheck = cardPayment(menu, "12000", "IC 결제");
+		awaitReader();
+		assertEquals(READY, dialogTexts().get(0));
+		IcReader.insert(CARD);
+		awaitAnswer(payCheck, () -> press("확인"));
+		assertTrue(sign(next(payCheck)) instanceof CardReceipt);
+		assertEquals("safecard", server.data.getJSONArray("payments").getJSONObject(0).get("ic_type"));
 	}
 
 	@Test
