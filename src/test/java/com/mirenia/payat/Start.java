@@ -11,6 +11,7 @@ import android.view.View;
 import com.mirenia.payat.host.CardReader;
 import com.mirenia.payat.host.IcReader;
 import com.mirenia.payat.payment.CardReceipt;
+import com.mirenia.payat.reader.IcReaderTest;
 import com.mirenia.util.PrefUtil;
 import com.mirenia.view.LoadingDialog;
 
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Starts the app (README, "Start"): the server stand-in, then the manifest's launcher activity;
  * prints the texts on the screen and writes its picture to target/screens/. With -Dpayat.id and
  * -Dpayat.pw it logs in with them and shows the next screen the same way; with -Dpayat.card (a card's
- * track 2) it then pays by card with it (-Dpayat.reader=msm2100: inserted in the IC reader); with -Dpayat.chat it sends that message in the group chat; with
+ * track 2) it then pays by card with it (-Dpayat.reader=msm2100 or msm2100ble: inserted in the IC reader); with -Dpayat.chat it sends that message in the group chat; with
  * -Dpayat.push the push service then delivers that message (the dialog's "see now" opens the chat, or the
  * open chat shows it); with -Dpayat.practice (tracks 2) it swipes them on the practice.
  */
@@ -76,9 +77,12 @@ public class Start extends AppRun {
 	 * receipt there and shows the receipt picture. Prints each screen.
 	 */
 	private void payByCard(Activity menu, String card) throws Exception {
-		boolean ic = "msm2100".equals(System.getProperty("payat.reader"));
-		if (ic) {
+		String reader = System.getProperty("payat.reader", "");
+		boolean ic = reader.startsWith("msm2100");
+		if (reader.equals("msm2100")) {
 			new PrefUtil(menu).setPrefData("dongle", "msm2100");
+		} else if (ic) {
+			IcReaderTest.bleReader(menu);
 		}
 		Activity screen = cardPayment(menu, System.getProperty("payat.amount", "1000"), "");
 		print(screen != null ? screen : menu);

@@ -91,21 +91,35 @@ public class IcReaderTest extends AppRun {
 		assertEquals(deal.get("order_no"), deals.getJSONObject(1).get("related_payment_no"));
 	}
 
-	@Test
-	public void anIcCardIsPaidThroughTheBleReader() throws Exception {
-		Activity menu = logInAsStore();
+	/** Picks the BLE reader (as the settings' reader change and its scan do) and switches it on; returns the menu. */
+	public static Activity bleReader(Activity menu) {
 		PrefUtil pref = new PrefUtil(menu);
 		pref.setPrefData("dongle", "msm2100ble");
 		pref.setPrefData("MSM2000BLE_NAME", BleReader.NAME);
 		pref.setPrefData("MSM2000BLE_ADDRESS", BleReader.ADDRESS);
 		BleReader.switchOn();
-		Activity payCheck = cardPayment(menu, "12000", "IC 결제");
+		return menu;
+	}
+
+	@Test
+	public void anIcCardIsPaidThroughTheBleReader() throws Exception {
+		Activity payCheck = cardPayment(bleReader(logInAsStore()), "12000", "IC 결제");
 		awaitReader();
 		assertEquals(READY, dialogTexts().get(0));
 		IcReader.insert(CARD);
 		awaitAnswer(payCheck, () -> press("확인"));
 		assertTrue(sign(next(payCheck)) instanceof CardReceipt);
 		assertEquals("safecard", server.data.getJSONArray("payments").getJSONObject(0).get("ic_type"));
+	}
+
+	@Test
+	public void aBleReaderFailingMutualAuthenticationIsNotUsed() throws Exception {
+		IcReader.wrongKey = true;
+		Activity payCheck = cardPayment(bleReader(logInAsStore()), "12000", "IC 결제");
+		awaitReader();
+		assertTrue(dialogTexts().get(0).startsWith("리더기와의 상호인증을 실패하였습니다."));
+		press("확인");
+		assertTrue(payCheck.isFinishing());
 	}
 
 	@Test
