@@ -75,7 +75,7 @@ class Accounts {
 		if (!caller.getString("sub_type").equals("manager") || !switches(caller.getString("group_no"))) {
 			return refused("403", "계정 전환 권한이 없는 계정입니다.");
 		}
-		String q = request.param("q") == null ? "" : request.param("q");
+		String q = request.params.getOrDefault("q", "");
 		JSONArray found = new JSONArray();
 		JSONArray stores = server.data.getJSONArray("stores");
 		for (int i = 0; i < stores.length(); i++) {

@@ -35,7 +35,7 @@ class Cash {
 	 */
 	private Object issue(Request request) throws Exception {
 		JSONObject account = server.account(request);
-		JSONObject payment = payment(account, request.param("related_payment_no"));
+		JSONObject payment = payment(server, account, request.param("related_payment_no"));
 		if (!payment.optString("type").equals("cash") || server.find("payments", "related_payment_no",
 				payment.getString("order_no")) != null) {
 			throw new Refusal("409", "현금영수증을 발행할 수 없는 거래입니다.");
@@ -55,7 +55,7 @@ class Cash {
 	/** "Sends" the receipt of one of the store's deals to an e-mail address or a mobile number. */
 	private Object receipt(Request request) throws Exception {
 		JSONObject account = server.account(request);
-		JSONObject payment = payment(account, request.param("order_no"));
+		JSONObject payment = payment(server, account, request.param("order_no"));
 		String recipient = param(request, "recipient");
 		if (!recipient.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") && !recipient.replace("-", "").matches("01\\d{8,9}")) {
 			throw new Refusal("400", "이메일 또는 휴대전화번호가 올바르지 않습니다.");
@@ -90,7 +90,7 @@ class Cash {
 	}
 
 	/** The store's deal of that order number; refuses the request otherwise. */
-	private JSONObject payment(JSONObject account, String orderNo) throws Exception {
+	static JSONObject payment(PayServer server, JSONObject account, String orderNo) throws Exception {
 		JSONObject payment = server.find("payments", "order_no", orderNo);
 		if (payment == null || !payment.getString("group_no").equals(account.getString("group_no"))) {
 			throw new Refusal("404", "거래 내역을 찾을 수 없습니다.");
@@ -100,6 +100,6 @@ class Cash {
 
 	/** A parameter, "" when the app left it out (it drops blank values). */
 	private static String param(Request request, String name) {
-		return request.param(name) == null ? "" : request.param(name);
+		return request.params.getOrDefault(name, "");
 	}
 }

@@ -62,7 +62,7 @@ class Staff {
 
 	/** items: one page (page, pagesize, 10 by default) of the employees whose name or id holds q; count: all of those. */
 	private Object list(Request request) throws Exception {
-		String q = request.param("q") == null ? "" : request.param("q");
+		String q = request.params.getOrDefault("q", "");
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject employee : employees(manager(request))) {
 			if (employee.getString("name").contains(q) || employee.getString("screen_name").contains(q)) {

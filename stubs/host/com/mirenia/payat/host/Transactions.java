@@ -103,9 +103,8 @@ class Transactions {
 	 */
 	private Object cancel(Request request, String type) throws Exception {
 		JSONObject account = server.account(request);
-		JSONObject deal = server.find("payments", "order_no", request.param("order_no"));
-		if (deal == null || !deal.getString("group_no").equals(account.getString("group_no"))
-				|| !deal.getString("type").equals(type) || deal.optString("transaction_type").equals("cancel")) {
+		JSONObject deal = Cash.payment(server, account, request.param("order_no"));
+		if (!deal.getString("type").equals(type) || deal.optString("transaction_type").equals("cancel")) {
 			throw new Refusal("404", "거래 내역을 찾을 수 없습니다.");
 		}
 		if (deal.has("cancel_no")) {
