@@ -243,6 +243,17 @@ public abstract class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper until the server has answered the call in progress (its loading dialog is gone). */
+	protected static void answered() throws InterruptedException {
+		await(() -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing()));
+	}
+
+	/** Presses the button of the latest dialog that has this id. */
+	protected static void press(int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		idle();
+	}
+
 	/** Presses the button of the latest dialog that shows this label. */
 	protected static void press(String label) {
 		for (View view : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) {

@@ -20,7 +20,6 @@ import com.mirenia.payat.R;
 import com.mirenia.payat.login.search.LoginSearchID;
 import com.mirenia.payat.login.search.LoginSearchPW;
 import com.mirenia.util.PrefUtil;
-import com.mirenia.view.LoadingDialog;
 import com.quarira.transkey.Key;
 import com.quarira.transkey.KeypadView;
 
@@ -48,17 +47,6 @@ public class AccountsTest extends AppRun {
 		((EditText) parent.findViewById(field)).setText(text);
 	}
 
-	/** Presses the button of the latest dialog. */
-	private static void press(int button) {
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-		idle();
-	}
-
-	/** Waits until the server's reply has been handled (the loading dialog is gone). */
-	private static void reply() throws Exception {
-		await(() -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing()));
-	}
-
 	private Activity searchId(String name, String email) throws Exception {
 		Activity root = fromLogin(R.id.btn_login_search_id);
 		View form = root.findViewById(10101010);
@@ -66,7 +54,7 @@ public class AccountsTest extends AppRun {
 		type(form, R.id.id_search_email, email);
 		form.findViewById(R.id.id_search_btn).performClick();
 		idle();
-		reply();
+		answered();
 		return root;
 	}
 
@@ -75,7 +63,7 @@ public class AccountsTest extends AppRun {
 		ViewGroup ids = (ViewGroup) searchId("김대표", "Store1@mail.example").findViewById(R.id.login_search_id_list_btn_layout);
 		assertEquals(Arrays.asList("st***1"), texts(ids));
 		ids.getChildAt(0).performClick();
-		reply();
+		answered();
 		assertTrue(dialogTexts().get(0).startsWith("가입시 등록한 이메일 주소로 해당 아이디를 보내드렸습니다."));
 		JSONObject mail = server.sent.get(0);
 		assertEquals("store1@mail.example store1", mail.getString("to") + " " + mail.getString("screen_name"));
@@ -116,14 +104,14 @@ public class AccountsTest extends AppRun {
 		assertEquals("이메일 형식이 잘못되었습니다.", ShadowToast.getTextOfLatestToast());
 		type(reset.getWindow().getDecorView(), R.id.login_search_pw_email, "store1@mail.example");
 		reset.findViewById(R.id.login_search_pw_btn).performClick();
-		reply();
+		answered();
 		assertEquals("일치하는 회원 정보가 없습니다.\n이름과 이메일을 확인해주세요", dialogTexts().get(0));
 		assertTrue(server.sent.isEmpty());
 		press(R.id.negativeButton);
 
 		type(reset.getWindow().getDecorView(), R.id.login_search_pw_email, "staff1@mail.example");
 		reset.findViewById(R.id.login_search_pw_btn).performClick();
-		reply();
+		answered();
 		assertTrue(dialogTexts().get(0).startsWith("가입시"));
 		assertEquals("staff1@mail.example", server.sent.get(0).getString("to"));
 		press(R.id.negativeButton);
@@ -150,7 +138,7 @@ public class AccountsTest extends AppRun {
 			}
 		}
 		dialog.findViewById(R.id.btn_add_account).performClick();
-		reply();
+		answered();
 	}
 
 	private static List<Key> keys(View view, List<Key> keys) {
@@ -186,7 +174,7 @@ public class AccountsTest extends AppRun {
 		idle();
 		assertEquals("staff1 계정으로 로그인하시겠습니까?", dialogTexts().get(0));
 		press(R.id.positiveButton);
-		reply();
+		answered();
 		assertTrue(menu.isFinishing());
 		Activity switched = relogin(login, menu);
 		assertTrue(texts(switched.getWindow().getDecorView()).contains("페이앳 카페(이직원)"));
@@ -231,7 +219,7 @@ public class AccountsTest extends AppRun {
 		Activity settings = next(menu);
 		settings.findViewById(R.id.btn_account_change).performClick();
 		Activity change = next(settings);
-		reply();
+		answered();
 		return change;
 	}
 
@@ -255,14 +243,14 @@ public class AccountsTest extends AppRun {
 
 		type(change.getWindow().getDecorView(), R.id.ipt_account_change, "베이커리");
 		change.findViewById(R.id.btn_account_search).performClick();
-		reply();
+		answered();
 		ListView list = list(change.getWindow().getDecorView(), R.id.list_account_change, 800);
 		assertEquals(Arrays.asList("store2", "페이앳 베이커리(박사장)"), texts(list));
 		list.getChildAt(0).performClick();
 		idle();
 		assertEquals("store2 계정으로 로그인하시겠습니까?", dialogTexts().get(0));
 		press(R.id.positiveButton);
-		reply();
+		answered();
 		Activity switched = relogin(login, change);
 		assertTrue(texts(switched.getWindow().getDecorView()).contains("페이앳 베이커리(Master)"));
 	}

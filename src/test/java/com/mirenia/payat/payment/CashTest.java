@@ -13,7 +13,6 @@ import com.mirenia.main.MainMenu;
 import com.mirenia.payat.AppRun;
 import com.mirenia.payat.R;
 import com.mirenia.payat.host.CardReader;
-import com.mirenia.view.LoadingDialog;
 
 import java.util.Arrays;
 
@@ -67,11 +66,6 @@ public class CashTest extends AppRun {
 		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
 			field.dispatchKeyEvent(key);
 		}
-	}
-
-	/** Runs the main looper until the server has answered the call in progress, if any (its loading dialog is gone). */
-	private static void answered() throws Exception {
-		await(() -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	private JSONArray payments() throws Exception {

@@ -13,7 +13,6 @@ import com.mirenia.payat.AppRun;
 import com.mirenia.payat.R;
 import com.mirenia.payat.host.CardReader;
 import com.mirenia.payat.payment.ReceiptPrint;
-import com.mirenia.view.LoadingDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,11 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 public class TransactionsTest extends AppRun {
 
 	static final String CARD = "9410123456789012=28121010000000000000";
-
-	/** Runs the main looper until the server has answered the call in progress (its loading dialog is gone). */
-	private static void answered() throws Exception {
-		await(() -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing()));
-	}
 
 	/** Pays the amount in cash from the main menu's cash button, with the memo if given; returns the cash receipt screen. */
 	private Activity payCash(Activity menu, String amount, String memo) throws Exception {
@@ -127,11 +121,6 @@ public class TransactionsTest extends AppRun {
 		view.getAdapter().getView(row, null, view).findViewById(R.id.transactionsub).performClick();
 		idle();
 		return ((FragmentActivity) list).getSupportFragmentManager().findFragmentByTag("DETAIL");
-	}
-
-	private static void press(int button) {
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-		idle();
 	}
 
 	private static boolean shown(Activity screen, int view) {
