@@ -18,10 +18,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mirenia.main.MainMenu;
 import com.mirenia.payat.help.start.StartPayat;
 import com.mirenia.payat.host.CardReader;
 import com.mirenia.payat.host.PayServer;
 import com.mirenia.payat.login.Login;
+import com.mirenia.util.PayAtSingleton;
+import com.mirenia.util.PrefUtil;
 import com.mirenia.view.LoadingDialog;
 
 import java.time.Duration;
@@ -120,7 +123,23 @@ public abstract class AppRun {
 		}
 		screens.add(front);
 		idle();
+		if (front.get() instanceof MainMenu) {
+			commentsSynced();
+		}
 		return front.get();
+	}
+
+	/**
+	 * A main menu opened after a log-in that finds the store's comment list changed syncs it half a
+	 * second later, under its own wait dialog: runs the looper to then and until the sync is done.
+	 */
+	private static void commentsSynced() throws InterruptedException {
+		PrefUtil prefs = new PrefUtil(RuntimeEnvironment.getApplication());
+		if (prefs.getPrefData("comment_update", "N").equals("Y")) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			await(() -> PayAtSingleton.getInstance().getCommentVersion().equals(prefs.getPrefData("comment_version", ""))
+					&& !(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing()));
+		}
 	}
 
 	/** Closes the front screen, which has finished, and shows the one behind it again. */
@@ -217,15 +236,17 @@ public abstract class AppRun {
 	}
 
 	/**
-	 * Does the action (a press, a swipe) and runs the main looper until the screen starts another or
-	 * finishes, or a new dialog shows (not the wait dialog), at most 10 s.
+	 * Does the action (a press, a swipe) and runs the main looper until the screen starts another (an
+	 * intent that it started before, still queued, does not count) or finishes, or a new dialog shows
+	 * (not the wait dialog), at most 10 s.
 	 */
 	protected static void awaitAnswer(Activity screen, Runnable action) throws InterruptedException {
 		Dialog before = ShadowDialog.getLatestDialog();
+		Intent queued = shadowOf(screen).peekNextStartedActivity();
 		action.run();
 		await(() -> {
 			Dialog latest = ShadowDialog.getLatestDialog();
-			return shadowOf(screen).peekNextStartedActivity() != null || screen.isFinishing()
+			return shadowOf(screen).peekNextStartedActivity() != queued || screen.isFinishing()
 					|| latest != before && latest.isShowing() && !(latest instanceof LoadingDialog);
 		});
 	}
