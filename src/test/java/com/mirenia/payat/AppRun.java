@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,6 +199,31 @@ public abstract class AppRun {
 		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 		awaitAnswer(cardSign, () -> cardSign.findViewById(R.id.btn_sign_ok).performClick());
 		return next(cardSign);
+	}
+
+	/**
+	 * Lays the screen out as shown (480 x 800) and taps it in the middle of the view through the
+	 * window, so that what shows in front there takes the tap.
+	 */
+	protected static void tap(Activity screen, View view) {
+		View window = screen.getWindow().getDecorView();
+		window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		window.layout(0, 0, 480, 800);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** The user presses the Back key on the screen. */
+	protected static void pressBack(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
 	}
 
 	/** On CardReceipt: opens the receipt panel, types the recipient and presses Send, and waits for the answer. */

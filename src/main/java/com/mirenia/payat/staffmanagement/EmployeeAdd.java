@@ -44,7 +44,7 @@ public class EmployeeAdd extends Fragment implements View.OnClickListener, Runna
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.employee_add, null);
+		view = inflater.inflate(R.layout.employee_add, container, false);
 		
 		accountToken = PayAtSingleton.getInstance().getToken();
 

@@ -110,7 +110,7 @@ public class EmployeeDetail extends Fragment implements OnClickListener, Runnabl
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		view = inflater.inflate(R.layout.employee_detail_list, null);
+		view = inflater.inflate(R.layout.employee_detail_list, container, false);
 		
 		// Read the token before the lookup, because every request sends it.
 		accountToken = PayAtSingleton.getInstance().getToken();

@@ -61,7 +61,7 @@ public class EmployeeEdit extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.employee_list, null);
+		view = inflater.inflate(R.layout.employee_list, container, false);
 
 		accountToken = PayAtSingleton.getInstance().getToken();
 

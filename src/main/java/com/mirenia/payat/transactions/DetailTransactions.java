@@ -262,7 +262,7 @@ public class DetailTransactions extends RootFragment implements MSRHardwareObser
 			RootTransactions.getInstance().onBackKey();
 			return cachedView;
 		}
-		view = inflater.inflate(R.layout.transaction_details, null);
+		view = inflater.inflate(R.layout.transaction_details, container, false);
 		context = getActivity();
 
 		prefUtil = new PrefUtil(getActivity());

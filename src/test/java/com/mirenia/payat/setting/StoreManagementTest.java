@@ -43,6 +43,8 @@ public class StoreManagementTest extends AppRun {
 		staff.findViewById(R.id.btn_emp_add).performClick();
 		confirm();
 		View form = fragment(staff, "ADD");
+		tap(staff, form);
+		assertEquals(((View) form.getParent()).getHeight(), form.getHeight());
 		int[] fields = {R.id.emp_add_name, R.id.emp_add_id, R.id.emp_add_phon, R.id.emp_add_pw1, R.id.emp_add_pw2, R.id.emp_add_Email};
 		String[] values = {"박직원", "staff2", "01055550102", "abcdefg1", "abcdefg1", "staff2@mail.example"};
 		for (int i = 0; i < fields.length; i++) {
@@ -71,6 +73,9 @@ public class StoreManagementTest extends AppRun {
 		row(staff.findViewById(R.id.employee_list), 0).findViewById(R.id.employeesub).performClick();
 		awaitText(staff, "010-5555-0101");
 		View detail = fragment(staff, "DETAIL");
+		tap(staff, row(staff.findViewById(R.id.employee_list), 0));
+		assertEquals(1, ((FragmentActivity) staff).getSupportFragmentManager().getBackStackEntryCount());
+		assertEquals(((View) detail.getParent()).getHeight(), detail.getHeight());
 		detail.findViewById(R.id.swt_emp_detail).performClick();
 		await(() -> staff1.optString("step").equals("suspended_by_manager"));
 		row(detail.findViewById(R.id.list_emdetailtrans), 0).findViewById(R.id.dviceState).performClick();

@@ -3,6 +3,7 @@ package com.mirenia.payat.transactions;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -146,6 +147,13 @@ public class TransactionsTest extends AppRun {
 		assertEquals(Arrays.asList(Arrays.asList("아메리카노", "4,000", " x ", "2", "8,000"), Arrays.asList("치즈케이크", "6,000", " x ", "1", "6,000")),
 				rows((ListView) detail.findViewById(R.id.list_tdetailtrans)));
 		assertFalse(texts(detail).contains("Cancelled"));
+
+		Dialog before = ShadowDialog.getLatestDialog();
+		tap(list, detail);
+		assertEquals(((View) detail.getParent()).getHeight(), detail.getHeight());
+		pressBack(list);
+		tap(list, list.findViewById(R.id.btn_cancel_deal_direct));
+		assertNotSame(before, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
