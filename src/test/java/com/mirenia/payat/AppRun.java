@@ -159,13 +159,26 @@ public abstract class AppRun {
 	protected Activity cardPayment(Activity menu, String amount, String comment) throws Exception {
 		grantRequestedPermissions();
 		Activity tabs = cardTabs(menu);
-		Application app = RuntimeEnvironment.getApplication();
-		for (char digit : amount.toCharArray()) {
-			tabs.findViewById(tabs.getResources().getIdentifier("button" + digit, "id", app.getPackageName())).performClick();
-		}
+		keyIn(tabs, amount);
 		((EditText) tabs.findViewById(R.id.iptitme)).setText(comment);
 		tabs.findViewById(R.id.buttoncheck).performClick();
 		return next(tabs);
+	}
+
+	/** From the main menu's cash button, keys the amount in and presses Pay; returns the screen it opens (the payment check), or null. */
+	protected Activity cashCheckout(Activity menu, String amount) throws Exception {
+		menu.findViewById(R.id.btn_main_cash).performClick();
+		Activity tabs = next(menu);
+		keyIn(tabs, amount);
+		tabs.findViewById(R.id.buttoncheck).performClick();
+		return next(tabs);
+	}
+
+	/** Keys the amount in on the payment tabs' keypad. */
+	private static void keyIn(Activity tabs, String amount) {
+		for (char digit : amount.toCharArray()) {
+			tabs.findViewById(tabs.getResources().getIdentifier("button" + digit, "id", tabs.getPackageName())).performClick();
+		}
 	}
 
 	/** Presses the main menu's card button (closing the swipe practice with Done the first time); returns the payment tabs. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the serial (RFCOMM) connections to Bluetooth devices, under Robolectric's own
- * BluetoothDevice shadow: the insecure socket is made as the secure one is, and connecting to a
+ * BluetoothDevice shadow: each call makes a new socket, the insecure one as the secure one, and connecting to a
  * printer that Printers has switched off fails as with a device out of reach, and an SMP printer reads
  * what is written on the connection (Printers.serve).
  */
@@ -29,7 +29,8 @@ public class ShadowPrinterDevice extends ShadowBluetoothDevice {
 	@Implementation
 	@Override
 	protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-		BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+		// A new, unconnected socket at each call, as a device gives (the super call hands on one cached socket).
+		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 		if (off) {
 			// Robolectric's socket throws the exception set when a closed socket is connected.
 			((ShadowBluetoothSocket) Shadow.extract(socket)).setConnectException(new IOException("read failed, socket might closed or timeout"));

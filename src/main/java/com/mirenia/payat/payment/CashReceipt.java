@@ -361,8 +361,8 @@ public class CashReceipt extends FragmentNaviActivity implements MSRHardwareObse
 					|| prefUtil.getPrefData("dongle", "").equals("spp200ii") 
 					|| prefUtil.getPrefData("printmodel", "").equals("spp200ii")
 					|| prefUtil.getPrefData("printmodel", "").equals("sh2000")
-					|| prefUtil.getPrefData("printmodel", "").equals("smp-240l") 
-					|| prefUtil.getPrefData("printmodel", "").equals("smp-200")){
+					|| prefUtil.getPrefData("printmodel", "").equals("smp-m240l") 
+					|| prefUtil.getPrefData("printmodel", "").equals("smp-m200") || prefUtil.getPrefData("printmodel", "").equals("smp-m201")){
 				
 				cash_receipt= false;
 				receiptPage();

@@ -33,17 +33,6 @@ public class CashTest extends AppRun {
 		grantRequestedPermissions();
 	}
 
-	/** From the main menu's cash button, keys the amount in on the payment tab and presses pay; returns the screen it opens, or null. */
-	private Activity checkout(Activity menu, String amount) throws Exception {
-		menu.findViewById(R.id.btn_main_cash).performClick();
-		Activity tabs = next(menu);
-		for (char digit : amount.toCharArray()) {
-			tabs.findViewById(tabs.getResources().getIdentifier("button" + digit, "id", tabs.getPackageName())).performClick();
-		}
-		tabs.findViewById(R.id.buttoncheck).performClick();
-		return next(tabs);
-	}
-
 	/** Presses the payment check's OK; returns CashReceipt once the server has answered, or null. */
 	private Activity pay(Activity check) throws Exception {
 		check.findViewById(R.id.btn_payment_ok).performClick();
@@ -74,7 +63,7 @@ public class CashTest extends AppRun {
 
 	@Test
 	public void aCashPaymentIsStoredAndOkWithoutAReceiptAsksThenGoesToTheMainMenu() throws Exception {
-		Activity check = checkout(logInAsStore(), "12000");
+		Activity check = cashCheckout(logInAsStore(), "12000");
 		assertTrue(texts(check.getWindow().getDecorView()).containsAll(Arrays.asList("10,909", "1,091", "12,000")));
 		Activity receipt = pay(check);
 		assertTrue(receipt instanceof CashReceipt);
@@ -94,7 +83,7 @@ public class CashTest extends AppRun {
 
 	@Test
 	public void theReceiptGoesToAnEmailAndACashReceiptIsIssuedForASwipedCard() throws Exception {
-		Activity receipt = pay(checkout(logInAsStore(), "5000"));
+		Activity receipt = pay(cashCheckout(logInAsStore(), "5000"));
 		String orderNo = payments().getJSONObject(0).getString("order_no");
 
 		send(receipt, R.id.nomal_receipt, "guest@mail.example");
@@ -126,14 +115,14 @@ public class CashTest extends AppRun {
 	@Test
 	public void underTwoHundredWonIsNotPaidInCash() throws Exception {
 		Activity menu = logInAsStore();
-		assertNull(checkout(menu, "199"));
+		assertNull(cashCheckout(menu, "199"));
 		assertTrue(dialogTexts().contains("200원 미만은 현금결제가 불가능합니다."));
 	}
 
 	@Test
 	public void aForcedCommentMustBeGivenBeforeTheServerIsCalled() throws Exception {
 		server.find("stores", "group_no", "100").put("prop_force_comment", "yes");
-		Activity check = checkout(logInAsStore(), "3000");
+		Activity check = cashCheckout(logInAsStore(), "3000");
 		assertNull(pay(check));
 		assertTrue(dialogTexts().contains("상품설명을 입력하세요."));
 		assertEquals(0, payments().length());
@@ -148,7 +137,7 @@ public class CashTest extends AppRun {
 
 	@Test
 	public void emptyNumbersABadSwipeAndARefusalAreShown() throws Exception {
-		Activity receipt = pay(checkout(logInAsStore(), "1000"));
+		Activity receipt = pay(cashCheckout(logInAsStore(), "1000"));
 		send(receipt, R.id.nomal_receipt, null);
 		assertTrue(dialogTexts().contains("이메일/휴대전화번호를 입력해주세요."));
 		ShadowDialog.getLatestDialog().dismiss();

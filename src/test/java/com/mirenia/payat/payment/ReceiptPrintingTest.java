@@ -88,12 +88,38 @@ public class ReceiptPrintingTest extends AppRun {
 		return menu;
 	}
 
+	/** Once the printer has printed that many receipts, the receipt screen's OK closes it. */
+	private void printed(Activity print, int receipts) throws Exception {
+		await(() -> Printers.printed.size() == receipts);
+		assertEquals(receipts, Printers.printed.size());
+		print.findViewById(R.id.btn_setting_home).performClick();
+		back();
+	}
+
 	@Test
-	public void anSmpPrinterPrintsTheCustomersAndTheStoresCopy() throws Exception {
-		assertTrue(next(payAndPrint(printOn(Printers.SMP_M240L, 2))) instanceof ReceiptPrint);
-		await(() -> Printers.printed.size() == 2);
-		assertEquals(2, Printers.printed.size());
+	public void anSmpPrinterPrintsTheCustomersAndTheStoresCopyOfEachReceiptOfTheRun() throws Exception {
+		Activity menu = printOn(Printers.SMP_M240L, 2);
+		printed(next(payAndPrint(menu)), 2);
 		assertTrue(inked(Printers.printed.get(0)) && inked(Printers.printed.get(1)));
+		printed(next(payAndPrint(menu)), 4);
+
+		menu.findViewById(R.id.btn_main_list).performClick();
+		Activity list = next(menu);
+		answered();
+		ListView deals = list.findViewById(R.id.transactions_listview);
+		deals.getAdapter().getView(0, null, deals).findViewById(R.id.transactionsub).performClick();
+		idle();
+		list.findViewById(R.id.btn_repub).performClick();
+		Activity reissue = next(list);
+		reissue.findViewById(R.id.btn_card_receipt).performClick();
+		printed(next(reissue), 6);
+
+		Activity check = cashCheckout(menu, "7700");
+		check.findViewById(R.id.btn_payment_ok).performClick();
+		answered();
+		Activity cash = next(check);
+		cash.findViewById(R.id.nomal_receipt).performClick();
+		printed(next(cash), 8);
 	}
 
 	@Test

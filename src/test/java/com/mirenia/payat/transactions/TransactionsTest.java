@@ -37,13 +37,7 @@ public class TransactionsTest extends AppRun {
 	/** Pays the amount in cash from the main menu's cash button, with the memo if given; returns the cash receipt screen. */
 	private Activity payCash(Activity menu, String amount, String memo) throws Exception {
 		grantRequestedPermissions();
-		menu.findViewById(R.id.btn_main_cash).performClick();
-		Activity tabs = next(menu);
-		for (char digit : amount.toCharArray()) {
-			tabs.findViewById(tabs.getResources().getIdentifier("button" + digit, "id", tabs.getPackageName())).performClick();
-		}
-		tabs.findViewById(R.id.buttoncheck).performClick();
-		Activity check = next(tabs);
+		Activity check = cashCheckout(menu, amount);
 		if (memo != null) {
 			check.findViewById(R.id.btn_add_memo).performClick();
 			((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.payment_memo_edit)).setText(memo);
