@@ -38,11 +38,11 @@ class Partners {
 		server.on("kkokjeePartnerReceiptCancel", r -> cancel(r, "kkokjeeCashReceiptCancel"));
 	}
 
-	/** data: a new access token for the client id and secret. */
+	/** data: a new access token for the client id and secret; refused with an empty data object, which the callers read before the code. */
 	private Object auth(Request request) throws Exception {
 		JSONObject partner = server.find("partners", "client_id", String.valueOf(request.param("client_id")));
 		if (partner == null || !partner.getString("client_secret").equals(request.param("client_secret"))) {
-			throw new Refusal("401", "파트너 인증에 실패하였습니다.");
+			return new JSONObject().put("code", "401").put("message", "파트너 인증에 실패하였습니다.").put("data", new JSONObject());
 		}
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, partner);

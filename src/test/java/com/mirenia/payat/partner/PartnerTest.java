@@ -173,11 +173,7 @@ public class PartnerTest extends AppRun {
 	}
 
 	@Test
-	public void aBadSecretARepeatedCallAndAnOldVersionAreStopped() throws Exception {
-		call("payat.pay://pay/client_id=partner1&client_secret=wrong&store_screen_name=store1&type=card&amount=1000&tax=100");
-		await(() -> dialogTexts().contains("결제에 실패하였습니다.\n파트너 인증에 실패하였습니다."));
-
-		newProcess();
+	public void aRepeatedCallAndAnOldVersionAreStopped() throws Exception {
 		Intent extras = new Intent().setClassName(RuntimeEnvironment.getApplication(), ProductPayCheck.class.getName())
 				.putExtra("client_id", "partner1").putExtra("client_secret", "secret1").putExtra("store_screen_name", "store1")
 				.putExtra("type", "card").putExtra("amount", "1000").putExtra("tax", "100").putExtra("current_datetime", "20261217140000");

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import com.mirenia.payat.R;
 import com.mirenia.payat.transactions.view.GraphTabView;
 import com.mirenia.util.KkokjeeUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -130,11 +134,12 @@ public class StoreManagementTest extends AppRun {
 		Activity graph = open(open(setting("store1", "pass1234"), R.id.btn_setting_3), R.id.btn_user_1);
 		pick(graph.findViewById(R.id.lbl_greaph_datePicker), 2024, 4, 15);
 		awaitTotal(graph, R.id.lbl_graph_totle, "￦20,000");
-		assertTrue(chart(graph, "INDIVIDUAL") instanceof GraphicalView);
+		assertEquals(Arrays.asList("2024-02", "2024-03", "2024-04"), dates(chart(graph, "INDIVIDUAL")));
 
 		graph.findViewById(R.id.btn_graphChange).performClick();
 		pick(graph.findViewById(R.id.lbl_greaph_datePicker), 2024, 4, 2);
 		awaitTotal(graph, R.id.lbl_graph_totle, "￦14,000");
+		assertEquals(Arrays.asList("2024-03-31", "2024-04-01", "2024-04-02"), dates(chart(graph, "INDIVIDUAL")));
 		((TabHost) graph.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		await(() -> chart(graph, "STAFF") instanceof GraphicalView);
 		graph.findViewById(R.id.btn_nextview_Greaph).performClick();
@@ -266,6 +271,21 @@ public class StoreManagementTest extends AppRun {
 			view = ((ViewGroup) view).getChildAt(0);
 		}
 		return view;
+	}
+
+	/** The dates that the chart labels its bars with, as it draws them. */
+	private static List<String> dates(View chart) {
+		List<String> dates = new ArrayList<>();
+		chart.layout(0, 0, 480, 400);
+		chart.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (text.matches("\\d{4}-\\d\\d(-\\d\\d)?")) {
+					dates.add(text);
+				}
+			}
+		});
+		return dates;
 	}
 
 	/** Presses the positive button of the latest dialog. */

@@ -910,7 +910,7 @@ public class GraphTabView extends FragmentNaviActivity implements View.OnClickLi
 					dataset.addSeries(series.toXYSeries());
 				}
 
-				View v = TimeBarChart.getTimeBarChartView(0, this, dataset,
+				View v = TimeBarChart.getTimeBarChartView(this.type.equals(MONTH) ? 1 : 0, this, dataset,
 						renderer, BarChart.Type.DEFAULT, edate, formatter);
 				v.setBackgroundColor(Color.WHITE);
 				subFragment.addsubview(v);
