@@ -138,8 +138,8 @@ public abstract class AppRun {
 		PrefUtil prefs = new PrefUtil(RuntimeEnvironment.getApplication());
 		if (prefs.getPrefData("comment_update", "N").equals("Y")) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			await(() -> PayAtSingleton.getInstance().getCommentVersion().equals(prefs.getPrefData("comment_version", ""))
-					&& !(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing()));
+			await(() -> PayAtSingleton.getInstance().getCommentVersion().equals(prefs.getPrefData("comment_version", "")));
+			answered();
 		}
 	}
 
@@ -280,13 +280,13 @@ public abstract class AppRun {
 	 * (not the wait dialog), at most 10 s.
 	 */
 	protected static void awaitAnswer(Activity screen, Runnable action) throws InterruptedException {
-		Dialog before = ShadowDialog.getLatestDialog();
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		Intent queued = shadowOf(screen).peekNextStartedActivity();
 		action.run();
 		await(() -> {
-			Dialog latest = ShadowDialog.getLatestDialog();
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
 			return shadowOf(screen).peekNextStartedActivity() != queued || screen.isFinishing()
-					|| latest != before && latest.isShowing() && !(latest instanceof LoadingDialog);
+					|| shown.subList(dialogs, shown.size()).stream().anyMatch(dialog -> dialog.isShowing() && !(dialog instanceof LoadingDialog));
 		});
 	}
 
@@ -305,18 +305,32 @@ public abstract class AppRun {
 
 	/** Runs the main looper until the server has answered the call in progress (its loading dialog is gone). */
 	protected static void answered() throws InterruptedException {
-		await(() -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing()));
+		await(() -> !(front() instanceof LoadingDialog));
 	}
 
-	/** Presses the button of the latest dialog that has this id. */
+	/**
+	 * The dialog in front: the one shown last of those still showing (one shown after it and closed
+	 * again does not hide it); null if none shows.
+	 */
+	protected static Dialog front() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Presses the button of the dialog in front that has this id. */
 	protected static void press(int button) {
-		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		front().findViewById(button).performClick();
 		idle();
 	}
 
-	/** Presses the button of the latest dialog that shows this label. */
+	/** Presses the button of the dialog in front that shows this label. */
 	protected static void press(String label) {
-		for (View view : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) {
+		for (View view : front().getWindow().getDecorView().getTouchables()) {
 			if (view instanceof TextView && ((TextView) view).getText().toString().equals(label)) {
 				view.performClick();
 				idle();
@@ -326,10 +340,10 @@ public abstract class AppRun {
 		throw new AssertionError("no button " + label + " in " + dialogTexts());
 	}
 
-	/** The texts shown in the latest dialog, if it is showing. */
+	/** The texts shown in the dialog in front, if one shows. */
 	protected static List<String> dialogTexts() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : new ArrayList<String>();
+		Dialog dialog = front();
+		return dialog != null ? texts(dialog.getWindow().getDecorView()) : new ArrayList<String>();
 	}
 
 	/** The texts of the visible text views under the view as shown (a password as dots), an empty field's hint in its place. */
