@@ -158,7 +158,7 @@ public class MainMenuTest extends AppRun {
 
 		server.data.put("notices", notices.put(new JSONObject().put("no", "4").put("write_dt", "20240501")
 				.put("subject", "5월 이벤트 & 할인").put("contents", "<b>50% 할인</b>")));
-		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		press(R.id.positiveButton);
 		String newest = notice(menu);
 		assertTrue(newest.contains("5월 이벤트 & 할인") && newest.contains("<b>50% 할인</b>") && newest.contains("2024.05.01"));
 	}
