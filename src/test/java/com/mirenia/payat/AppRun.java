@@ -174,6 +174,13 @@ public abstract class AppRun {
 		return next(tabs);
 	}
 
+	/** Presses the payment check's OK; returns CashReceipt once the server has answered, or null. */
+	protected Activity pay(Activity check) throws Exception {
+		check.findViewById(R.id.btn_payment_ok).performClick();
+		answered();
+		return next(check);
+	}
+
 	/** Keys the amount in on the payment tabs' keypad. */
 	private static void keyIn(Activity tabs, String amount) {
 		for (char digit : amount.toCharArray()) {
@@ -214,14 +221,21 @@ public abstract class AppRun {
 		return next(cardSign);
 	}
 
+	/** Lays the screen's window out as shown (480 x 800); returns it. */
+	protected static View laidOut(Activity screen) {
+		View window = screen.getWindow().getDecorView();
+		window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		window.layout(0, 0, 480, 800);
+		return window;
+	}
+
 	/**
-	 * Lays the screen out as shown (480 x 800) and taps it in the middle of the view through the
-	 * window, so that what shows in front there takes the tap.
+	 * Lays the screen out as shown and taps it in the middle of the view through the window, so that
+	 * what shows in front there takes the tap.
 	 */
 	protected static void tap(Activity screen, View view) {
-		View window = screen.getWindow().getDecorView();
-		window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		window.layout(0, 0, 480, 800);
+		View window = laidOut(screen);
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f;

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.View;
 
 import com.mirenia.payat.host.CardReader;
 import com.mirenia.payat.host.IcReader;
@@ -137,12 +136,8 @@ public class Start extends AppRun {
 		for (String text : dialogTexts()) {
 			System.out.println("  [dialog] " + text);
 		}
-		View view = screen.getWindow().getDecorView();
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 800);
 		Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(picture));
+		laidOut(screen).draw(new Canvas(picture));
 		File file = new File("target/screens", name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {

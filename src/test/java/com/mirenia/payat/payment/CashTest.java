@@ -33,13 +33,6 @@ public class CashTest extends AppRun {
 		grantRequestedPermissions();
 	}
 
-	/** Presses the payment check's OK; returns CashReceipt once the server has answered, or null. */
-	private Activity pay(Activity check) throws Exception {
-		check.findViewById(R.id.btn_payment_ok).performClick();
-		answered();
-		return next(check);
-	}
-
 	/** Opens a receipt panel of CashReceipt, types the number (if any) and presses send. */
 	private static void send(Activity receipt, int button, String number) throws Exception {
 		receipt.findViewById(button).performClick();

@@ -114,10 +114,7 @@ public class ReceiptPrintingTest extends AppRun {
 		reissue.findViewById(R.id.btn_card_receipt).performClick();
 		printed(next(reissue), 6);
 
-		Activity check = cashCheckout(menu, "7700");
-		check.findViewById(R.id.btn_payment_ok).performClick();
-		answered();
-		Activity cash = next(check);
+		Activity cash = pay(cashCheckout(menu, "7700"));
 		cash.findViewById(R.id.nomal_receipt).performClick();
 		printed(next(cash), 8);
 	}

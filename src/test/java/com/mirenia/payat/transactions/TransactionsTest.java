@@ -43,9 +43,7 @@ public class TransactionsTest extends AppRun {
 			((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.payment_memo_edit)).setText(memo);
 			press(R.id.positiveButton);
 		}
-		check.findViewById(R.id.btn_payment_ok).performClick();
-		answered();
-		return next(check);
+		return pay(check);
 	}
 
 	/** Pays 12,000 by card with the card swiped and signed; returns the card receipt screen. */
