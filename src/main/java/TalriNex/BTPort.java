@@ -71,12 +71,29 @@ public class BTPort implements APort {
 			mBTSocket.connect();
 		} catch (Exception e) {
 			Log.d("BT_SMP", "BTPort_ConnectDevice --> OpenPort "+e.getMessage());
-			// If the first connect throws, connect is tried once more on the same socket; only a
+			// If the first connect throws, connect is tried once more on a new socket; only a
 			// second failure returns false.
 			try {
+				if (mBTSocket != null) {
+					try {
+						mBTSocket.close();
+					} catch (IOException e3) {
+						Log.d("BT_SMP", "BTPort_ConnectDevice --> close "+e3.getMessage());
+					}
+				}
+				mBTSocket = mBTDevice
+						.createInsecureRfcommSocketToServiceRecord(mUUID);
 				mBTSocket.connect();
 			} catch (Exception e2) {
 				Log.d("SyncrownPrinter", "BTPort_ConnectDevice --> create "+e2.getMessage());
+				if (mBTSocket != null) {
+					try {
+						mBTSocket.close();
+					} catch (IOException e3) {
+						Log.d("BT_SMP", "BTPort_ConnectDevice --> close "+e3.getMessage());
+					}
+					mBTSocket = null;
+				}
 				return false;
 			}
 
@@ -86,6 +103,14 @@ public class BTPort implements APort {
 
 		// The port counts as open only when both streams were obtained.
 		IsPortOpen = getStream();
+		if (!IsPortOpen && mBTSocket != null) {
+			try {
+				mBTSocket.close();
+			} catch (IOException e3) {
+				Log.d("BT_SMP", "BTPort_ConnectDevice --> close "+e3.getMessage());
+			}
+			mBTSocket = null;
+		}
 
 		return IsPortOpen;
 	}
