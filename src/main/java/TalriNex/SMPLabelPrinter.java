@@ -190,7 +190,7 @@ public class SMPLabelPrinter extends SyncrownPrinter {
 				SMPLabelBitmap smpBitmap = (SMPLabelBitmap) mSMPLabelObject;
 
 
-				mMainString = smpBitmap.getPrintData(mSizeWidth, mSizeWidth);
+				mMainString = smpBitmap.getPrintData(mSizeWidth, mSizeHeight);
 				Log.d("SMPLabelPrinter", mMainString);
 				try {
 					n1 = mMainString.getBytes(mLanguage);
