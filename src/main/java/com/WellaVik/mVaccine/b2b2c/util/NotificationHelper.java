@@ -12,6 +12,7 @@ import android.os.Build;
  */
 public final class NotificationHelper {
     private static final String CHANNEL_ID = "scan";
+    private static final String QUIET_CHANNEL_ID = "scan_quiet";
 
     /**
      * @param quiet   no sound, vibration or light
@@ -22,9 +23,10 @@ public final class NotificationHelper {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CommonUtil.getAppLable(context),
+            String channelId = quiet ? QUIET_CHANNEL_ID : CHANNEL_ID;
+            manager.createNotificationChannel(new NotificationChannel(channelId, CommonUtil.getAppLable(context),
                     quiet ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(context, CHANNEL_ID);
+            builder = new Notification.Builder(context, channelId);
         } else {
             builder = new Notification.Builder(context);
             if (!quiet) {
