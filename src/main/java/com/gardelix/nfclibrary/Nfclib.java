@@ -206,7 +206,7 @@ public class Nfclib {
 	private void ananlyze_data_type5(byte[] data, int data_len)
 	{
 		byte cStx=data[0];
-		int nCardDataLen=data[1]*256+data[2];
+		int nCardDataLen=(data[1]&0xFF)*256+(data[2]&0xFF);
 		byte cTrackCode=data[3];
 		byte cTrackNumber=data[4];
 		byte cCardNumCode=data[nCardDataLen+2];
@@ -215,8 +215,8 @@ public class Nfclib {
 		
 		if(cStx==0x01&&cTrackCode==0x05&&cTrackNumber==0x02&&cCardNumCode==0x03&&cCardNumCode2==0x04)
 		{
-			int nTrackDataLen=data[5]*256+data[6];
-			int nCardNumLen =data[nTrackDataLen+7]*256+data[nTrackDataLen+8];
+			int nTrackDataLen=(data[5]&0xFF)*256+(data[6]&0xFF);
+			int nCardNumLen =(data[nTrackDataLen+7]&0xFF)*256+(data[nTrackDataLen+8]&0xFF);
 			bMSRTrackII = new byte[nTrackDataLen-2];
 			byte[] bCardNum = new byte[nCardNumLen-2];
 			
@@ -224,7 +224,7 @@ public class Nfclib {
 			System.arraycopy(data, 9+2+nTrackDataLen, bCardNum, 0, nCardNumLen-2);
 			sMSRNumber=new String(bCardNum);
 			
-			listener.processEvent(g_msg, EVT_CARD_ENC_READ);
+			if(listener!=null) listener.processEvent(sMSRNumber, EVT_CARD_ENC_READ);
 		}
 		else
 		{
@@ -287,11 +287,16 @@ public class Nfclib {
 								}
 
 								if (dle_flag == 1) {
-									dle_processing(data,data_len);
-									if(data[0]==1&&data[3]==(byte)5)
+									byte[] chunk = new byte[dle_length];
+									System.arraycopy(bt_buf, i, chunk, 0, dle_length);
+									dle_processing(chunk,dle_length);
+									if(chunk[0]==1&&chunk[3]==(byte)5)
 									{
-										System.arraycopy(data, 0, bt_buf, 0,data_len);
-										ananlyze_data_type5(bt_buf,data_len);
+										ananlyze_data_type5(chunk,dle_length);
+										for (int ii = i + dle_length; ii < bt_cnt; ii++)
+											bt_buf[ii - i - dle_length] = bt_buf[ii];
+										bt_cnt = bt_cnt - i - dle_length;
+										dle_flag = 0;
 										continue;
 									}
 									int aa = dle_process(i, dle_length);
@@ -381,6 +386,7 @@ public class Nfclib {
 				if(hold.contains("UIDS"))
 				{
 					client_name=hold;
+					close();
 					mConnectThread = new ConnectThread(device);
 					mConnectThread.start();
 					bt_connected=2;
@@ -427,6 +433,11 @@ public class Nfclib {
 
 			mBluetoothAdapter.cancelDiscovery();
 
+			if (mmSocket == null) {
+				bt_connected=0;
+				return;
+			}
+
 			try {
 
 				mmSocket.connect();
@@ -458,7 +469,7 @@ public class Nfclib {
 			
 					mConnectedThread = null;
 				}
-				mmSocket.close();
+				if (mmSocket != null) mmSocket.close();
 				mmSocket=null;
 				bt_connected=0;
 
@@ -492,12 +503,12 @@ public class Nfclib {
 			while (true) {
 				try {
 					bytes = mmInStream.read(buffer);
-					if(bytes==0){
+					if(bytes<0){
 						bt_connected=0;
 						if (listener != null)
 							listener.processEvent(0, EVT_BT_DISCONNECTED);
-						else
-							continue;
+						cancel();
+						break;
 
 					}
 					for (int x = 0; x < bytes; x++) {
@@ -511,7 +522,9 @@ public class Nfclib {
 
 				} catch (IOException e) {
 					bt_connected=0;
-					
+					if (listener != null)
+						listener.processEvent(0, EVT_BT_DISCONNECTED);
+					cancel();
 					break;
 				}
 			}
