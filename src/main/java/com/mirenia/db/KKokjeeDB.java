@@ -68,6 +68,7 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 	private String MEMBERNO = "";
 
 	private ContentValues row;
+	private boolean commentLoaded;
 
 	public KKokjeeDB(Context context) {
 		// Schema version 2. Changing this number makes the framework call onUpgrade, which wipes
@@ -177,7 +178,8 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 
 		close();
 		PrefUtil pref = new PrefUtil(context);
-		pref.setPrefData("comment_version", PayAtSingleton.getInstance().getCommentVersion());
+		if (commentLoaded)
+			pref.setPrefData("comment_version", PayAtSingleton.getInstance().getCommentVersion());
 		System.gc();
 	}
 
@@ -243,6 +245,7 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 
 		CustomLog.d(":/" + "/" + kkokjeeHost + "/" + contextList);
 
+		commentLoaded = false;
 		try {
 			CustomLog.d("data HTML DOWNLOAD  =  > " + data);
 			JSONObject jsonobj = new JSONObject(data);
@@ -289,6 +292,7 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 					db2.close();
 				}
 			}
+			commentLoaded = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -719,13 +723,15 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					resEntity.getContent()));
 
-			String line = null;
+			try {
+				String line = null;
 
-			while ((line = in.readLine()) != null) {
-				html += line + "\n";
+				while ((line = in.readLine()) != null) {
+					html += line + "\n";
+				}
+			} finally {
+				in.close();
 			}
-
-			in.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -768,7 +774,7 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 			String data = jsonobj.getString("data");
 			JSONObject data2 = new JSONObject(data);
 			// Stored in fields so that itemTableData can record the same version after the
-			// rebuild. On a parse error, the previous values are kept.
+			// rebuild. On a parse error, the check ends and the stored data is kept.
 			DB_VERSION = data2.getString("item");
 
 			MEMBERNO = data2.getString(TABLE_ENTITY_NO);
@@ -776,6 +782,7 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 			CustomLog.d("MEMBERNO", MEMBERNO);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 
 
