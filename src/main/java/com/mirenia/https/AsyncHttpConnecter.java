@@ -59,6 +59,8 @@ public class AsyncHttpConnecter extends AsyncTask<String, Integer, ArrayList<JSO
     
     private boolean doing;
     
+    private boolean failed = false;
+    
     private String jsonName = null;
     private String fileName = "";
     
@@ -152,10 +154,10 @@ public class AsyncHttpConnecter extends AsyncTask<String, Integer, ArrayList<JSO
 
                     this.scheme = uri.getProtocol();
                     this.host = uri.getHost();
-                    // getPort gives -1 when the URL names no port; 80 is used then, whatever the
-                    // scheme.
+                    // getPort gives -1 when the URL names no port; the scheme's default port is
+                    // used then.
                     if((port=uri.getPort()) == -1){
-                         port=80;
+                         port=uri.getDefaultPort();
                     }
                this.path = uri.getPath();
                this.obsever = obsever;
@@ -307,6 +309,7 @@ public class AsyncHttpConnecter extends AsyncTask<String, Integer, ArrayList<JSO
                    // No charset is given, so the platform default decodes the body. Lines are
                    // joined without separators.
                    BufferedReader  br=new BufferedReader(new InputStreamReader(respEntity.getContent()));
+                   try{
                    while((line=br.readLine())!=null){
                         if(!doing){
                              return new ArrayList<JSONObject>();
@@ -314,6 +317,9 @@ public class AsyncHttpConnecter extends AsyncTask<String, Integer, ArrayList<JSO
                         response=response+line;
                  
                     }
+                   }finally{
+                        br.close();
+                   }
             }
           
             JSONObject json = null;
@@ -358,9 +364,9 @@ public class AsyncHttpConnecter extends AsyncTask<String, Integer, ArrayList<JSO
                   try{
                       jsons = new JSONArray(response);
                   }catch(Exception je2){
-                       // Neither object nor array. After cancel, onCancelled runs instead of
-                       // onPostExecute, so the caller's observer gets no callback.
-                       cancel(true);
+                       // Neither object nor array. The task is marked failed, so onPostExecute
+                       // calls connectionFail.
+                       failed = true;
                   }
              }
  
@@ -371,7 +377,7 @@ public class AsyncHttpConnecter extends AsyncTask<String, Integer, ArrayList<JSO
                               return new ArrayList<JSONObject>();
                
                          // A non-object element throws ClassCastException, which the
-                         // RuntimeException catch turns into a cancel.
+                         // RuntimeException catch marks as failed.
                          result.add((JSONObject)jsons.get(i));
                     }
                  }
@@ -389,25 +395,24 @@ public class AsyncHttpConnecter extends AsyncTask<String, Integer, ArrayList<JSO
    
          } catch (SocketException e1) {
         	 LoadingDialog.modalOffLoading();
-             cancel(true);  
+             failed = true;
              e1.printStackTrace();
          } catch (URISyntaxException e1) {
         	 LoadingDialog.modalOffLoading();
-             cancel(true);  
+             failed = true;
              e1.printStackTrace();
          } catch (ClientProtocolException e1) {
         	 LoadingDialog.modalOffLoading();
-             cancel(true);  
+             failed = true;
              e1.printStackTrace();
          } catch (IOException e1) {
               LoadingDialog.modalOffLoading(); 
 
             try {
                  try {
-            	  		// If calling the observer from this worker thread throws, the call is
-            	  		// retried on handler's thread. No cancel here, so onPostExecute still
-            	  		// follows with the empty list and calls connectionSuccess.
-            	  		obsever.connectionFail();
+            	  		// Marked failed, so onPostExecute calls connectionFail on the main
+            	  		// thread.
+            	  		failed = true;
                  } catch (Exception e) {
                       handler.post(new Runnable() {
                            public void run() {
@@ -424,15 +429,15 @@ public class AsyncHttpConnecter extends AsyncTask<String, Integer, ArrayList<JSO
             }
          } catch (JSONException e1) {
               LoadingDialog.modalOffLoading();
-              cancel(true);
+              failed = true;
               e1.printStackTrace();
          } catch (RuntimeException e1) {
               LoadingDialog.modalOffLoading();
-              cancel(true);
+              failed = true;
               e1.printStackTrace();
          } catch (Exception e1) {
               LoadingDialog.modalOffLoading();
-              cancel(true);
+              failed = true;
               e1.printStackTrace();
          }
          // result is never null here. A cancelled task yields an empty list.
@@ -457,7 +462,7 @@ public class AsyncHttpConnecter extends AsyncTask<String, Integer, ArrayList<JSO
                          SharedCookieManager.getInstance().addCookie(cookie);
                     }
                }
-               if(!this.isCancelled() && result !=null ){
+               if(!this.isCancelled() && result !=null && !failed){
                    this.obsever.connectionSuccess(result);
                }else{              
                    this.obsever.connectionFail();
