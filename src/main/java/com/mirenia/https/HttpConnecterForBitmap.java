@@ -31,7 +31,7 @@ public class HttpConnecterForBitmap {
 	    if (url == null)
 	        return;
 
-	    HttpURLConnection conn;
+	    HttpURLConnection conn = null;
 
 	    try {
 	        conn = (HttpURLConnection)url.openConnection();
@@ -39,10 +39,17 @@ public class HttpConnecterForBitmap {
 	        conn.connect();
 	        InputStream is = conn.getInputStream();
 
-	        myBitmap = BitmapFactory.decodeStream(is);
+	        try {
+	            myBitmap = BitmapFactory.decodeStream(is);
+	        } finally {
+	            is.close();
+	        }
 
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (conn != null)
+	            conn.disconnect();
 	    }
 
 	}
