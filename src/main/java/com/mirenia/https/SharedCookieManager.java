@@ -77,6 +77,7 @@ public class SharedCookieManager {
 		CookieManager cm = CookieManager.getInstance();
 		cm.removeSessionCookie();
 		cookies.clear();
+		cookieStore.clear();
 		CookieSyncManager.getInstance().sync();
 	}
 }
