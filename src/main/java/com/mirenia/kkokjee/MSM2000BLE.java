@@ -21,6 +21,8 @@ public class MSM2000BLE {
 	private MSM2000BLEObserver obs = null;
 	private boolean isConnected = false;
 	private boolean isOpened = false;
+	private Handler openHandler = null;
+	private Runnable pendingOpen = null;
 	private ZepeOldNdk zptNdk = null;
 	private ZepeConstants.CardReaderInitListener mCardReaderInitListener = new ZepeConstants.CardReaderInitListener() {
 		
@@ -96,7 +98,7 @@ public class MSM2000BLE {
 			return false;
 		}
 		
-		if (isOpened == true) {
+		if (isOpened == true || pendingOpen != null) {
 			CustomLog.e("ALREADY OPENED !!! " + deviceName + "/" + deviceAddress);
 			return false;
 		}
@@ -109,20 +111,26 @@ public class MSM2000BLE {
 			return false;
 		}
 		
-		Handler openHandler = new Handler();
-		openHandler.postDelayed(new Runnable() {
+		openHandler = new Handler();
+		pendingOpen = new Runnable() {
 			public void run() {
+				pendingOpen = null;
 				CustomLog.e("OPEN TRY !!! " + deviceName + "/" + deviceAddress);
 				zptNdk.Open(deviceName, deviceAddress);
 				isOpened = true;
 			}
 			
-		}, 500);
+		};
+		openHandler.postDelayed(pendingOpen, 500);
 		
 		return true;
 	}
 	
 	public void stop() {
+		if (pendingOpen != null) {
+			openHandler.removeCallbacks(pendingOpen);
+			pendingOpen = null;
+		}
 		try {
 			zptNdk.Close();
 		} catch (Exception e) {
