@@ -645,6 +645,10 @@ public class MSM2100 implements ICEventObserver
 			public void connectionFail() 
 			{
 				LoadingDialog.modalOffLoading();
+				if(observer != null)
+				{
+					observer.onKeyChange(false, "다운로드 실패");
+				}
 			}
 		};
 		AsyncHttpConnecter conn =  new AsyncHttpConnecter ("https", "www.cardreader-service.example", 443, "ic/v1/route/", ob, mContext);
@@ -845,7 +849,7 @@ public class MSM2100 implements ICEventObserver
     			{
     				CustomLog.d("INTEGRITY", "One More Try");
     				oneMoreTry = false;
-    				if(zepe != null) zepe.getSystemInfo();
+    				internalStart();
     			}
     			else
     			{
