@@ -599,6 +599,9 @@ public class MSM2100BLE implements ICEventObserver{
 		@Override
 		public void connectionFail() {
 			LoadingDialog.modalOffLoading();
+			if(observer != null){
+				observer.onKeyChange(false, "다운로드 실패");
+			}
 		}
 	};
 
@@ -887,6 +890,8 @@ public class MSM2100BLE implements ICEventObserver{
 					this.oneMoreTry = false;
 					if(this.zepe != null){
 						this.zepe.getSystemInfo(); //아래 메시지 창 없이 바로 재시작
+					}else{
+						this.internalStart(); //아래 메시지 창 없이 바로 재시작
 					}
 				}else{
 					this.observer.onInitError("통신 중 장애가 발생하였습니다.\n리더기를 다시 부착하여 주세요.");
