@@ -389,10 +389,6 @@ public class ZzepeReader {
 				if (intent.getIntExtra("state", 0) == 0) {
 
 					LibVariable.bHeadSet = false;
-
-					if (delegate != null) {
-						delegate.DisConnected();
-					}
 					
 					stopDemo(false);
 
