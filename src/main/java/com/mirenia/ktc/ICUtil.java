@@ -103,7 +103,7 @@ public class ICUtil {
     }
 
     // Ten-digit serial from the clock, always greater than the previous one (modulo wrap-around).
-    public static long getSerial() {
+    public static synchronized long getSerial() {
         // Keeps at most ten decimal digits of the millisecond clock.
         long serial = System.currentTimeMillis() % 10000000000L;
         // Two calls in the same millisecond, or a clock step backwards, still give rising values,
