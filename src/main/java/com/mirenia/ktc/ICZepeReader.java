@@ -545,7 +545,7 @@ public class ICZepeReader {
 			try {
 				// Field widths are 1 (mode) + 2 + 10 + 16 + 6 + 256 + 6 + 3, which is 300
 				// characters when each field fills its width. An exception stops the appending,
-				// and whatever was built so far is still sent.
+				// and nothing is sent.
 				command += "02";
 				command += ICUtil.PAN(pan, 10);
 				command += ICUtil.PAN(track1, 16);
@@ -554,6 +554,11 @@ public class ICZepeReader {
 				command += ICUtil.PAN(sn, 6);
 				command += ICUtil.PAN(ctr, 3);
 			} catch (Exception e) {
+				CustomLog.e(e.getMessage(), e);
+				if (mainObserver != null) {
+					mainObserver.onKeyDownload(false, "키 주입 실패");
+				}
+				return ;
 			}
 			
 			byte[] data = command.getBytes();
