@@ -405,7 +405,7 @@ public class NiceMutualAuth {
             return this.RNDR2[0] == decrypted[0] && this.RNDR2[1] == decrypted[1] && this.RNDR2[2] == decrypted[2] && this.RNDR2[3] == decrypted[3] && this.RNDR2[4] == decrypted[4] && this.RNDR2[5] == decrypted[5] && this.RNDR2[6] == decrypted[6] && this.RNDR2[7] == decrypted[7] && this.RNDP2[0] == decrypted[8] && this.RNDP2[1] == decrypted[9] && this.RNDP2[2] == decrypted[10] && this.RNDP2[3] == decrypted[11] && this.RNDP2[4] == decrypted[12] && this.RNDP2[5] == decrypted[13] && this.RNDP2[6] == decrypted[14] && this.RNDP2[7] == decrypted[15];
         } catch (Exception e) {
             e.printStackTrace();
-            throw new KTCException(e.getMessage(), e.getCause());
+            throw new KTCException(e.getMessage(), e);
         }
     }
 
