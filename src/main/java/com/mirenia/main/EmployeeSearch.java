@@ -126,18 +126,20 @@ public class EmployeeSearch extends FragmentNaviActivity implements View.OnClick
 				, ConnectAddr.getEmployeelist(this), new String[] { "page", "1", "token", token, "q", word }, new CustomConnectedListAdapter.DidClickMore() {
 			public String[] changedParam(String[] sy) {
 				// Only the page number advances on "More", for example "1" to "2". The follow-up
-				// request carries page and token only.
-				return new String[] { sy[0], String.valueOf(Integer.valueOf(sy[1]) + 1), "token", token };
+				// request carries page, token and the search term.
+				return new String[] { sy[0], String.valueOf(Integer.valueOf(sy[1]) + 1), "token", token, "q", word };
 			}
 		}, new AsyncHttpConnecter.ConnectorObsever() {
 			@Override
 			public void connectionSuccess(ArrayList<JSONObject> result) {
 				LoadingDialog.modalOffLoading();
-				// An empty page only reveals the empty-result view. The master row stays in the
-				// list either way.
+				// An empty page reveals the empty-result view only while no server rows are listed.
+				// The master row stays in the list either way.
 				size = result.size();
 				if (size == 0) {
-					employee_countview.setVisibility(View.VISIBLE);
+					if (list_employee.size() <= 1) {
+						employee_countview.setVisibility(View.VISIBLE);
+					}
 				} else {
 					list_employee.addAll(result);
 					// The adapter counts the rows it loaded; the account's own row 0 counts too, or the last one drawn is cut off.
