@@ -366,8 +366,6 @@ public class MainMenu extends FragmentActivity implements View.OnClickListener,
 
 						PayAtSingleton store = PayAtSingleton.getInstance();
 
-						LoadingDialog.modalOffLoading();
-
 						// 코멘트 정보 싱크를 위한 토큰
 						String setting_token = store.getToken();
 
@@ -377,6 +375,8 @@ public class MainMenu extends FragmentActivity implements View.OnClickListener,
 
 					} catch (Exception e) {
 						CustomLog.e(e.getMessage(), e);
+					} finally {
+						LoadingDialog.modalOffLoading();
 					}
 				}
 			});
@@ -565,12 +565,12 @@ public class MainMenu extends FragmentActivity implements View.OnClickListener,
 				dialog = builder.create();
 				dialog.show();
 			}
+			return true;
 		default:
 			break;
 		}
-		// Returning true for every key code means no key reaches the default handling, including
-		// back.
-		return true;
+		// Back is consumed above; every other key goes to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -893,15 +893,11 @@ public class MainMenu extends FragmentActivity implements View.OnClickListener,
 									// contents data
 									accountContents.add(URLDecoder.decode(
 											json_data.getString("contents"),
-											"UTF-8").replace("+", "%20")
-											.replace("*", "%2A")
-											.replace("%7E", "~"));
+											"UTF-8"));
 									// subject data
 									accountSubject.add(URLDecoder.decode(
 											json_data.getString("subject"),
-											"UTF-8").replace("+", "%20")
-											.replace("*", "%2A")
-											.replace("%7E", "~"));
+											"UTF-8"));
 
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
