@@ -138,11 +138,20 @@ public class MainPayment extends Fragment implements View.OnClickListener {
 	public boolean getValue() {
 		KkokjeeUtil.inputKeyHide(getActivity(), ipt_buyComment);
 		KkokjeeUtil.inputKeyHide(getActivity(), ipt_totalpay);
+		commant = ipt_buyComment.getText().toString();
 		if (!totalResult.equals("0") || !commant.equals("")) {
 			return true;
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (softKeyboardDecector != null && softKeyboardDecector.getParent() != null) {
+			((ViewGroup) softKeyboardDecector.getParent()).removeView(softKeyboardDecector);
+		}
+		super.onDestroyView();
 	}
 
 	@Override
