@@ -35,6 +35,7 @@ import com.mirenia.view.LoadingDialog;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -242,6 +243,7 @@ public class MainProductAdd extends FragmentNaviActivity implements View.OnClick
                     btn_img.setImageBitmap(resized);
                     FileOutputStream os = new FileOutputStream("/data/data/"+getPackageName()+"/productimg/producttemp.jpeg");
                     resized.compress(Bitmap.CompressFormat.JPEG, 100, os );
+                    os.close();
                     imgFileName  = "/data/data/"+getPackageName()+"/productimg/producttemp.jpeg";
 
                 }else{
@@ -369,6 +371,7 @@ public class MainProductAdd extends FragmentNaviActivity implements View.OnClick
             resized = Bitmap.createScaledBitmap(b, 200, 200, true);
             FileOutputStream os = new FileOutputStream("/data/data/"+getPackageName()+"/productimg/producttemp.jpeg");
             resized.compress(Bitmap.CompressFormat.JPEG, 100, os );
+            os.close();
             imgFileName  = "/data/data/"+getPackageName()+"/productimg/producttemp.jpeg";
         }catch (Exception e) {
             e.printStackTrace();
@@ -512,10 +515,10 @@ public class MainProductAdd extends FragmentNaviActivity implements View.OnClick
                 // Without EXTRA_OUTPUT the camera app returns only a small thumbnail in the "data"
                 // extra, so this bitmap is low resolution.
                 b = (Bitmap) intent.getExtras().get("data");
-                CustomLog.e("PRODUCT ADD", "h "+b.getHeight()+"w "+b.getWidth());
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inJustDecodeBounds = true;
                 if(b != null){
+                    CustomLog.e("PRODUCT ADD", "h "+b.getHeight()+"w "+b.getWidth());
                     try {
                         img_product = b;
                         btn_img.setImageBitmap(b);
@@ -527,12 +530,13 @@ public class MainProductAdd extends FragmentNaviActivity implements View.OnClick
 
                         FileOutputStream os = new FileOutputStream("/data/data/"+getPackageName()+"/productimg/producttemp.jpeg");
                         resized.compress(Bitmap.CompressFormat.JPEG, 100, os );
+                        os.close();
                         imgFileName  = "/data/data/"+getPackageName()+"/productimg/producttemp.jpeg";
 
                         resized.recycle(); resized = null;
                         System.gc() ;
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -575,6 +579,7 @@ public class MainProductAdd extends FragmentNaviActivity implements View.OnClick
 
                     FileOutputStream os = new FileOutputStream("/data/data/"+getPackageName()+"/productimg/producttemp.jpeg");
                     resized.compress(Bitmap.CompressFormat.JPEG, 100, os );
+                    os.close();
                     imgFileName  = "/data/data/"+getPackageName()+"/productimg/producttemp.jpeg";
 
                     resized.recycle(); resized = null;

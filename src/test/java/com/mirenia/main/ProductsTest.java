@@ -194,6 +194,10 @@ public class ProductsTest extends AppRun {
 		((EditText) change.findViewById(R.id.product_add_pay)).setText("5500");
 		change.findViewById(R.id.product_add_imgbtn).performClick();
 		press("카메라 촬영");
+		shadowOf(change).receiveResult(shadowOf(change).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", (Bitmap) null));
+		change.findViewById(R.id.product_add_imgbtn).performClick();
+		press("카메라 촬영");
 		Bitmap shot = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(Color.RED);
 		shadowOf(change).receiveResult(shadowOf(change).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
