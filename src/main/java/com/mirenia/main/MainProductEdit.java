@@ -165,6 +165,8 @@ public class MainProductEdit extends RootFragment implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					holder.delBtn.setVisibility(View.GONE);
+					holder.delBtn.setTag(null);
 				}
 			}else{
 				holder.productName.setText("추가된 상품이 없습니다.");
