@@ -589,6 +589,9 @@ public class MainProductList extends RootFragment implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					viewHolder.productName.setText("");
+					viewHolder.PlusBtn.setOnClickListener(null);
+					viewHolder.minusBtn.setOnClickListener(null);
 				}
 			}
 
