@@ -278,7 +278,7 @@ public class MainTabView extends FragmentActivity {
 						}
 
 						mLastTab = newTab;
-						ft.commit();
+						ft.commitAllowingStateLoss();
 						mActivity.getSupportFragmentManager()
 								.executePendingTransactions();
 					}
@@ -315,7 +315,7 @@ public class MainTabView extends FragmentActivity {
 						}
 
 						mLastTab = newTab;
-						ft.commit();
+						ft.commitAllowingStateLoss();
 						mActivity.getSupportFragmentManager()
 								.executePendingTransactions();
 					}
@@ -510,10 +510,11 @@ public class MainTabView extends FragmentActivity {
 			{
 				onBackPressed();
 			}
+			return true;
 		}
 
-		// Returns true for every key, so no key event reaches the activity's default handling.
-		return true;
+		// Other keys go to the activity's default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	
