@@ -42,6 +42,16 @@ public class PayMentUtill {
 		return itemNo;
 	}
 
+	private boolean hasJoinableAfter(ArrayList<ProductData> productList, int index) {
+		for (int j = index + 1; j < productList.size(); j++) {
+			ProductData next = productList.get(j);
+			if (next.getItem_no() != null && next.getCount() != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public ArrayList<JSONObject> DataSetJSONObjet(
 			ArrayList<ProductData> productList) {
 		ArrayList<JSONObject> data = new ArrayList<JSONObject>();
@@ -67,7 +77,7 @@ public class PayMentUtill {
 
 						// Entries are comma-joined and the last element gets no separator. Counts
 						// "2","1" with items "A","B" give itemCount "2,1" and itemNo "A,B".
-						if (i == productList.size() - 1) {
+						if (!hasJoinableAfter(productList, i)) {
 							count = pdata.getCount();
 							itemCount += count;
 							itemNo += item_no;
@@ -168,7 +178,7 @@ public class PayMentUtill {
 			String count = "";
 			if (item_no != null) {
 				if (pdata.getCount() != null) {
-					if (i == productList.size() - 1) {
+					if (!hasJoinableAfter(productList, i)) {
 
 						count = pdata.getCount();
 						itemCount += count;
