@@ -246,7 +246,7 @@ public class AddAccountListDialog extends Dialog {
 
 							@Override
 							public boolean onLongClick(View arg0) {
-								if (!login_id.equalsIgnoreCase("id"))
+								if (!login_id.equalsIgnoreCase(loginid))
 								{
 									CustomLog.e("tag", "롱클릭임 삭제해야댐 ");
 									Dialog dialog = makeDialog("계정목록에서 삭제하시겠습니까?",position);
@@ -268,7 +268,7 @@ public class AddAccountListDialog extends Dialog {
 		/**
 		 * On confirm, credentials are copied into the builder fields before the logout request.
 		 * The success runnable reads them later. If "id" or "pw" is missing, getString throws, and
-		 * the fields keep their previous values.
+		 * no logout request is sent.
 		 */
 		private Dialog loginmakeDialog(String message, final int position){
 
@@ -304,6 +304,8 @@ public class AddAccountListDialog extends Dialog {
 
 						CustomLog.e("TAG ", "open_id"+open_id);
 					} catch (Exception e) {
+						e.printStackTrace();
+						return;
 					}
 					PushEnabledRunnable run = new PushEnabledRunnable();
 
