@@ -156,6 +156,12 @@ public class AppInfoKTC extends FragmentNaviActivity {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (dialog != null && dialog.isShowing()) dialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Any "dongle" value other than "msm2100", including the empty default, takes the BLE path.
 	 * Returns true only when a reader was started.
@@ -183,6 +189,7 @@ public class AppInfoKTC extends FragmentNaviActivity {
 	
 				@Override
 				public void onKeyChange(boolean result, String share) {
+					if (msm2100 == null) return;
 					if (result) {
 						msm2100.alert("성공적으로 키 교체가 이루어졌습니다");
 					} else {
@@ -272,6 +279,7 @@ public class AppInfoKTC extends FragmentNaviActivity {
 					}
 				});
 				// Kept in a field so the dialog is reachable outside this method.
+				if (dialog != null && dialog.isShowing()) dialog.dismiss();
 				dialog = Builder_error.create();
 				dialog.show();
 				return false;
@@ -291,6 +299,7 @@ public class AppInfoKTC extends FragmentNaviActivity {
 		
 					@Override
 					public void onKeyChange(boolean result, String share) {
+						if (msm2100ble == null) return;
 						if (result) {
 							msm2100ble.alert("성공적으로 키 교체가 이루어졌습니다");
 						} else {
