@@ -27,6 +27,22 @@ public class HelpStartPage extends Fragment {
 	View view;
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+			backgroundRes = savedInstanceState.getInt("backgroundRes");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putInt("backgroundRes", backgroundRes);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		view = inflater.inflate(R.layout.help_start_page, null);
