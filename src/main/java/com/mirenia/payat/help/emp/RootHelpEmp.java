@@ -161,9 +161,10 @@ public class RootHelpEmp extends FragmentNaviActivity implements View.OnClickLis
 			}else{
 				finish();
 			}
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 
@@ -210,6 +211,9 @@ public class RootHelpEmp extends FragmentNaviActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mPager != null && mPager.getContext() == this) {
+			mPager = null;
+		}
 		// The application cache is cleared every time this screen is destroyed.
 		KkokjeeUtil.clearApplicationCache(RootHelpEmp.this, null);
 	}
