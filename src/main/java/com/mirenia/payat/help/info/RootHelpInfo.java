@@ -158,9 +158,10 @@ public class RootHelpInfo extends FragmentNaviActivity implements View.OnClickLi
 			} else {
 				finish();
 			}
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 
@@ -207,6 +208,7 @@ public class RootHelpInfo extends FragmentNaviActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mPager = null;
 		// The application cache is cleared whenever this screen is destroyed.
 		KkokjeeUtil.clearApplicationCache(RootHelpInfo.this, null);
 	}
