@@ -104,9 +104,9 @@ public class ViewScoreDialog extends Dialog {
             // set the cancel button
             ((Button) layout.findViewById(R.id.negativeButton)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                	// Reports BUTTON_POSITIVE as which, so a shared listener cannot tell the two
+                	// Reports BUTTON_NEGATIVE as which, so a shared listener can tell the two
                 	// buttons apart by that argument.
-                	negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                	negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
             });
             
