@@ -150,13 +150,17 @@ public class RootHelpTran extends FragmentNaviActivity implements View.OnClickLi
 			}else{
 				finish();
 			}
+			return true;
 		}
-		// Returning true consumes every key, not only Back.
-		return true;
+		// Only Back is consumed; other keys keep their default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	protected void onDestroy(){
+		if(mPager == findViewById(R.id.help_tran_page)){
+			mPager = null;
+		}
 		super.onDestroy();
 		// Runs after super.onDestroy, each time this screen is destroyed.
 		KkokjeeUtil.clearApplicationCache(this, null);
