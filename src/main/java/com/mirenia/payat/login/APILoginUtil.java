@@ -220,24 +220,24 @@ public class APILoginUtil {
                 prefUtil.setPrefData("van_tid",json.getString("van_tid"));
             }
 
-            if(json.get("mobile") != null){
+            if(json.has("mobile")){
                 prefUtil.setPrefData("mobile",json.getString("mobile"));
             }else{
                 prefUtil.setPrefData("mobile","");
             }
 
-            if(json.get("enable_switch_account") != null){
+            if(json.has("enable_switch_account")){
                 prefUtil.setPrefData("enable_switch_account",json.getString("enable_switch_account"));
             }else{
                 prefUtil.setPrefData("enable_switch_account","no");
             }
-            if(json.get("force_sms_to_seller") != null){
+            if(json.has("force_sms_to_seller")){
                 prefUtil.setPrefData("force_sms_to_seller",json.getString("force_sms_to_seller"));
             }else{
                 prefUtil.setPrefData("force_sms_to_seller","no");
             }   
             
-            if(json.get("broadcast_asap") != null){
+            if(json.has("broadcast_asap")){
                 prefUtil.setPrefData("broadcast_asap",json.getString("broadcast_asap"));
             }else{
                 prefUtil.setPrefData("broadcast_asap","no");
@@ -305,7 +305,6 @@ public class APILoginUtil {
 	    	}else{
 	    		accountBusinessName = json.getString("business_name");
 	    	}
-	        accountBusinessName = json.getString("business_name");
 
         } catch (JSONException e) {
 	    e.printStackTrace();
