@@ -141,7 +141,9 @@ public class ApiLgoin extends Activity {
 		JSONObject jData = null;
 		try {
 			CustomLog.d("sub json   ", jSystem.toString());
-			jData = new JSONObject(jSystem.getString("revision"));
+			if (jSystem.has("revision")) {
+				jData = new JSONObject(jSystem.getString("revision"));
+			}
 			try {
 				cash_enable_message = jSystem.getString("cash_enable_message");
 			} catch (Exception e) {
@@ -180,10 +182,12 @@ public class ApiLgoin extends Activity {
 				e.printStackTrace();
 			}
 
-			String buildVersion = jData.getString("android");
-			appVersion = buildVersion;
+			if (jData != null) {
+				String buildVersion = jData.getString("android");
+				appVersion = buildVersion;
 
-			prefUtil.setPrefData("version", buildVersion);
+				prefUtil.setPrefData("version", buildVersion);
+			}
 
 			accountNo = jSystem.getString("no");
 			accountUserType = jSystem.getString("user_type");
@@ -250,26 +254,26 @@ public class ApiLgoin extends Activity {
 			}
 
 			try {
-				if (jSystem.get("mobile") != null) {
+				if (jSystem.opt("mobile") != null) {
 					prefUtil.setPrefData("mobile", jSystem.getString("mobile"));
 				} else {
 					prefUtil.setPrefData("mobile", "");
 				}
 
-				if (jSystem.get("enable_switch_account") != null) {
+				if (jSystem.opt("enable_switch_account") != null) {
 					prefUtil.setPrefData("enable_switch_account",
 							jSystem.getString("enable_switch_account"));
 				} else {
 					prefUtil.setPrefData("enable_switch_account", "no");
 				}
-				if (jSystem.get("force_sms_to_seller") != null) {
+				if (jSystem.opt("force_sms_to_seller") != null) {
 					prefUtil.setPrefData("force_sms_to_seller",
 							jSystem.getString("force_sms_to_seller"));
 				} else {
 					prefUtil.setPrefData("force_sms_to_seller", "no");
 				}
 
-				if (jSystem.get("broadcast_asap") != null) {
+				if (jSystem.opt("broadcast_asap") != null) {
 					prefUtil.setPrefData("broadcast_asap",
 							jSystem.getString("broadcast_asap"));
 				} else {
@@ -325,8 +329,6 @@ public class ApiLgoin extends Activity {
 				} else {
 					accountBusinessName = jSystem.getString("business_name");
 				}
-
-				accountBusinessName = jSystem.getString("business_name");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -624,7 +626,6 @@ public class ApiLgoin extends Activity {
 					}
 				}
 			});
-			finish();
 		}
 	}
 
@@ -657,6 +658,8 @@ public class ApiLgoin extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						LoadingDialog.modalOffLoading();
+						makeDialog().show();
 					}
 				}
 			}
@@ -667,6 +670,7 @@ public class ApiLgoin extends Activity {
 				makeDialog().show();
 			}
 		};
+		message = null;
 		LoadingDialog.modalOnLoading(this,
 				"서버에서 정보를 요청중입니다.");
 		AsyncHttpConnecter httpPartnerAuth = new AsyncHttpConnecter(
@@ -684,7 +688,7 @@ public class ApiLgoin extends Activity {
 	 */
 	Dialog makeDialog() {
 		CustomDialogTypeShortButton.Builder builder = new CustomDialogTypeShortButton.Builder(this);
-		builder.setMessage("서버 접속에 실패하셨습니다.\n네트워크를 확인해주세요." + message).setNegativeButton(
+		builder.setMessage("서버 접속에 실패하셨습니다.\n네트워크를 확인해주세요." + (message != null ? message : "")).setNegativeButton(
 				"확인", nomalClickListener);
 
 		Dialog dialog = builder.create();
