@@ -99,6 +99,7 @@ public class LoginSearchPW extends FragmentNaviActivity implements View.OnClickL
 			@Override
 			public void connectionFail() {
 				// 21542 must match the server-failure case in onCreateDialog.
+				LoadingDialog.modalOffLoading();
 				onCreateDialog(21542).show();
 			}
 		};
