@@ -60,10 +60,10 @@ public class merchantDocument extends FragmentActivity implements View.OnClickLi
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: // 뒤로(BACK)버튼을 클릭했을 때 작업
 			finish();
-			break;
+			return true;
 		}
-		// Returning true consumes every key; BACK just closes this screen.
-		return true;
+		// BACK just closes this screen; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 
 	}
 
