@@ -47,6 +47,7 @@ public class AccountChange extends FragmentNaviActivity {
 	int page = 1;
 	int pageSize = 10;
 	int totalItemCount = 0;
+	int requestSeq = 0;
 	public static AccountChange instance;
 	
 	ArrayList<JSONObject> arrayAccountInfo = new ArrayList<JSONObject>();
@@ -59,6 +60,12 @@ public class AccountChange extends FragmentNaviActivity {
 		instance = this;
 		setContentView(R.layout.account_change_list);
 		init();
+	}
+
+	@Override
+	public void onDestroy() {
+		if(instance == this) instance = null;
+		super.onDestroy();
 	}
 
 	private void init(){
@@ -214,11 +221,13 @@ public class AccountChange extends FragmentNaviActivity {
 	
 	protected void connectAccountChageList(String search) {
 		mLockListView = true;
+		final int seq = ++requestSeq;
 		String token = PayAtSingleton.getInstance().getToken();
 		final Handler handler = new Handler();
 		AsyncHttpConnecter.ConnectorObsever obs = new AsyncHttpConnecter.ConnectorObsever() {
 
 			public void connectionSuccess(ArrayList<JSONObject> arrayJo) {
+				if(seq != requestSeq) return;
 				for (JSONObject jo : arrayJo) {
 					String code = "";
 					String message = "통신에 실패하였습니다. 잠시후 다시 시도해주세요.";
@@ -259,6 +268,15 @@ public class AccountChange extends FragmentNaviActivity {
 							builder.create().show();
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						CustomDialogTypeShortButton.Builder builder = new CustomDialogTypeShortButton.Builder(AccountChange.this);
+						builder.setMessage(message)
+						.setNegativeButton("예", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
+							}
+						});
+						builder.create().show();
 					}
 				}
 				LoadingDialog.modalOffLoading();
@@ -277,6 +295,7 @@ public class AccountChange extends FragmentNaviActivity {
 				
 			}
 			public void connectionFail() {
+				if(seq != requestSeq) return;
 				page--;
 				LoadingDialog.modalOffLoading();
 
