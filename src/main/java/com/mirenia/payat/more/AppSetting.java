@@ -47,6 +47,7 @@ public class AppSetting extends FragmentNaviActivity implements View.OnClickList
 	private String                     accountCode = "";
 	private String                     accountMessage;
 	private WheelDialog                wheelDialog;
+	private boolean                    restoringPush;
 	public static AppSetting instance;
 
 	
@@ -109,6 +110,9 @@ public class AppSetting extends FragmentNaviActivity implements View.OnClickList
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (restoringPush) {
+					return;
+				}
 				if (!isChecked) {
 					prefUtil.setPrefData("key_push_check", "false");
 					httpConnectPushSetting(pushEnabledRunnable, 140002, "no");
@@ -144,6 +148,8 @@ public class AppSetting extends FragmentNaviActivity implements View.OnClickList
 			public void connectionFail() {
 				if(wheelDialog != null)
 				wheelDialog.dismiss();
+				accountCode = "";
+				handler.post(onSuccess);
 				onCreateDialog(21542).show();
 			}
 		};
@@ -232,11 +238,14 @@ public class AppSetting extends FragmentNaviActivity implements View.OnClickList
 
 			// Put the checkbox back to the last state the server accepted when it did not accept the change
 			if (!accountCode.equals("200")) {
+				restoringPush = true;
+				prefUtil.setPrefData("key_push_check", push_check_status);
 				if (push_check_status.equals("false")) {
 					push_check.setChecked(false);
 				} else {
 					push_check.setChecked(true);
 				}
+				restoringPush = false;
 
 			} else {
 				push_check_status = prefUtil.getPrefData("key_push_check", "");
