@@ -262,27 +262,23 @@ public class DongleSetting extends FragmentNaviActivity implements View.OnClickL
 		}else if(v == dogle_u3000){
 			dogle_type = "u3000";
 			dogle_select_txt = "U3000";
-			prefUtil.setPrefData("dongle", "u3000");
 			httpConnectDongleSetting(dongleSettingRunnable, 4);
 
 		}else if(v == dogle_zzepe){
 			dogle_type = "payat3";
 			dogle_select_txt = "MSM-2000";
-			prefUtil.setPrefData("dongle", "payat3");
 
 			httpConnectDongleSetting(dongleSettingRunnable, 7);
 
 		}else if(v == dongle_msm2100){
 			dogle_type = "msm2100";
 			dogle_select_txt = "MSM-2000(인증용)";
-			prefUtil.setPrefData("dongle", "msm2100");
 
 			httpConnectDongleSetting(dongleSettingRunnable, 8);
 
 		}else if(v == dongle_hcm3200){
 			dogle_type = "hcm3200";
 			dogle_select_txt = "MSM-2000(USB)";
-			prefUtil.setPrefData("dongle", "hcm3200");
 
 			httpConnectDongleSetting(dongleSettingRunnable, 9);
 
@@ -319,13 +315,11 @@ public class DongleSetting extends FragmentNaviActivity implements View.OnClickL
 				if(BLE_MODE == 0){
 					dogle_type = "msm2000ble";
 					dogle_select_txt = "MSM-2000(BLE)";
-					prefUtil.setPrefData("dongle", "msm2000ble");
 					CustomLog.e("RESULT CODE : "+resultCode);
 					httpConnectDongleSetting(dongleSettingRunnable, 10);
 				} else {
 					dogle_type = "msm2100ble";
 					dogle_select_txt = "MSM-2000BLE(인증)";
-					prefUtil.setPrefData("dongle", "msm2100ble");
 					CustomLog.e("RESULT CODE : "+resultCode);
 					httpConnectDongleSetting(dongleSettingRunnable, 11);
 				}

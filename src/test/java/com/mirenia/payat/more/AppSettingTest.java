@@ -138,6 +138,7 @@ public class AppSettingTest extends AppRun {
 		awaitAnswer(readers, () -> readers.findViewById(R.id.dogle_zzepe).performClick());
 		assertEquals("리더기 변경을 실패하였습니다.\n로그인 정보가 만료되었습니다. 다시 로그인해주세요.", dialogTexts().get(0));
 		assertFalse(account().has("dongle"));
+		assertNotEquals("payat3", new PrefUtil(readers).getPrefData("dongle", ""));
 	}
 
 	@Test
