@@ -179,6 +179,7 @@ public class GroupChat extends FragmentNaviActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Chat_On = "on";
 
 		VaccineUtil.rootingCheck(this);
 		sql_db = kkokjeeDB.getReadableDatabase();
@@ -193,6 +194,7 @@ public class GroupChat extends FragmentNaviActivity implements View.OnClickListe
 		if (count > 0) {
 			chatDB_getData();
 			messageSplit();
+			group_chat_bg_layout.removeAllViews();
 			chatListView();
 			id.clear();
 			messageDB.clear();
@@ -413,10 +415,10 @@ public class GroupChat extends FragmentNaviActivity implements View.OnClickListe
 
 		if (message.equals("success")) {
 			if (!user_no.equals(group_no)) {
-				group_chat_bg_layout.addView(chatViewMe(user_name + user_screen_name, group_chat_edit.getText().toString(), parseDate(), message));
+				group_chat_bg_layout.addView(chatViewMe(user_name + user_screen_name, chat_fail_message, parseDate(), message));
 				group_chat_layout_scroll.post(scrollToRunnable);
 			} else {
-				group_chat_bg_layout.addView(chatViewMasterMe(user_name + user_screen_name, group_chat_edit.getText().toString(), parseDate(), message));
+				group_chat_bg_layout.addView(chatViewMasterMe(user_name + user_screen_name, chat_fail_message, parseDate(), message));
 				group_chat_layout_scroll.post(scrollToRunnable);
 			}
 
@@ -427,7 +429,7 @@ public class GroupChat extends FragmentNaviActivity implements View.OnClickListe
 				row.put("chat_id", id_temp);
 				JSONObject msgObj = new JSONObject();
 				msgObj.put("userno", user_no);
-				msgObj.put("message", group_chat_edit.getText().toString());
+				msgObj.put("message", chat_fail_message);
 				msgObj.put("timestamp", String.valueOf(System.currentTimeMillis()));
 				msgObj.put("username", user_name + user_screen_name);
 				String msg = msgObj.toString();
@@ -439,6 +441,13 @@ public class GroupChat extends FragmentNaviActivity implements View.OnClickListe
 
 			group_chat_edit.setText("");
 
+		} else {
+			if (!user_no.equals(group_no)) {
+				group_chat_bg_layout.addView(chatViewMe(user_name + user_screen_name, chat_fail_message, parseDate(), message));
+			} else {
+				group_chat_bg_layout.addView(chatViewMasterMe(user_name + user_screen_name, chat_fail_message, parseDate(), message));
+			}
+			group_chat_layout_scroll.post(scrollToRunnable);
 		}
 	}
 
@@ -568,7 +577,6 @@ public class GroupChat extends FragmentNaviActivity implements View.OnClickListe
 		id_txt.setText(id);
 		msg_txt.setText(msg);
 		date_txt.setText(date);
-		btn_master_submit_fail.setText(date);
 		return v;
 	}
 //	쳇 구분 날짜 floor
@@ -592,15 +600,17 @@ public class GroupChat extends FragmentNaviActivity implements View.OnClickListe
 
 		String nowTimeStr = "";
 		try {
-			long beforeTime = Long.parseLong(timestamp.get(timestamp.size() - 1));
 			SimpleDateFormat dayTime = new SimpleDateFormat("yyyy.MM.dd a h:mm");
-			String beforeStr = dayTime.format(new Date(beforeTime));
-			before_year = beforeStr.substring(0, 10);
+			if (before_year == null && !timestamp.isEmpty()) {
+				long beforeTime = Long.parseLong(timestamp.get(timestamp.size() - 1));
+				String beforeStr = dayTime.format(new Date(beforeTime));
+				before_year = beforeStr.substring(0, 10);
+			}
 			long timeStamp = Long.parseLong(timestamp_last);
 			String nowDateStr = dayTime.format(new Date(timeStamp));
 			next_year = nowDateStr.substring(0, 10);
 			nowTimeStr = nowDateStr.substring(11, nowDateStr.length());
-			if (!before_year.equals(next_year)) {
+			if (!next_year.equals(before_year)) {
 				group_chat_bg_layout.addView(chatViewDate(next_year));
 				before_year = next_year;
 			}
@@ -616,8 +626,9 @@ public class GroupChat extends FragmentNaviActivity implements View.OnClickListe
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			Chat_On = "off";
 			onBackCall();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
