@@ -93,6 +93,7 @@ public class NoticeList extends Fragment implements AdapterView.OnItemClickListe
 
 		AsyncHttpConnecter.ConnectorObsever obsever = new AsyncHttpConnecter.ConnectorObsever() {
 			public void connectionFail() {
+				LoadingDialog.modalOffLoading();
 				onCreateDialog(21542)
 						.show();
 			}
@@ -115,28 +116,31 @@ public class NoticeList extends Fragment implements AdapterView.OnItemClickListe
 								jsonListItem = new JSONObject(
 										jsonArray.getString(i));
 
-								// write_dt is added before contents and subject. The three lists
-								// stay aligned only when both reads and decodes succeed.
-								accountWrite_dt.add(jsonListItem
-										.getString("write_dt"));
+								// write_dt, contents and subject are all read and decoded before
+								// any of them is added, so the three lists stay aligned.
+								String writeDt = jsonListItem
+										.getString("write_dt");
 
 								String subtext = null;
 								try {
-									subtext = URLDecoder.decode(jsonListItem.getString("contents"), "UTF-8");
-									// These replacements act on already decoded text. A literal
-									// plus sign sent as "%2B" decodes to "+" and is stored as
-									// "%20", so "a%2Bb" ends up as "a%20b".
+									subtext = jsonListItem.getString("contents");
+									// These replacements act on the encoded text before it is
+									// decoded.
 									subtext = subtext.replace("+", "%20");
 									subtext = subtext.replace("*", "%2A");
 									subtext = subtext.replace("%7E", "~");
+									subtext = URLDecoder.decode(subtext, "UTF-8");
 									
-									accountContents.add(subtext);
+									String contents = subtext;
 									
-									subtext = URLDecoder.decode(jsonListItem.getString("subject"), "UTF-8");
+									subtext = jsonListItem.getString("subject");
 									subtext = subtext.replace("+", "%20");
 									subtext = subtext.replace("*", "%2A");
 									subtext = subtext.replace("%7E", "~");
+									subtext = URLDecoder.decode(subtext, "UTF-8");
 									
+									accountWrite_dt.add(writeDt);
+									accountContents.add(contents);
 									accountSubject.add(subtext);
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
@@ -218,7 +222,7 @@ public class NoticeList extends Fragment implements AdapterView.OnItemClickListe
 
 	@Override
 	public void run() {
-		if (accountCode.equals("200")) {
+		if ("200".equals(accountCode)) {
 			if (noData) {
 				onCreateDialog(5).show();
 			} else {
@@ -227,8 +231,8 @@ public class NoticeList extends Fragment implements AdapterView.OnItemClickListe
 				// setAdapter is called.
 				NoticeListAdapter noticeAdapter = new NoticeListAdapter(
 						context, R.layout.notice_list_item, arrData);
-				// A write_dt value that is not yyyyMMdd is skipped in both arrData and
-				// accountDate, so accountDate can end up shorter than accountSubject.
+				// A write_dt value that is not yyyyMMdd is shown as received, so arrData and
+				// accountDate stay aligned with accountSubject.
 				for (int i = 0; i < accountWrite_dt.size(); i++) {
 
 					SimpleDateFormat formatter = new SimpleDateFormat(
@@ -245,6 +249,9 @@ public class NoticeList extends Fragment implements AdapterView.OnItemClickListe
 						accountDate.add(newFormat.format(formatDate));
 					} catch (ParseException e1) {
 						e1.printStackTrace();
+						arrData.add(new NoticeData(accountSubject.get(i),
+								accountWrite_dt.get(i)));
+						accountDate.add(accountWrite_dt.get(i));
 					}
 				}
 				notice_listview.setAdapter(noticeAdapter);
@@ -259,7 +266,7 @@ public class NoticeList extends Fragment implements AdapterView.OnItemClickListe
 				payAt.setContents(accountContents);
 				payAt.setSubject(accountSubject);
 				payAt.setDate(accountDate);			}
-		} else if (!accountCode.equals("200")) {
+		} else if (!"200".equals(accountCode)) {
 			onCreateDialog(5).show();
 		}
 	}
