@@ -160,9 +160,9 @@ public class CardReceipt extends FragmentNaviActivity implements OnClickListener
 	    		} 
 				
 				// A mobile number wins over the email. The email prefill is reached only when the
-				// mobile extra is present but empty.
-				if(customer_mobile!=null){
-					if(customer_mobile.length()>0){
+				// mobile extra is missing or empty.
+				if(customer_mobile!=null || customer_email!=null){
+					if(customer_mobile!=null && customer_mobile.length()>0){
 						input_layout = (RelativeLayout) findViewById(R.id.card_input_layout);
 						input_layout.setVisibility(View.VISIBLE);
 						String title = "카드 영수증 발행";
