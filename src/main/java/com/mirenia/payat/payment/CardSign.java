@@ -43,6 +43,7 @@ import com.mirenia.view.SignatureView;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -356,7 +357,7 @@ public class CardSign extends FragmentNaviActivity implements View.OnClickListen
 				// The drawn layout is written to signdata.jpeg, decoded again at a reduced sample
 				// size and scaled to exactly 128x64. It then overwrites the same file. Both
 				// request methods upload this path, so it must stay in step with them. Only
-				// FileNotFoundException is caught, so the productimg directory has to exist.
+				// IOException is caught, so the productimg directory has to exist.
 				try {
 					FileOutputStream fos = new FileOutputStream("/data/data/" + getPackageName()
 							+ "/productimg/signdata.jpeg");
@@ -364,6 +365,7 @@ public class CardSign extends FragmentNaviActivity implements View.OnClickListen
 							100, // 0~100 사이의 압축 품질, 100은 가장 높은 품질을 의미한다.
 							fos // 데이터를 내보낼 파일스트림(FileOutputStream) 객체
 					);
+					fos.close();
 					Options option = new Options();
 					option.inJustDecodeBounds = false;
 					option.inDither = false; // Disable Dithering mode
@@ -383,7 +385,8 @@ public class CardSign extends FragmentNaviActivity implements View.OnClickListen
 							100, // 0~100 사이의 압축 품질, 100은 가장 높은 품질을 의미한다.
 							fos1 // 데이터를 내보낼 파일스트림(FileOutputStream) 객체
 					);
-				} catch (FileNotFoundException e1) {
+					fos1.close();
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				if (isSign) {
@@ -579,7 +582,7 @@ public class CardSign extends FragmentNaviActivity implements View.OnClickListen
 	 */
 	private void nextAtcivity() {
 		if (arrowAnimation != null) arrowAnimation.stop();
-		CustomLog.d("CARDNUMBER = " + cardNumber);
+		CustomLog.d("CARDNUMBER length = " + (cardNumber != null ? cardNumber.length() : 0));
 		
 		if (partner_receipt) {
 			CustomLog.e(TAG, "Skipping Receipt Process");
@@ -656,7 +659,7 @@ public class CardSign extends FragmentNaviActivity implements View.OnClickListen
 			public void connectionSuccess(ArrayList<JSONObject> jsonObject) {
 				for (JSONObject j : jsonObject) {
 					try {
-						CustomLog.e("j = > " + j);
+						CustomLog.e("j = > code " + j.optString("code"));
 						code = j.getString("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
