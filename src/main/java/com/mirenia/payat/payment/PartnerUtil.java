@@ -109,7 +109,7 @@ public class PartnerUtil {
         boolean is200 = false;
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        if (senderIntent != null) {
+        if (senderIntent != null && senderIntent.getExtras() != null) {
             intent.putExtras(senderIntent.getExtras());
             CustomLog.x("SENDERITNENT");
         }
