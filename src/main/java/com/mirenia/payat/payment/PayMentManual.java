@@ -55,7 +55,7 @@ public class PayMentManual extends Dialog {
 		private EditText[] ipt_Cardnumber = new EditText[4];
 		private String year = "";
 		private String month = "";
-		String[] cardnumber = new String[4];
+		String[] cardnumber = {"", "", "", ""};
 		FrameLayout keyboard;
 		private int selectTag = 0;
 
