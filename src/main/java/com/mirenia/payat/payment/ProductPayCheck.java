@@ -1209,6 +1209,13 @@ import zp.cardreaderHCM.usb.ZPHCMconn;
             tracker = MSRTracker.getInstance(this);
             tracker.sendUsage();
         } catch (Exception e) {
+			CustomLog.e(e.getMessage(), e);
+			if (util == null) {
+				util = new XsmartUtil(this);
+			}
+			if (tracker == null) {
+				tracker = MSRTracker.getInstance(this);
+			}
 		}
 	}
 
@@ -1726,7 +1733,9 @@ import zp.cardreaderHCM.usb.ZPHCMconn;
 	}
 
 	private String getItemCount(String input, int position){
-        return input.split(",")[position];
+        if(input == null) return "";
+        String[] counts = input.split(",");
+        return position < counts.length ? counts[position] : "";
     }
 
 	private String getPageSize(String input){
@@ -2756,6 +2765,7 @@ import zp.cardreaderHCM.usb.ZPHCMconn;
 
 						JSONArray items = account.getJSONObject("data").getJSONArray("items");
 						if(code.equals("200")){
+							orderList.clear();
 							for(int i = 0; i < items.length(); i++){
 								JSONObject item = new JSONObject(items.getString(i));
 								if(item.getString("photo").length() != 0){
@@ -2808,8 +2818,10 @@ import zp.cardreaderHCM.usb.ZPHCMconn;
 			@Override
 			public void connectionSuccess(ArrayList<JSONObject> mHttpLists) {
 
-				if(partnerInfoParsed == true)
+				if(partnerInfoParsed == true){
+					setHardware();
 					return ;
+				}
 
 				for (JSONObject account : mHttpLists) {
 					try {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.mirenia.payat.AppRun;
 import com.mirenia.payat.R;
 import com.mirenia.payat.host.CardReader;
+import com.mirenia.payat.payment.CardSign;
 import com.mirenia.payat.payment.ExitActivity;
 import com.mirenia.payat.payment.PartnerUtil;
 import com.mirenia.payat.payment.ProductPayCheck;
@@ -106,6 +107,18 @@ public class PartnerTest extends AppRun {
 		JSONObject deal = server.data.getJSONArray("payments").getJSONObject(0);
 		assertEquals("card 10000 1000 store1 " + approval, deal.get("type") + " " + deal.get("amount") + " " + deal.get("tax") + " "
 				+ deal.get("screen_name") + " " + deal.get("approval_no"));
+	}
+
+	@Test
+	public void aPartnersPaymentLeftForAnotherScreenReadsTheCardOnReturn() throws Exception {
+		Activity payCheck = call("payat.pay://pay/" + PARTNER + "&type=card&amount=10000&tax=1000");
+		await(() -> texts(payCheck.getWindow().getDecorView()).contains("11,000"));
+		Object reader = ReflectionHelpers.getField(payCheck, "msrReader");
+		show(new Intent(payCheck, Activity.class));
+		back();
+		await(() -> ReflectionHelpers.getField(payCheck, "msrReader") != null && ReflectionHelpers.getField(payCheck, "msrReader") != reader);
+		awaitAnswer(payCheck, () -> CardReader.swipe(CARD));
+		assertTrue(next(payCheck) instanceof CardSign);
 	}
 
 	@Test
