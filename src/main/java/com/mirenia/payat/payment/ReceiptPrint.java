@@ -137,9 +137,6 @@ public class ReceiptPrint extends FragmentActivity {
 		}catch(Exception e){}
 		
 
-		// Runs only on first creation, so a recreated activity never prints again. The image, the
-		// intent fields and the cancel listener are also set only here.
-		if (savedInstanceState == null) {
 			img_image.setImageBitmap(previewdata);
 
 			path = Environment.getExternalStorageDirectory().toString()
@@ -189,6 +186,8 @@ public class ReceiptPrint extends FragmentActivity {
 			
 			btn_setting_print.setVisibility(View.GONE);
 		
+		// Runs only on first creation, so a recreated activity never prints again.
+		if (savedInstanceState == null) {
 			CustomLog.i("ReceiptPrint", "type : " + type);
 		    
 		    // Only type "1234" on sh2000 shows the wait dialog and posts message 0 after 1 s.
@@ -298,6 +297,7 @@ public class ReceiptPrint extends FragmentActivity {
 	        }
 	    		 }, 300L);
 			}
+		}
 			// The branch order matters: a partner flag wins over page, and page wins over
 			// access_token. finish() runs on every path.
 			btn_cancel_preview.setOnClickListener(new View.OnClickListener() {
@@ -333,7 +333,6 @@ public class ReceiptPrint extends FragmentActivity {
 
 				}
 			});
-		}
 	}
 
 	@Override
@@ -552,7 +551,7 @@ public Dialog onCreateDialog(int id) {
 	/**
 	 * Message 0 saves the customer copy, then 1.5 s later the store copy to the same path, so the
 	 * second overwrites the first. By && binding, the first branch matches any "printmodel" of
-	 * spp200 or sh2000 regardless of type. The second adds only type "1234" with dongle spp200.
+	 * spp200 or sh2000 regardless of type. The second adds only type "1234" with dongle spp200 or sh2000.
 	 */
 	private Handler	bxlService_handler	= new Handler() {
 	    @Override
@@ -581,7 +580,7 @@ public Dialog onCreateDialog(int id) {
 					} else if (type.equals("1234") && (prefUtil.getPrefData("dongle", "").equals("spp200") || prefUtil.getPrefData("printmodel", "").equals("spp200")
 							|| prefUtil.getPrefData("printmodel", "").equals("spp200")
 							|| type.equals("2143") && (prefUtil.getPrefData("dongle", "").equals("sh2000") || prefUtil.getPrefData("printmodel", "").equals("sh2000"))
-							|| prefUtil.getPrefData("printmodel", "").equals("sh2000"))) {
+							|| prefUtil.getPrefData("printmodel", "").equals("sh2000") || prefUtil.getPrefData("dongle", "").equals("sh2000"))) {
 						previewdata = jshReceipt.getReceipt("custom");
 
 						receiptPrint();
