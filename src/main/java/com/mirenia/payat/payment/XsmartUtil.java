@@ -95,6 +95,7 @@ public class XsmartUtil {
 				tmpTell = SimpleCrypto.decrypt(kKokjeeSington.getLoginTime(), tell).toString();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			
 			String[] tmp = KkokjeeUtil.getSplitTellNo(tmpTell);
@@ -184,6 +185,7 @@ public class XsmartUtil {
 			msg = cardData;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		StringTokenizer tokens = new StringTokenizer(msg, "=");
@@ -223,7 +225,7 @@ public class XsmartUtil {
 		packet +="fee="+fee+";";
 		
 		
-		try {packet = SimpleCrypto.encrypt(kKokjeeSington.getLoginTime(), packet); } catch (Exception e) {e.printStackTrace();}
+		try {packet = SimpleCrypto.encrypt(kKokjeeSington.getLoginTime(), packet); } catch (Exception e) {e.printStackTrace(); packet = null;}
 		return packet;	
 	}
 	public static String reverseStr(String str){
@@ -302,6 +304,7 @@ public class XsmartUtil {
 		HttpEntity responseEntity = response.getEntity();
 
 		BufferedReader br = new BufferedReader(new InputStreamReader(responseEntity.getContent(), "UTF-8"));
+		try {
 		String s = "";
 		while ((s = br.readLine()) != null) {
 			CustomLog.d("HTML다운로드", "UTF-8 : " + new String(s.getBytes("EUC-KR"), "UTF-8"));
@@ -311,7 +314,10 @@ public class XsmartUtil {
 			CustomLog.d("HTML다운로드", "5");
 			result += s + "\n";
 		}
-		br.close();
+		} finally {
+			br.close();
+			httpClient.getConnectionManager().shutdown();
+		}
 		CustomLog.d("HTML다운로드", "6");
 		return result;
 	}
