@@ -125,16 +125,17 @@ public class RootSignup extends FragmentNaviActivity implements OnClickListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// The back key always goes to onBackPressed. Returning true consumes every key, not only
-		// back.
+		// The back key always goes to onBackPressed and is consumed. Other keys keep their default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (signup != null) {
 				onBackCall();
 			} else {
 				onBackCall();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
