@@ -170,8 +170,8 @@ public class EmpSignup extends Fragment implements OnClickListener, Runnable {
 				for (JSONObject jsonObject : jsonObjects) {
 					try {
 						accountCode = jsonObject.getString("code");
-						accountData = jsonObject.getString("data");
-						message = jsonObject.getString("message");
+						accountData = jsonObject.optString("data");
+						message = jsonObject.optString("message");
 						accountCode.equals("200");
 
 					} catch (JSONException e) {
@@ -231,10 +231,10 @@ public class EmpSignup extends Fragment implements OnClickListener, Runnable {
 	public void run() {
 		// Code "200" moves to step 3 of RootEmpSignup. Any other code shows the server message and
 		// leaves the form as it is.
-		if (accountCode.equals("200")) {
+		if ("200".equals(accountCode)) {
 			LoadingDialog.modalOffLoading();
 			 ((RootEmpSignup) getActivity()).DeteailFragment("", 3);
-		} else if (!accountCode.equals("200")) {
+		} else if (!"200".equals(accountCode)) {
 			LoadingDialog.toast(getActivity(),
 					"등록 실패 : " + message);
 			LoadingDialog.modalOffLoading();
