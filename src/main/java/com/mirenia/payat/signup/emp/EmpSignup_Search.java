@@ -174,7 +174,7 @@ public class EmpSignup_Search extends Fragment implements OnClickListener {
 				getResources().getString(R.string.kkokjeeProtocol),
 				ConnectAddr.getHost(getActivity()),
 				ConnectAddr.getStoreSearch(getActivity()), new String[] { "q",
-						ipt_Search.getText().toString(), "type", type },
+						ipt_Search.getText().toString().trim(), "type", type },
 				new DidClickMore() {
 
 					@Override
