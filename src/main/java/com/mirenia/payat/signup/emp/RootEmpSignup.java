@@ -126,9 +126,10 @@ public class RootEmpSignup extends FragmentNaviActivity implements View.OnClickL
             if(signup != null){
                 DeteailFragment("", 1);
             }else onBackCall();
+            return true;
         }
-        // Returning true consumes every key, so no key gets default handling.
-        return true;
+        // Only the back key is consumed; other keys get default handling.
+        return super.onKeyDown(keyCode, event);
     }
     
     @Override
