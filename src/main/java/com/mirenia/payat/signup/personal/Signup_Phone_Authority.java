@@ -63,6 +63,7 @@ public class Signup_Phone_Authority extends Fragment implements View.OnClickList
         check_agree = (CheckBox) view.findViewById(R.id.signup_agree_phone);
         
         layout_arrow_sub_btn.setOnClickListener(showActionSheet());
+        btn_author_arrow.setOnClickListener(showActionSheet());
         btn_Cancel.setOnClickListener(this);
         btn_Ok.setOnClickListener(this);
         check_agree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
