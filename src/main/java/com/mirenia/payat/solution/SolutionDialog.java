@@ -96,7 +96,7 @@ public class SolutionDialog extends Dialog{
 					dialog.dismiss();
 
 					final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"help@support.example"});
 					// The subject carries the version string resource, so each report names the
 					// app version it came from.
