@@ -127,13 +127,14 @@ public class SolutionWizardPage1 extends FragmentNaviActivity implements View.On
 	}
 
 	/**
-	 * Returns true for every key, not only BACK, so no key event reaches the superclass.
+	 * Returns true for BACK; every other key is passed to the superclass.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackKey();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
