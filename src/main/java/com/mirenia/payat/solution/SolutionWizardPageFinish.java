@@ -82,7 +82,7 @@ public class SolutionWizardPageFinish extends FragmentNaviActivity implements Vi
 			onBackPressed();
 		} else if(v == btn_report_error) {   // 오류 신고(메일로)
 			Intent mailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			mailIntent.setType("plain/text");
+			mailIntent.setType("text/plain");
 			mailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
 			mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "페이앳 오류 문의(v"+getResources().getString(R.string.version_info)+")");
 			// The leading blank lines leave room for the user's own text above the device and user
