@@ -149,6 +149,10 @@ public class EmployeeAdd extends Fragment implements View.OnClickListener, Runna
 			@Override
 			public void connectionSuccess(ArrayList<JSONObject> AlObj) {
 				RootEmployee root = (RootEmployee) getActivity();
+				if (root == null) {
+					LoadingDialog.modalOffLoading();
+					return;
+				}
 				root.setList(true);
 				
 				// If several objects come back, the last one's code, data and message are kept.
