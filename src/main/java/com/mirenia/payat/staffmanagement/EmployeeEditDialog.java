@@ -272,7 +272,7 @@ public class EmployeeEditDialog extends Dialog{
 				public void run() {
 					// "200" is compared as a string. On any other code the server's message is
 					// shown and the list is not refreshed.
-					if(accountCode.equals("200")) {
+					if("200".equals(accountCode)) {
 						CustomLog.d("EmployeeEditDialog", "Connect OOO  data = " + message);
 						empedit.refreshList();
 					} else {
