@@ -140,7 +140,7 @@ public class Transactions_Staff_Day extends Fragment {
             renderer.addSeriesRenderer(r);
         }
         renderer.setDisplayChartValues(true);
-        renderer.setBackgroundColor(android.R.color.transparent);
+        renderer.setBackgroundColor(Color.TRANSPARENT);
         renderer.setAxisTitleTextSize(18);
         renderer.setLabelsTextSize(18);
         // X runs from 0.5 to 3.5 so the three category bars at 1, 2 and 3 sit inside the axis.
