@@ -160,7 +160,7 @@ public class Transactions_Staff_Month extends Fragment {
 		}
 		
 		renderer.setDisplayChartValues(true);
-		renderer.setBackgroundColor(android.R.color.transparent);
+		renderer.setBackgroundColor(Color.TRANSPARENT);
 
 		renderer.setAxisTitleTextSize(18);
 		renderer.setChartValuesTextSize(13);
@@ -328,6 +328,8 @@ public class Transactions_Staff_Month extends Fragment {
 						message = recvData.getString("message");
 						CustomLog.d("",accountData);
 						LoadingDialog.modalOffLoading();
+						if (getActivity() == null)
+							return;
 						if (accountCode.equals("200")) {
 							
 							JSONObject datestr =null;
@@ -471,6 +473,8 @@ public class Transactions_Staff_Month extends Fragment {
 			public void connectionFail() {
 				// The loading dialog is closed on failure as well, otherwise it would stay open.
 				LoadingDialog.modalOffLoading();
+				if (getActivity() == null)
+					return;
 				CustomDialogTypeShortButton.Builder builder = new CustomDialogTypeShortButton.Builder(
 						getActivity());
 				builder.setMessage(
