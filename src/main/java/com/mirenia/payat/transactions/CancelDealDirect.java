@@ -1689,7 +1689,7 @@ public class CancelDealDirect extends FragmentNaviActivity
 
 			store_screen_name = intent.getExtras().getString("store_screen_name");
 			employee_screen_name = intent.getExtras().getString("employee_screen_name");
-			partner_type = intent.getExtras().getString("partner_cancel_type");
+			partner_type = intent.getExtras().getString("partner_cancel_type", "");
 			if(store_screen_name == null || store_screen_name.length() < 1)
 			{
 				user_screen_name = intent.getExtras().getString("user_screen_name");
@@ -1718,7 +1718,6 @@ public class CancelDealDirect extends FragmentNaviActivity
 			 client_secret = intent.getExtras().getString("client_secret");
 			 client_id = intent.getExtras().getString("client_id");
 			approval_no = intent.getExtras().getString("approval_no");
-		    approval_no.toUpperCase();
 			httpConnectPartnerAuth(new Runnable() {
 				
 				@Override
@@ -1984,7 +1983,7 @@ public class CancelDealDirect extends FragmentNaviActivity
 								bundle.putString("remain_point", remainPoint);
 								bundle.putString("receipt_amount", printRange(4, "-" + amount, false));
 								bundle.putString("receipt_tax", printRange(4, "-" + tax, false));
-								bundle.putString("receipt_total", printRange(4, "-" +  totalpay, false));
+								bundle.putString("receipt_total", printRange(4, "-" +  receipt_total, false));
 								bundle.putString("receipt_service", printRange(4, "0", false));
 								bundle.putString("lbl_no", no);
 								bundle.putString("lbl_card_data",lbl_card_data);
