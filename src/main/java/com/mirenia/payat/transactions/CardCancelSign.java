@@ -38,6 +38,7 @@ import com.mirenia.view.SignatureView;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -282,7 +283,8 @@ public class CardCancelSign extends FragmentNaviActivity implements View.OnClick
 					Bitmap bSign = Bitmap.createScaledBitmap(captureView, 128, 64, true);
 					FileOutputStream fos = new FileOutputStream("/data/data/" + getPackageName() + "/productimg/cancelsingdata.jpeg");
 					bSign.compress(Bitmap.CompressFormat.JPEG, 100, fos);	
-				} catch(FileNotFoundException e) {
+					fos.close();
+				} catch(IOException e) {
 					e.printStackTrace();
 				}
 				if (isSign) {
@@ -444,6 +446,7 @@ public class CardCancelSign extends FragmentNaviActivity implements View.OnClick
 					// used, Android builds that dialog once through onCreateDialog and reuses it
 					// afterwards.
 					signcheck = true;
+					sign_handler.removeMessages(0);
 					sign_handler.sendEmptyMessageDelayed(0, 10000);
 					showDialog(4001);
 				}				
@@ -569,6 +572,7 @@ public class CardCancelSign extends FragmentNaviActivity implements View.OnClick
 			@Override
 			public void connectionFail() {
 				LoadingDialog.modalOffLoading();
+				signcheck = true;
 				CustomDialogTypeShortButton.Builder dialog = new CustomDialogTypeShortButton.Builder(CardCancelSign.this);
 				dialog.setMessage("서버 접속에 실패하셨습니다.\n네트워크를 확인해주세요.")
 						.setNegativeButton("예", new DialogInterface.OnClickListener() {
