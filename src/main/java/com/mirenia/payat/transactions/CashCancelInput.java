@@ -127,7 +127,7 @@ public class CashCancelInput extends FragmentActivity {
 		ipt_date = (EditText) findViewById(R.id.ipt_cash_date);
 		ipt_cancel = (EditText) findViewById(R.id.ipt_cash_cancel);
 		btn_cancel = (Button) findViewById(R.id.btn_cash_cancel);
-		ipt_no.setText(order_no);
+		ipt_no.setText(isPartner ? order_no : "");
 		ipt_cancel.setText(canceltype[0]);
 		
 		btn_ok = (Button) findViewById(R.id.btn_cash_ok);
