@@ -201,6 +201,7 @@ public class DetailTransactions extends RootFragment implements MSRHardwareObser
 					holder.payTxt.setText(df.format(prices));
 					holder.lagePrice.setText(df.format(count));
 
+					ProductData product_data = new ProductData();
 					product_data.setName(j.getString("name"));
 					CustomLog.i("DetailTran",
 							"j.getString(price):   ------------   "
@@ -208,8 +209,12 @@ public class DetailTransactions extends RootFragment implements MSRHardwareObser
 					product_data.setPrice(j.getString("price"));
 					product_data.setItem_no(j.getString("no"));
 					product_data.setCount(j.getString("count"));
-					itemCounts.add(j.getString("count"));
-					arrayList.add(product_data);
+					while (arrayList.size() <= position) {
+						arrayList.add(null);
+						itemCounts.add(null);
+					}
+					itemCounts.set(position, j.getString("count"));
+					arrayList.set(position, product_data);
 
 					// Longer than 9 characters, for example "10,000,000", shrinks the price text
 					// to 11.5dip.
