@@ -184,6 +184,7 @@ public class Transactions extends Fragment implements View.OnClickListener {
 			cell.itemImg.setImageDrawable(null);
 			cell.cardName.setText("");
 			cell.itemName.setText("");
+			cell.layout.setOnClickListener(null);
 
 			// Positions past the loaded entries get a blank placeholder row, shown in the else
 			// branch.
@@ -405,6 +406,8 @@ public class Transactions extends Fragment implements View.OnClickListener {
 		get_date.clear();
 		array_amount.clear();
 		array_tax.clear();
+		array_comment.clear();
+		product_list.clear();
 
 		RootTransactions rootTransactions_exist = (RootTransactions) getActivity();
 		boolean update = rootTransactions_exist.getUpdateList();
@@ -493,6 +496,7 @@ public class Transactions extends Fragment implements View.OnClickListener {
 							cancelDate = CancelTime;
 							CustomLog.i(TAG, "an hour ago: " + cancelDate);
 
+							orderList.clear();
 							JSONArray json_i = json.getJSONArray("items");
 
 							if (json_i.length() != 0) {
@@ -1031,6 +1035,7 @@ public class Transactions extends Fragment implements View.OnClickListener {
 	 */
 	private void setList() {
 		jsonObjects = new ArrayList<>();
+		listSize = 0;
 		adapter_transaction = new CustomConnectedListAdapter(customListView, true, getResources().getString(R.string.kkokjeeProtocol), ConnectAddr.getHost(getActivity()), ConnectAddr.getTransaction(getActivity()), new String[]{"page", "1", "token", accountToken},
 				new CustomConnectedListAdapter.DidClickMore() {
 					@Override

@@ -297,9 +297,13 @@ public class TransactionsTest extends AppRun {
 		payByCard(menu);
 		Activity list = list(menu);
 		list.findViewById(R.id.btn_cancel_previous_deal).performClick();
+		press(R.id.negativeButton);
+		list.findViewById(R.id.btn_cancel_previous_deal).performClick();
 		assertTrue(dialogTexts().contains("카드정보:9410-12**-****-9012"));
 		press(R.id.positiveButton);
-		Activity receipt = sign(next(list));
+		Activity cancel = next(list);
+		assertEquals(1, ((List<?>) cancel.getIntent().getSerializableExtra("Product_Date")).size());
+		Activity receipt = sign(cancel);
 		assertTrue(texts(receipt.getWindow().getDecorView()).contains("결제가 취소되었습니다."));
 		assertEquals("cancel", latest().getString("transaction_type"));
 
