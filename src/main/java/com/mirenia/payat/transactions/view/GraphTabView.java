@@ -769,7 +769,7 @@ public class GraphTabView extends FragmentNaviActivity implements View.OnClickLi
 
 							CustomDialogTypeShortButton.Builder alert = new CustomDialogTypeShortButton.Builder(
 									GraphTabView.this);
-							alert.setMessage(accountData)
+							alert.setMessage(message)
 									.setNegativeButton("확인",
 											new DialogInterface.OnClickListener() {
 												@Override
