@@ -29,6 +29,8 @@ public class InAppUtil {
 
     public static int numActivities = 0;
 
+    private static Application cycleApplication;
+
     public static boolean FORCE_CLOSE = false;
     public static boolean NORMAL_PROCESS = false;
 
@@ -116,6 +118,11 @@ public class InAppUtil {
 
         NORMAL_PROCESS = true;
 
+        if(activity.getApplication() == cycleApplication) {
+            CustomLog.x("ALREADY REGISTERED ACTIVITY CYCLE CHECKER");
+            return;
+        }
+
         try {
 
             activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -163,6 +170,7 @@ public class InAppUtil {
                 public void onActivityDestroyed(Activity activity) {}
 
             });
+            cycleApplication = activity.getApplication();
 
         } catch (Exception e) {
             CustomLog.e(e.getMessage(), e);
