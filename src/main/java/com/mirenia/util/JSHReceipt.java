@@ -138,12 +138,12 @@ public class JSHReceipt extends View {
         // gets the customer or keep label. Any other type gets the merchant label, or no label for
         // ptop.
         if (type.equals("custom")) {
-            if(singletonQR.getService_type().equalsIgnoreCase("ptop"))
+            if("ptop".equalsIgnoreCase(singletonQR.getService_type()))
                 division = "[보관용]";
             else
                     division = "[고객용]";
         } else {
-            if(singletonQR.getService_type().equalsIgnoreCase("ptop"))
+            if("ptop".equalsIgnoreCase(singletonQR.getService_type()))
                 division = "";
             else
                 division = "[가맹점용]";
@@ -227,7 +227,7 @@ public class JSHReceipt extends View {
                 this.canvas.drawText(text.substring(oldPos, n-1) , xPos, nextLine(), paint );
                 oldPos = n-1;
 
-                totalWidth = xPos;
+                totalWidth = xPos + widths[ n-1 ] + w;
             }
         }
 
