@@ -144,13 +144,21 @@ public class MSRTracker {
 		long currTime = System.currentTimeMillis();
 			
 		// Sends at most once every 30 seconds, and only after 3 or more swipes since the last
-		// reset.
+		// confirmed report.
 		if(currTime - lastSentTime > 30 * 1000 && swipeTotalCount >= 3) {
 			CustomLog.d("MSRTracker", "Sending Usuge Last Sent Time : " + lastSentTime + " / " + swipeTotalCount + "/" + swipeSuccessCount);
 			
 			// Set before the request so that calls made while it is pending are held back; the
 			// failure paths zero it again.
 			lastSentTime = currTime;
+			final int sentTotal;
+			final int sentSuccess;
+			final int sentError;
+			synchronized (this) {
+				sentTotal = swipeTotalCount;
+				sentSuccess = swipeSuccessCount;
+				sentError = swipeErrorCount;
+			}
 			
 			AsyncHttpConnecter.ConnectorObsever obsever = new AsyncHttpConnecter.ConnectorObsever() {
 				@Override
@@ -158,9 +166,15 @@ public class MSRTracker {
 					for(JSONObject result : resultList) {
 						try {
 							if(result.getString("code").equals("200")) {
-								// A confirmed report clears both counters, in memory and in
-								// preferences.
-								reset();
+								// A confirmed report removes the reported counts, in memory and
+								// in preferences.
+								synchronized (MSRTracker.this) {
+									swipeTotalCount -= sentTotal;
+									swipeSuccessCount -= sentSuccess;
+									swipeErrorCount -= sentError;
+									prefUtil.setPrefData(KEY_MODEL_TOTAL, ""+swipeTotalCount);
+									prefUtil.setPrefData(KEY_MODEL_SUCCESS, ""+swipeSuccessCount);
+								}
 								CustomLog.d("MSRTracker", "Sent Statistics Successfully");
 							}else {
 								lastSentTime = 0;
@@ -184,8 +198,8 @@ public class MSRTracker {
 									obsever,
 									ctxt.getApplicationContext()
 											).startConnectExecute("model" , modelName ,
-													"total" , ""+swipeTotalCount,
-													"success" , "" + swipeSuccessCount);
+													"total" , ""+sentTotal,
+													"success" , "" + sentSuccess);
 		}
 	}
 
