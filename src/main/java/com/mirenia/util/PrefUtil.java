@@ -50,6 +50,7 @@ public class PrefUtil {
    */
   public void removePractice() {
     editor.remove("key_practice");
+    editor.commit();
   }
 
   /**
