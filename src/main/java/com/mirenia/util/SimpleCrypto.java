@@ -23,7 +23,7 @@ public class SimpleCrypto {
     }
 
     public static String getLoginTime(){
-        if ( null == loginTime ) setLoginTime( new SimpleDateFormat( "yyyymmddhhmmss" ).format(new Date(System.currentTimeMillis())) );
+        if ( null == loginTime ) setLoginTime( new SimpleDateFormat( "yyyyMMddHHmmss" ).format(new Date(System.currentTimeMillis())) );
         return loginTime;
     }
 
@@ -50,7 +50,10 @@ public class SimpleCrypto {
         String data = new String();
         char[] ch = test.toCharArray();
         for (int i = 0; i < ch.length; i++) {
-            String debug = data.trim() + ch[i];
+            // Control characters (the line breaks of wrapped Base64 card packets) are dropped,
+            // except a final one; spaces are kept.
+            if (ch[i] < ' ' && i < ch.length - 1) continue;
+            String debug = data + ch[i];
             data = debug;
         }
         System.gc();
