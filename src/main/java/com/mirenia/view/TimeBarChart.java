@@ -59,8 +59,8 @@ public class TimeBarChart extends BarChart {
 		DateFormat format = getDateFormat(xLabels.get(0), xLabels.get(length - 1));
 		for (int i = 0; i < length; i++) {
 			long label = Math.round(xLabels.get(i));
-			// Example: left 40, label 3, minX 2, xPixelsPerUnit 10 gives 40 + (3 - 3) * 10 = 40.
-			float xLabel = (float) (left + (label - 1.5 * minX) * xPixelsPerUnit);
+			// Example: left 40, label 3, minX 2, xPixelsPerUnit 10 gives 40 + (3 - 2) * 10 = 50.
+			float xLabel = (float) (left + (label - minX) * xPixelsPerUnit);
 			if (showLabels) {
 				paint.setColor(mRenderer.getLabelsColor());
 				canvas.drawLine(xLabel, bottom, xLabel, bottom, paint);
