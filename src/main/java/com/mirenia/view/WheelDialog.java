@@ -39,8 +39,8 @@ public class WheelDialog extends Dialog {
 		WheelDialog dialog = new WheelDialog(context);
 
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		params.x = WindowManager.LayoutParams.WRAP_CONTENT;
-		params.y = WindowManager.LayoutParams.WRAP_CONTENT;
+		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.gravity = Gravity.TOP | Gravity.RIGHT;
 		
 		// Cancelable, so Back or a touch outside can close it.
