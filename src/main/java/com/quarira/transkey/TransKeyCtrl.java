@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener {
@@ -276,6 +277,11 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			m_keypadContainer.setVisibility(View.INVISIBLE);
 		}
 		
+		if(sound_pool != null) {
+			sound_pool.release();
+			sound_pool = null;
+			soundid = 0;
+		}
 		if(m_transKeyViewData.bResBtnSound) {
 			loadSound(m_context);
 		}
@@ -338,6 +344,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 		/*
 		 *  이전 키패드 invisible 처리
 		 */
+		KeypadView prevKeyPad = m_curKeyPad;
 		if(m_curKeyPad != null) { 
 			m_curKeyPad.setVisibility(View.INVISIBLE);
 		}
@@ -388,6 +395,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 		* 현재 키패드값 저장(4키패드가 아닌 경우만 해당됨)
 		*/
 		m_transKeyViewData.curKeypadIndex = m_curKeyPad.keyPadType;
+		if (prevKeyPad != null && prevKeyPad != m_curKeyPad) m_keypadContainer.removeView(prevKeyPad);
 	}
 
 	public void finishTransKey(boolean secureMode) {
@@ -700,7 +708,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 	 */
 	private char createDummy(int value) {
 		int intDummy;
-		Random generator = new Random(value);
+		Random generator = new SecureRandom();
 		intDummy = generator.nextInt(93) + 33; // 더미 텍스트는 33~125 범위
 		return (char) intDummy;
 	}
