@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 public class TransKeyDialog extends Dialog implements View.OnClickListener, IKeypadActionListener {
@@ -294,7 +295,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		// At this point the views may not exist yet. ClearAllData and the cursor code check
 		// m_imageKeyContainer for null.
 		ClearAllData();
-		if(m_transKeyViewData.hintSize > 0)
+		if(m_transKeyViewData.hintSize > 0 && m_imageeditText != null)
 		{
 			m_imageeditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, m_transKeyViewData.hintSize);
 		}
@@ -823,9 +824,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 	private char createDummy(int add_value)
 	{
 		char disp = 0;
-		// The Random is seeded with the key code, so the same key always gives the same dummy
-		// character. nextInt(93) yields '!' through '}'.
-		Random ran = new Random(add_value);
+		// The dummy character is drawn at random and does not depend on the key. nextInt(93)
+		// yields '!' through '}'.
+		Random ran = new SecureRandom();
 
 		int diff = '~' - '!';
 		disp = (char)('!' + ran.nextInt(diff));  
@@ -1325,6 +1326,8 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 	private void loadSound(Context context) {
 		// Allows up to 5 simultaneous streams. If the resource is missing, soundid stays 0 and
 		// playback is skipped.
+		if(sound_pool != null)
+			sound_pool.release();
 		sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		int ch = m_context.getResources().getIdentifier("transkey_tock", "raw", context.getPackageName());
 		if( ch != 0 ) {
