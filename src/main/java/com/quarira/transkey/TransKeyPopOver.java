@@ -753,7 +753,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
         keyValue.setText(passwordChar);
         keyValue.setTextColor(Color.BLACK);
-        keyValue.setTextSize(m_imageeditText.getTextSize());
+        keyValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_imageeditText.getTextSize());
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -901,7 +901,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
                 };
                 keyValue.setText(passwordChar);
                 keyValue.setTextColor(Color.BLACK);
-                keyValue.setTextSize(m_imageeditText.getTextSize());
+                keyValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_imageeditText.getTextSize());
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1244,6 +1244,8 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
     private void loadSound(Context context) {
         // soundid stays 0 when the raw resource is missing, and playback is then skipped.
+        if(sound_pool != null)
+            sound_pool.release();
         sound_pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         int sound = m_context.getResources().getIdentifier("transkey_tock", "raw", context.getPackageName()); //파일 등록
         if( sound != 0 )
