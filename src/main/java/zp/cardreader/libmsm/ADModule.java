@@ -137,19 +137,21 @@ public class ADModule extends Activity {
 
   private final class PrimaryPlaybackThread extends Thread {
 
+    private final AudioTrack track = leftTrack;
+
     @Override
     public final void run() {
       playing = true;
-      while (LibVariable.bHeadSet && playing) {
+      while (LibVariable.bHeadSet && playing && track == leftTrack) {
         // Stream-mode AudioTrack.write blocks until queued, which paces this loop to playback
         // speed.
         if (!busy) {
           if (LibVariable.bHeadSet && playing)
-            leftTrack.write(initSamples, 0, initSamples.length);
+            track.write(initSamples, 0, initSamples.length);
         } else {
           if (responseSamples != null) {
             if (LibVariable.bHeadSet && playing)
-              leftTrack.write(responseSamples, 0, responseSamples.length);
+              track.write(responseSamples, 0, responseSamples.length);
             busy = false;
           }
         }
@@ -159,11 +161,13 @@ public class ADModule extends Activity {
 
   private final class SecondaryPlaybackThread extends Thread {
 
+    private final AudioTrack track = rightTrack;
+
     @Override
     public final void run() {
       playing = true;
-      while (LibVariable.bHeadSet && playing) {
-        rightTrack.write(initSamples, 0, initSamples.length);
+      while (LibVariable.bHeadSet && playing && track == rightTrack) {
+        track.write(initSamples, 0, initSamples.length);
       }
     }
   }
