@@ -174,7 +174,9 @@ public class LibSmartReader {
   public void SetTimer(long time) {
     gbTimeOut = false;
     Timer timer = new Timer();
-    timer.schedule(new TimeOutTask(), time);
+    TimeOutTask task = new TimeOutTask();
+    task.owner = timer;
+    timer.schedule(task, time);
   }
 
   /**
@@ -239,16 +241,16 @@ public class LibSmartReader {
             MSMAudio.recordConfig.read(LibVariable.frameBuff, 0,
                 LibVariable.frameSize);
         // After completion, frames are discarded until ResetRecord clears samplingDone.
-        if ((!samplingDone) && (bufferRead > 0) && (decoder != null)) {
-          decoder.PushSound(LibVariable.frameBuff, bufferRead);
+        ADDecode current = decoder;
+        if ((!samplingDone) && (bufferRead > 0) && (current != null)) {
+          current.PushSound(LibVariable.frameBuff, bufferRead);
           if (!signalNotified) {
-            // decoder is rechecked because endProc can null it from another thread.
-            if ((decoder != null) && (decoder.bSigDetected)) {
+            if (current.bSigDetected) {
               signalNotified = true;
               SendMessageToLocal(Constants.ZPMSM_SIG_DETECT);
             }
           }
-          if ((decoder != null) && (decoder.gbSamplingComplete)) {
+          if (current.gbSamplingComplete) {
             if (LOG_ENABLED) {
               Log.w("LibSmartReader", " mADDecode.gbSamplingComplete");
             }
@@ -366,9 +368,14 @@ public class LibSmartReader {
   }
 
   final class TimeOutTask extends TimerTask {
+    Timer owner;
+
     @Override
     public final void run() {
       gbTimeOut = true;
+      if (owner != null) {
+        owner.cancel();
+      }
     }
   }
 }
