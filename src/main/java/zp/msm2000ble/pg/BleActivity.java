@@ -35,11 +35,13 @@ public class BleActivity extends Activity {
 
     /**
      * These are static, so the connection flag, handler and adapter are shared by every instance
-     * of this screen and outlive a recreated activity.
+     * of this screen. The connection flag is reset whenever a new handler is created.
      */
     private static boolean isConnected;
     private static BluetoothHandler bluetoothHandler;
     private static BluetoothAdapter mBtAdapter;
+    /** The handler this screen made; a later screen may already share another one. */
+    private BluetoothHandler ownHandler;
 
     private ImageView btnOK;
     private ImageView btnRefresh;
@@ -97,10 +99,23 @@ public class BleActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.onPause();
+            ownHandler.onDestroy();
+            if (bluetoothHandler == ownHandler) {
+                bluetoothHandler = null;
+            }
+        }
+        super.onDestroy();
+    }
+
 
     private void ZptBleStart()
     {
-        bluetoothHandler = new BluetoothHandler(BleActivity.this);
+        isConnected = false;
+        bluetoothHandler = ownHandler = new BluetoothHandler(BleActivity.this);
         bluetoothHandler.setOnConnectedListener(new BluetoothHandler.OnConnectedListener() {
             @Override
             public void onConnected(boolean isConnected) {
