@@ -125,6 +125,9 @@ public class ZepeNdk {
 
 	// mResourcelib 오픈 및 시작
 	public void startDemo(ZepeConstants.CardReaderResultListener listener) {
+		if (listener != null) {
+			mResultListener = listener;
+		}
 		// The library is opened once per instance; stopDemo nulls it, so the next startDemo opens
 		// a fresh one.
 		if (mResourceLib == null) {
@@ -221,6 +224,7 @@ public class ZepeNdk {
 			RespCode = (char) (readBuf[1] & 0x00FF);
 			if (RespCode == 'E') {
 				packet.setErrorPacket(new ErrorPacket(1, "Error", "Error"));
+				mCardRederState = CardReaderState.READY;
 				return packet;
 			}
 		}
@@ -390,7 +394,6 @@ public class ZepeNdk {
 				bRet = mZepeBleLib.sendCommandNICE(wData, iLen);
 				if (!bRet) {
 					mResultListener.onErrorWriteReader();
-					startTimer(6000);
 				} else if ((wData[0] & 0x00FF) == 108 || (wData[0] & 0x00FF) == 110) {
 					int heper = Integer.parseInt(String.valueOf((char) wData[3]) + String.valueOf((char) wData[4]), 10) + 1;
 					startTimer(heper * 1000);
@@ -682,9 +685,11 @@ public class ZepeNdk {
 		if (debugLog) {
 			Log.e("ZepeNdk", "mCardRederState = CardReaderState.READY");
 		}
-		// The state returns to READY as soon as the frame is handed off. The reply handlers set
-		// READY again when a packet arrives.
-		mCardRederState = CardReaderState.READY;
+		// The state returns to READY here only when no reply is awaited and the reader was not
+		// stopped. The reply handlers set READY when a packet arrives.
+		if (m_ITimerTime == 0 && mCardRederState != CardReaderState.STOP) {
+			mCardRederState = CardReaderState.READY;
+		}
 	}
 
 	/**
