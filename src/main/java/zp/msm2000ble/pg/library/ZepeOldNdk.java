@@ -245,9 +245,10 @@ public class ZepeOldNdk
         sendCommand(CmdTemp, CmdFrameLen);
         if(debugEnabled)
             Log.e("ZepeNdk", "mCardRederState = CardReaderState.READY");
-        // This runs whatever sendCommand did, so WORKING lasts only for the duration of
-        // sendCommand and the state is READY again when cmdPacket returns.
-        mCardRederState = CardReaderState.READY;
+        // WORKING lasts only for the duration of sendCommand and the state is READY again when
+        // cmdPacket returns; a STOP state is kept.
+        if(mCardRederState == CardReaderState.WORKING)
+            mCardRederState = CardReaderState.READY;
 
 
     }
@@ -325,7 +326,7 @@ public class ZepeOldNdk
 
             String strMsg = packet.getMPacket().getTrack2Data();
             if(strMsg.length() <= 0)
-                delegatePGResultListener.onCardReaderResult("다시 읽어주십시요!");
+                strMsg = "다시 읽어주십시요!";
 
 
             if(delegatePGResultListener != null) {
