@@ -109,10 +109,10 @@ public class BLEDeviceListAdapter extends BaseAdapter {
         if (view == null) {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.list_pairedrow, null);
             view = layout;
-
-            devNameTextView = (TextView) layout.findViewById(R.id.txt_device);
-            devAddressTextView = (TextView) layout.findViewById(R.id.txt_address);
         }
+
+        devNameTextView = (TextView) view.findViewById(R.id.txt_device);
+        devAddressTextView = (TextView) view.findViewById(R.id.txt_address);
 
         Paired device = bleArrayList.get(position);
 
