@@ -162,7 +162,7 @@ public class ZepeNdk {
 			@Override
 			public void run() {
 				try {
-					startDemo(mResultListener);
+					startDemo(resultListener);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -336,8 +336,8 @@ public class ZepeNdk {
 
 		CustomLog.d(String.valueOf(mIsResultCode));
 
-		cmdSetRespTime();
         CmdIdx = cmdIdx;
+		cmdSetRespTime();
 		CmdFrameLen = 0;
 
 		// 1. Header Set
@@ -387,6 +387,8 @@ public class ZepeNdk {
 				}
 				return;
 			}
+			mCardRederState = CardReaderState.WORKING;
+			mTimeOutHandler.postDelayed(mTimeOutRunable, RespTime);
 		} else if(mCardRederState == CardReaderState.STOP) {
 			if(mResultListener != null) {
 				mResultListener.onErrorStateStop();
@@ -568,14 +570,15 @@ public class ZepeNdk {
 		byte[] rcvResp = mResourceLib.Read();
 		int rcvResp_Len = rcvResp.length;
 
-		// A response whose second byte is ASCII 'E' is reported as an ErrorPacket and the state is
-		// left unchanged. Responses of one byte or less skip this check.
+		// A response whose second byte is ASCII 'E' is reported as an ErrorPacket and the state
+		// returns to READY. Responses of one byte or less skip this check.
 		if (rcvResp_Len>1) {
             CustomLog.e( "rcvResp_Len : " + rcvResp_Len  );
             CustomLog.e( "RCSP : " + HexToString(rcvResp,rcvResp_Len)  );
 			char tmpX = (char) (rcvResp[1] & 0xff);	//=rcvResp[1] & 0xFF
 			if(tmpX=='E') {
 				packet.setEPacket(new ErrorPacket(1, "Error", "Error"));
+				mCardRederState = CardReaderState.READY;
 				return packet;
 			}
 
