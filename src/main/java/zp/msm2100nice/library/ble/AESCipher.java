@@ -94,6 +94,10 @@ public class AESCipher {
 
     public static byte[] hexstringToBytes(String hexString) {
 
-        return new BigInteger( hexString, 16 ).toByteArray();
+        byte[] raw = new BigInteger( hexString, 16 ).toByteArray();
+        byte[] out = new byte[(hexString.length() + 1) / 2];
+        int n = Math.min(raw.length, out.length);
+        System.arraycopy(raw, raw.length - n, out, out.length - n, n);
+        return out;
     }
 }
