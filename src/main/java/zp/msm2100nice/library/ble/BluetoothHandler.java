@@ -355,10 +355,14 @@ public class BluetoothHandler {
         }
 
         if (writeCharacteristic != null) {
-			connectedListener.onConnected(true);
+			if (connectedListener!=null) {
+				connectedListener.onConnected(true);
+			}
         } else {
             Toast.makeText(context, "not support this BLE module readUUID", Toast.LENGTH_SHORT).show();
-          connectedListener.onConnected(false);
+          if (connectedListener!=null) {
+            connectedListener.onConnected(false);
+          }
         }
     }
 	
@@ -626,8 +630,8 @@ public class BluetoothHandler {
 	    {
 	    	byte[] key=aeskey.getBytes();
 	    	byte[] data_byte=data.getBytes();
-			byte[] padded_data=new byte[16];
-			System.arraycopy(data_byte, 0, padded_data, 0, data.length());
+			byte[] padded_data=new byte[Math.max(16, (data_byte.length + 15) / 16 * 16)];
+			System.arraycopy(data_byte, 0, padded_data, 0, data_byte.length);
 			byte[] result = AESCipher.aesEncryptEcb(key, padded_data);
 			return result;
 	    }
