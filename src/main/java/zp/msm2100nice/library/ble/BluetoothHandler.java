@@ -427,6 +427,9 @@ public class BluetoothHandler {
 				while(!bluetoothLeService.getWrite())
 				{
 				}
+				if (bluetoothLeService.getWriteFailed()) {
+					return;
+				}
         	}
         }
     }

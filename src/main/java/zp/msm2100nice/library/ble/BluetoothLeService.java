@@ -32,9 +32,11 @@ public class BluetoothLeService extends Service {
 	private BluetoothAdapter bluetoothAdapter;
 	private BluetoothGatt bluetoothGatt;
 	/**
-	 * Cleared by setWrite before a write and set when the reader confirms it.
+	 * Cleared by setWrite before a write and set when the reader answers it; writeFailed tells a
+	 * refused write.
 	 */
 	private volatile boolean written = true;
+	private volatile boolean writeFailed = false;
 
 	public class LocalBinder extends Binder {
 		public BluetoothLeService getService() {
@@ -76,6 +78,7 @@ public class BluetoothLeService extends Service {
 
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+			writeFailed = status != BluetoothGatt.GATT_SUCCESS;
 			written = true;
 		}
 
@@ -101,7 +104,11 @@ public class BluetoothLeService extends Service {
 			return false;
 		}
 		if (bluetoothGatt != null) {
-			return bluetoothGatt.connect();
+			if (address.equalsIgnoreCase(bluetoothGatt.getDevice().getAddress())) {
+				return bluetoothGatt.connect();
+			}
+			bluetoothGatt.close();
+			bluetoothGatt = null;
 		}
 		bluetoothGatt = bluetoothAdapter.getRemoteDevice(address).connectGatt(this, false, gattCallback);
 		return bluetoothGatt != null;
@@ -135,5 +142,9 @@ public class BluetoothLeService extends Service {
 
 	public boolean getWrite() {
 		return written;
+	}
+
+	public boolean getWriteFailed() {
+		return writeFailed;
 	}
 }
