@@ -14,7 +14,7 @@ public class ADDecode extends Thread {
     public boolean bSigDetected = false;
     public boolean gbSamplingComplete = false;
 
-    private static boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private Vector<short[]> pendingBlocks;
     private short[] samples;
     private int sampleCount;
