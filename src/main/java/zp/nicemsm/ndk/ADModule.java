@@ -97,7 +97,7 @@ public class ADModule extends Activity {
         try {
             if (LibVariable.bHeadSet && playing && !sending) {
                 packetBuffer = data;
-                packetLength = packetBuffer.length;
+                packetLength = length;
                 encodeToBuffer(packetBuffer, packetLength);
                 result = true;
                 sending = true;
@@ -114,9 +114,9 @@ public class ADModule extends Activity {
             if (LibVariable.bHeadSet && playing && !sending) {
                 packetBuffer[0] = value;
                 packetLength = 1;
-                sending = true;
                 encodeToBuffer(packetBuffer, packetLength);
                 result = true;
+                sending = true;
             }
         } catch (Exception e) {
             // ignored
@@ -180,33 +180,37 @@ public class ADModule extends Activity {
 
     private final class CarrierWriter extends Thread {
 
+        private final AudioTrack track = leftTrack;
+
         @Override
         public final void run() {
             // playing only becomes true once a writer thread runs, so writes made right after
             // Play() can be refused.
             playing = true;
-            while (LibVariable.bHeadSet && playing) {
-                leftTrack.write(pcmData, 0, pcmData.length);
+            while (LibVariable.bHeadSet && playing && track == leftTrack) {
+                track.write(pcmData, 0, pcmData.length);
             }
         }
     }
 
     private final class SignalWriter extends Thread {
 
+        private final AudioTrack track = rightTrack;
+
         @Override
         public final void run() {
             playing = true;
-            while (LibVariable.bHeadSet && playing) {
+            while (LibVariable.bHeadSet && playing && track == rightTrack) {
                 // Between packets, the right channel repeats the left pattern so output never
                 // pauses.
                 if (!sending) {
                     if (LibVariable.bHeadSet && playing) {
-                        rightTrack.write(pcmData, 0, pcmData.length);
+                        track.write(pcmData, 0, pcmData.length);
                     }
                 } else {
                     if (encodedSignal != null) {
                         if (LibVariable.bHeadSet && playing) {
-                            rightTrack.write(encodedSignal, 0, encodedSignal.length);
+                            track.write(encodedSignal, 0, encodedSignal.length);
                         }
                         // Cleared only after the whole encoded signal is written; waitTx and the
                         // Write methods wait on this.
