@@ -110,7 +110,8 @@ public class LibSmartReader {
             }
             audio.setSoundMute(false);
         } catch (Exception e) {
-            // ignored
+            audio.setSoundMute(false);
+            e.printStackTrace();
         }
     }
 
@@ -236,14 +237,15 @@ public class LibSmartReader {
                 readCount = audio.recordConfig.read(LibVariable.frameBuff, 0, LibVariable.frameSize);
                 // samplingDone blocks further pushes after a complete signal until ResetRecord
                 // clears it, so completion is sent once per capture.
-                if (!samplingDone && readCount > 0 && decoder != null) {
-                    decoder.PushSound(LibVariable.frameBuff, readCount);
+                ADDecode current = decoder;
+                if (!samplingDone && readCount > 0 && current != null) {
+                    current.PushSound(LibVariable.frameBuff, readCount);
                     // signalDetected limits the detect message to one per capture.
-                    if (!signalDetected && decoder != null && decoder.bSigDetected) {
+                    if (!signalDetected && current.bSigDetected) {
                         signalDetected = true;
                         SendMessageToLocal(ADConstants.ZPMSM_SIG_DETECT);
                     }
-                    if (decoder != null && decoder.gbSamplingComplete) {
+                    if (current.gbSamplingComplete) {
                         samplingDone = true;
                         SendMessageToLocal(ADConstants.ZPMSM_SIG_COMPLETE);
                     }
