@@ -85,13 +85,13 @@ public class RootNotice extends FragmentNaviActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is reported as handled, so keys other than Back do nothing here.
+		// Back is handled here; other keys go to the default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			this.onBackCall();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

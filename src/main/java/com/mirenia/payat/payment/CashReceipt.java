@@ -663,9 +663,9 @@ public class CashReceipt extends FragmentNaviActivity implements MSRHardwareObse
 	 * */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only back, is reported as handled, so this screen is never closed by back
-		// directly. With a panel open, back closes the panel. Otherwise the partner flow returns
-		// its result, and the store flow asks for confirmation.
+		// Back never closes this screen directly. With a panel open, back closes the panel.
+		// Otherwise the partner flow returns its result, and the store flow asks for confirmation.
+		// Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(input_keypad){
                 if(hasDevice){
@@ -685,8 +685,9 @@ public class CashReceipt extends FragmentNaviActivity implements MSRHardwareObse
 					showDialog(5005);
 				}
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	

@@ -2392,8 +2392,9 @@ import zp.cardreaderHCM.usb.ZPHCMconn;
 				pageState = false;
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public Dialog makeDialog(String str, Dialog dialog, int id) {

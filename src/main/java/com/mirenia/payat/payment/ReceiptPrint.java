@@ -454,9 +454,9 @@ public class ReceiptPrint extends FragmentActivity {
 			}
 
 			finish();
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 /**

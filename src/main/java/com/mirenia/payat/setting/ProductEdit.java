@@ -72,15 +72,15 @@ public class ProductEdit extends FragmentNaviActivity {
     }
 
     /**
-     * Returns true for every key, so none reaches the default handling; back goes through
-     * onBackCall.
+     * Back goes through onBackCall; other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackCall();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -236,13 +236,12 @@ public class Setting extends FragmentActivity implements View.OnClickListener {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes this screen; true is returned for every key, so none reaches the default
-        // handling.
+        // Back finishes this screen; other keys go to the default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

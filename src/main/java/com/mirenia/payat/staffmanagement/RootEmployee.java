@@ -144,14 +144,16 @@ public class RootEmployee extends FragmentNaviActivity implements
 	}
 
 	/**
-	 * Consumes every key. Back is routed through onBackCall so the list gets shown again.
+	 * Back is routed through onBackCall so the list gets shown again; other keys go to the default
+	 * handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackCall();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void init() {

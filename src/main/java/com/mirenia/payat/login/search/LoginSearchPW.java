@@ -210,10 +210,10 @@ public class LoginSearchPW extends FragmentNaviActivity implements View.OnClickL
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: // 뒤로(BACK)버튼을 클릭했을 때 작업
 			onBackCall();
-			break;
+			return true;
 		}
-		// Returning true consumes every key, not just BACK.
-		return true;
+		// BACK goes back; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 
 	}
 
