@@ -584,12 +584,14 @@ public class DongleSettingList extends FragmentNaviActivity implements
 	class DongleSettinRunnable implements Runnable {
 		@Override
 		public void run() {
-			// The dongle type is saved before the confirmation dialog is built. The dialog text
-			// uses dogle_type at creation time.
-			prefUtil.setPrefData("dongle", dogle_type);
-
-			onCreateDialog(21544).show();
-			accountCode.equals("200");
+			// On success the dongle type is saved before the confirmation dialog is built. The
+			// dialog text uses dogle_type at creation time.
+			if (accountCode.equals("200")) {
+				prefUtil.setPrefData("dongle", dogle_type);
+				onCreateDialog(21544).show();
+			} else {
+				onCreateDialog(21543).show();
+			}
 		}
 	}
 
