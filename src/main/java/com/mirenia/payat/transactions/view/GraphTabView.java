@@ -868,7 +868,7 @@ public class GraphTabView extends FragmentNaviActivity implements View.OnClickLi
 				}
 				
 				renderer.setDisplayChartValues(true);
-				renderer.setBackgroundColor(android.R.color.transparent);
+				renderer.setBackgroundColor(Color.TRANSPARENT);
 
 				renderer.setAxisTitleTextSize(18);
 				renderer.setLabelsTextSize(18);
@@ -967,7 +967,7 @@ public class GraphTabView extends FragmentNaviActivity implements View.OnClickLi
 					}
 
 					renderer.setDisplayChartValues(true);
-					renderer.setBackgroundColor(android.R.color.transparent);
+					renderer.setBackgroundColor(Color.TRANSPARENT);
 
 					renderer.setAxisTitleTextSize(15);
 					renderer.setLabelsTextSize(15);
