@@ -159,10 +159,10 @@ public class EmployeeAdd extends Fragment implements View.OnClickListener, Runna
 				for(JSONObject jo : AlObj){
 					try {
 						accountCode = jo.getString("code");
-						accountData = jo.getString("data");
+						accountData = jo.optString("data");
 						if(accountCode.equals("200")){
 						}
-						message = jo.getString("message");
+						message = jo.optString("message");
 						} catch (JSONException e) {
 							e.printStackTrace();
 					}
@@ -215,13 +215,15 @@ public class EmployeeAdd extends Fragment implements View.OnClickListener, Runna
 	}
 	@Override
 	public void run() {
-		if(accountCode.equals("200")){    	
+		if (getActivity() == null)
+			return;
+		if("200".equals(accountCode)){    	
 			LoadingDialog.toast(this.getActivity(), "직원등록 완료");
 			LoadingDialog.modalOffLoading();
 			RootEmployee root = (RootEmployee) getActivity();
 			root.onBackCall();
 			root.replaceList();
-		}else if(!accountCode.equals("200")){
+		}else if(!"200".equals(accountCode)){
 			LoadingDialog.toast(this.getActivity(), "직원등록 실패"+message);
 			LoadingDialog.modalOffLoading();
 		}

@@ -235,7 +235,7 @@ public class EmployeeDetail extends Fragment implements OnClickListener, Runnabl
 								{
 									// stateCheck was set by connectionSuccess just before this
 									// runnable was posted.
-									if (stateCheck.equals("200"))
+									if ("200".equals(stateCheck))
 									{
 										if (dvType.getText().toString().equals("yes"))
 										{
@@ -268,7 +268,7 @@ public class EmployeeDetail extends Fragment implements OnClickListener, Runnabl
 											}
 										}
 									}
-									else if (!stateCheck.equals("200"))
+									else if (!"200".equals(stateCheck))
 									{
 										CustomDialogTypeShortButton.Builder builder_second = new CustomDialogTypeShortButton.Builder(
 												getActivity());
@@ -451,6 +451,8 @@ public class EmployeeDetail extends Fragment implements OnClickListener, Runnabl
 			public void connectionSuccess(ArrayList<JSONObject> list)
 			{
 				LoadingDialog.modalOffLoading();
+				if (getActivity() == null)
+					return;
 
 				// Every entry overwrites stateCheck and select, so the last entry decides what r
 				// sees.
@@ -641,7 +643,7 @@ public class EmployeeDetail extends Fragment implements OnClickListener, Runnabl
 	 */
 	public void run()
 	{
-		if (stateCheck.equals("200"))
+		if ("200".equals(stateCheck))
 		{	
 			//사장님이 각각의 상태를 변화시켰을때의 경우
 			if(select == 301)

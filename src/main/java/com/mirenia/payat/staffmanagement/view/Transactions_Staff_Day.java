@@ -305,6 +305,8 @@ public class Transactions_Staff_Day extends Fragment {
                         message = jo.getString("message");
                         CustomLog.d("",accountData);
                         LoadingDialog.modalOffLoading();
+                        if (getActivity() == null)
+                            return;
 
                         // Only code "200" is treated as data. Any other code shows the server
                         // message in a dialog.
@@ -432,6 +434,8 @@ public class Transactions_Staff_Day extends Fragment {
             public void connectionFail() {
                 LoadingDialog.modalOffLoading();
                 LoadingDialog.modalOffLoading();
+                if (getActivity() == null)
+                    return;
                 CustomDialogTypeShortButton.Builder builder = new CustomDialogTypeShortButton.Builder(getActivity());
                 builder.setMessage("서버 접속에 실패했습니다.\n 네트워크 상태를 확인해주세요.").setNegativeButton("예", new DialogInterface.OnClickListener() {
                     @Override
