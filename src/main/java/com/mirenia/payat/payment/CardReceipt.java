@@ -562,7 +562,7 @@ public class CardReceipt extends FragmentNaviActivity implements OnClickListener
 		}
 		card.orderNumber = approval_no;
 		
-		CustomLog.d("CARD NUMBER : "+cardNumber+ "/REMAIN : "+remainPoint);
+		CustomLog.d("CARD NUMBER length : "+(cardNumber != null ? cardNumber.length() : 0)+ "/REMAIN : "+remainPoint);
 		
 		
 		

@@ -781,7 +781,7 @@ public class CardSign extends FragmentNaviActivity implements View.OnClickListen
 			public void connectionSuccess(ArrayList<JSONObject> jsonObject) {
 				for (JSONObject j : jsonObject) {
 					try {
-						CustomLog.e("j = > " + j);
+						CustomLog.e("j = > code " + j.optString("code"));
 						code = j.getString("code");
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1002,6 +1002,7 @@ public class CardSign extends FragmentNaviActivity implements View.OnClickListen
 							}
 							finish();
 						}else if (digNum == 5){
+							sign_handler.removeMessages(0);
 							sign_handler.sendEmptyMessageDelayed(0, 10000);							
 						}
 						dialog.dismiss();

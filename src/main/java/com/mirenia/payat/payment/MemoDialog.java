@@ -85,7 +85,7 @@ public class MemoDialog extends Dialog {
 
             ((Button) layout.findViewById(R.id.negativeButton)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
             });
             ((Button) layout.findViewById(R.id.payment_memo_close)).setOnClickListener(new View.OnClickListener() {

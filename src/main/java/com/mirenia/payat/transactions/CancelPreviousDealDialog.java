@@ -86,7 +86,7 @@ public class CancelPreviousDealDialog extends Dialog {
 			((Button) layout.findViewById(R.id.negativeButton))
 					.setOnClickListener(new android.view.View.OnClickListener() {
 						public void onClick(View v) {
-							negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+							negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 						}
 					});
 			// set the content message

@@ -167,8 +167,8 @@ public class CardCancelReceipt extends FragmentNaviActivity
 				if(b.containsKey("remain_point"))
 					remainPoint = b.getString("remain_point");
 
-				if ( customer_mobile != null ) {
-					if (customer_mobile.length() > 0  ) {
+				if ( customer_mobile != null || customer_email != null ) {
+					if (customer_mobile != null && customer_mobile.length() > 0  ) {
 						input_layout = (RelativeLayout) findViewById(R.id.card_input_layout);
 						input_layout.setVisibility(View.VISIBLE);
 
