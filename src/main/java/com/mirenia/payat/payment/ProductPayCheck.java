@@ -624,6 +624,7 @@ import zp.cardreaderHCM.usb.ZPHCMconn;
 
                 @Override
                 public void onKeyChange(boolean isWrite, String str) {
+					if (msm2100 == null) return;
 					if(isWrite == false){
 						msm2100.alert("키 교체에 실패하였습니다");
 					}
@@ -843,6 +844,7 @@ import zp.cardreaderHCM.usb.ZPHCMconn;
 
                 @Override
                 public void onKeyChange(boolean isWrite, String str) {
+                    if (msm2100ble == null) return;
                     if(isWrite == false){
                         msm2100ble.alert("키 교체에 실패하였습니다");
                     }

@@ -587,6 +587,7 @@ public class CancelDealDirect extends FragmentNaviActivity
 				@Override
 				public void onKeyChange(boolean isSuccess, String serial) 
 				{
+					if (msm2100 == null) return;
 					if(isSuccess == false)
 					{
 						msm2100.alert("키 교체에 실패하였습니다");
@@ -779,6 +780,7 @@ public class CancelDealDirect extends FragmentNaviActivity
 					@Override
 					public void onKeyChange(boolean isSuccess, String serial) 
 					{
+						if (msm2100ble == null) return;
 						if(isSuccess == false)
 						{
 							msm2100ble.alert("키 교체에 실패하였습니다");
