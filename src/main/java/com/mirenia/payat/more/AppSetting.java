@@ -73,6 +73,7 @@ public class AppSetting extends FragmentNaviActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
+		if (instance == this) instance = null;
 		super.onDestroy();
 		KkokjeeUtil.clearApplicationCache(this, null);
 	}
