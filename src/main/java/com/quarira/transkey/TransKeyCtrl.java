@@ -726,7 +726,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 		};
 		mTextView.setText(passwordChar);
 		mTextView.setTextColor(Color.BLACK);
-		mTextView.setTextSize(m_imageeditText.getTextSize());
+		mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_imageeditText.getTextSize());
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT); 
 		params.rightMargin = (int)(3 * m_iScale); 
 		mTextView.setLayoutParams(params);
@@ -870,7 +870,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 				};
 				mTextView.setText(passwordChar);
 				mTextView.setTextColor(Color.BLACK);
-				mTextView.setTextSize(m_imageeditText.getTextSize());
+				mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_imageeditText.getTextSize());
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT); 
 				params.rightMargin = (int)(3 * m_iScale); 
 				mTextView.setLayoutParams(params);

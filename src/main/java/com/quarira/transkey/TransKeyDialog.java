@@ -848,7 +848,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         };
 		textView.setText(passwordChar);
 		textView.setTextColor(Color.BLACK);
-		textView.setTextSize(m_imageeditText.getTextSize());	
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_imageeditText.getTextSize());	
 		
 		int margin = (int)(3*m_iScale );
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -981,7 +981,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		        };
 				textView.setText(passwordChar);
 				textView.setTextColor(Color.BLACK);
-				textView.setTextSize(m_imageeditText.getTextSize());	
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_imageeditText.getTextSize());	
 				
 				int margin = (int)(3*m_iScale );
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
