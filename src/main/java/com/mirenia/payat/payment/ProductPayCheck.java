@@ -1493,7 +1493,7 @@ import zp.cardreaderHCM.usb.ZPHCMconn;
                 customer_phone = paramIntent.getExtras().getString("customer_phone");
                 customer_mobile = paramIntent.getExtras().getString("customer_mobile");
                 partner_receipt = paramIntent.getExtras().getBoolean("receipt_unissued");
-                String time = new SimpleDateFormat("yyyymmddhhmmss").format(new Date(System.currentTimeMillis()));
+                String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
                 PayAtSingleton payat = PayAtSingleton.getInstance();
                 payat.setLoginTime(time);
                 CustomLog.e("유저 인증 시작 = >  httpConnectPartnerAuth");
