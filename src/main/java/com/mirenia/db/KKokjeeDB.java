@@ -731,6 +731,7 @@ public class KKokjeeDB extends SQLiteOpenHelper {
 				}
 			} finally {
 				in.close();
+				client.getConnectionManager().shutdown();
 			}
 
 		} catch (Exception e) {

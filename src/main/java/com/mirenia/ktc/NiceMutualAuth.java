@@ -47,7 +47,7 @@ public class NiceMutualAuth {
             try {
                 this.RNDP1 = this.randomString(8).getBytes("ISO_8859_1");
             } catch (Exception e) {
-                throw new KTCException(e.getMessage(), e.getCause());
+                throw new KTCException(e.getMessage(), e);
             }
         }
 
@@ -59,7 +59,7 @@ public class NiceMutualAuth {
             try {
                 this.RNDP2 = this.randomString(8).getBytes("ISO_8859_1");
             } catch (Exception e) {
-                throw new KTCException(e.getMessage(), e.getCause());
+                throw new KTCException(e.getMessage(), e);
             }
         }
 
@@ -74,7 +74,7 @@ public class NiceMutualAuth {
             // chars always give eight bytes.
             bytes = value.getBytes("ISO_8859_1");
         } catch (Exception e) {
-            throw new KTCException(e.getMessage(), e.getCause());
+            throw new KTCException(e.getMessage(), e);
         }
 
         this.setRNDR1(bytes);
@@ -86,7 +86,7 @@ public class NiceMutualAuth {
         try {
             bytes = value.getBytes("ISO_8859_1");
         } catch (Exception e) {
-            throw new KTCException(e.getMessage(), e.getCause());
+            throw new KTCException(e.getMessage(), e);
         }
 
         this.setRNDR2(bytes);
@@ -236,7 +236,7 @@ public class NiceMutualAuth {
         try {
             bytes = value.getBytes("ISO_8859_1");
         } catch (UnsupportedEncodingException e) {
-            throw new KTCException(e.getMessage(), e.getCause());
+            throw new KTCException(e.getMessage(), e);
         }
 
         this.setBSEED1(bytes);
@@ -258,7 +258,7 @@ public class NiceMutualAuth {
             // that setBSEED1 would accept.
             bytes = value.getBytes();
         } catch (Exception e) {
-            throw new KTCException(e.getMessage(), e.getCause());
+            throw new KTCException(e.getMessage(), e);
         }
 
         this.setBSEED2(bytes);
@@ -280,7 +280,7 @@ public class NiceMutualAuth {
             // bytes.
             bytes = value.getBytes();
         } catch (Exception e) {
-            throw new KTCException(e.getMessage(), e.getCause());
+            throw new KTCException(e.getMessage(), e);
         }
 
         this.setDIK(bytes);
@@ -320,7 +320,7 @@ public class NiceMutualAuth {
                 SEED_KISA.SeedRoundKey(roundKey, this.csn);
                 SEED_KISA.SeedEncrypt(input, roundKey, this.msk);
             } catch (Exception e) {
-                throw new KTCException(e.getMessage(), e.getCause());
+                throw new KTCException(e.getMessage(), e);
             }
         }
     }
@@ -341,7 +341,7 @@ public class NiceMutualAuth {
                 SEED_KISA.SeedRoundKey(roundKey, this.msk);
                 SEED_KISA.SeedEncrypt(input, roundKey, this.ask);
             } catch (Exception e) {
-                throw new KTCException(e.getMessage(), e.getCause());
+                throw new KTCException(e.getMessage(), e);
             }
         }
     }
@@ -360,7 +360,7 @@ public class NiceMutualAuth {
             Common.log(input);
             Common.log(this.encryptedRNDP2R2);
         } catch (Exception e) {
-            throw new KTCException(e.getMessage(), e.getCause());
+            throw new KTCException(e.getMessage(), e);
         }
     }
 
@@ -383,7 +383,7 @@ public class NiceMutualAuth {
                 Common.log(input);
                 Common.log(this.encryptedRNDP2R2);
             } catch (Exception e) {
-                throw new KTCException(e.getMessage(), e.getCause());
+                throw new KTCException(e.getMessage(), e);
             }
         }
     }
@@ -418,7 +418,7 @@ public class NiceMutualAuth {
             Common.log(this.decryptedRNDP2R2);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new KTCException(e.getMessage(), e.getCause());
+            throw new KTCException(e.getMessage(), e);
         }
     }
 }

@@ -169,7 +169,7 @@ public class XsmartUtil {
 		packet +="tax="+amount+";";
 		packet +="fee="+fee+";";
 		
-		try {packet = SimpleCrypto.encrypt(kKokjeeSington.getLoginTime(), packet); } catch (Exception e) {e.printStackTrace();}
+		try {packet = SimpleCrypto.encrypt(kKokjeeSington.getLoginTime(), packet); } catch (Exception e) {e.printStackTrace(); packet = null;}
 		return packet;	
 	}
 
