@@ -116,13 +116,21 @@ public class LibSmartReader {
     }
 
     final class ResetTask extends TimerTask {
+        Timer owner;
+
         @Override
         public final void run() {
+            if (owner != null) {
+                owner.cancel();
+            }
         }
     }
 
     public void SetTimer(long delay) {
-        new Timer().schedule(new ResetTask(), delay);
+        Timer timer = new Timer();
+        ResetTask task = new ResetTask();
+        task.owner = timer;
+        timer.schedule(task, delay);
     }
 
     /**

@@ -100,9 +100,9 @@ public class BLEDeviceListAdapter extends BaseAdapter {
 					.from(context).inflate(
 							R.layout.list_pairedrow, null);
 			view = localLinearLayout;
-			devNameTextView = (TextView) view.findViewById(R.id.txt_device);
-			devAddressTextView = (TextView) view.findViewById(R.id.txt_address);
 		}
+		devNameTextView = (TextView) view.findViewById(R.id.txt_device);
+		devAddressTextView = (TextView) view.findViewById(R.id.txt_address);
 
 		Paired paired = bleArrayList.get(position);
 		if (paired != null) {
