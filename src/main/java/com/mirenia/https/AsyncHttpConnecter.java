@@ -407,26 +407,8 @@ public class AsyncHttpConnecter extends AsyncTask<String, Integer, ArrayList<JSO
              e1.printStackTrace();
          } catch (IOException e1) {
               LoadingDialog.modalOffLoading(); 
-
-            try {
-                 try {
-            	  		// Marked failed, so onPostExecute calls connectionFail on the main
-            	  		// thread.
-            	  		failed = true;
-                 } catch (Exception e) {
-                      handler.post(new Runnable() {
-                           public void run() {
-                                    obsever.connectionFail();
-                          }
-                     });
-                } 
-            } catch(Exception e){
-                 try {
-                        cancel(true);    
-                 } catch (Exception ee) {
-                 }
-                  
-            }
+              // Marked failed, so onPostExecute calls connectionFail on the main thread.
+              failed = true;
          } catch (JSONException e1) {
               LoadingDialog.modalOffLoading();
               failed = true;
@@ -476,8 +458,7 @@ public class AsyncHttpConnecter extends AsyncTask<String, Integer, ArrayList<JSO
     @Override
     protected void onCancelled() {
         super.onCancelled();
-         // The Runnable posted above reads this field when it runs, so swapping in a no-op
-         // silences late callbacks. Clearing doing stops the loops in doInBackground.
+         // Swapping in a no-op silences late callbacks. Clearing doing stops the loops in doInBackground.
          this.obsever = new ConnectorObsever() {
               @Override
               public void connectionSuccess(ArrayList<JSONObject> result) {
