@@ -219,6 +219,18 @@ public class AccountChange extends FragmentNaviActivity {
 		});
 	}
 	
+	/** The server's message (or the default failure text) in a dialog closed with "예". */
+	private void showMessage(String message) {
+		CustomDialogTypeShortButton.Builder builder = new CustomDialogTypeShortButton.Builder(AccountChange.this);							
+		builder.setMessage(message)
+		.setNegativeButton("예", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.create().show();
+	}
+
 	protected void connectAccountChageList(String search) {
 		mLockListView = true;
 		final int seq = ++requestSeq;
@@ -258,25 +270,11 @@ public class AccountChange extends FragmentNaviActivity {
 	
 							adapter.notifyDataSetChanged();
 						}else{
-							CustomDialogTypeShortButton.Builder builder = new CustomDialogTypeShortButton.Builder(AccountChange.this);							
-							builder.setMessage(message)
-							.setNegativeButton("예", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									dialog.dismiss();
-								}
-							});
-							builder.create().show();
+							showMessage(message);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						CustomDialogTypeShortButton.Builder builder = new CustomDialogTypeShortButton.Builder(AccountChange.this);
-						builder.setMessage(message)
-						.setNegativeButton("예", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-							}
-						});
-						builder.create().show();
+						showMessage(message);
 					}
 				}
 				LoadingDialog.modalOffLoading();
