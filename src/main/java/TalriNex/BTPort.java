@@ -74,26 +74,13 @@ public class BTPort implements APort {
 			// If the first connect throws, connect is tried once more on a new socket; only a
 			// second failure returns false.
 			try {
-				if (mBTSocket != null) {
-					try {
-						mBTSocket.close();
-					} catch (IOException e3) {
-						Log.d("BT_SMP", "BTPort_ConnectDevice --> close "+e3.getMessage());
-					}
-				}
+				closeSocket();
 				mBTSocket = mBTDevice
 						.createInsecureRfcommSocketToServiceRecord(mUUID);
 				mBTSocket.connect();
 			} catch (Exception e2) {
 				Log.d("SyncrownPrinter", "BTPort_ConnectDevice --> create "+e2.getMessage());
-				if (mBTSocket != null) {
-					try {
-						mBTSocket.close();
-					} catch (IOException e3) {
-						Log.d("BT_SMP", "BTPort_ConnectDevice --> close "+e3.getMessage());
-					}
-					mBTSocket = null;
-				}
+				closeSocket();
 				return false;
 			}
 
@@ -103,7 +90,16 @@ public class BTPort implements APort {
 
 		// The port counts as open only when both streams were obtained.
 		IsPortOpen = getStream();
-		if (!IsPortOpen && mBTSocket != null) {
+		if (!IsPortOpen) {
+			closeSocket();
+		}
+
+		return IsPortOpen;
+	}
+
+	/** Closes the socket of a failed open, if any, and lets it go. */
+	private void closeSocket() {
+		if (mBTSocket != null) {
 			try {
 				mBTSocket.close();
 			} catch (IOException e3) {
@@ -111,8 +107,6 @@ public class BTPort implements APort {
 			}
 			mBTSocket = null;
 		}
-
-		return IsPortOpen;
 	}
 
 	@Override
