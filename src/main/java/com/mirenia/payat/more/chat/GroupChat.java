@@ -413,15 +413,16 @@ public class GroupChat extends FragmentNaviActivity implements View.OnClickListe
 //	채팅 전송 메세지
 	private void submitMessage(String message) {
 
-		if (message.equals("success")) {
-			if (!user_no.equals(group_no)) {
-				group_chat_bg_layout.addView(chatViewMe(user_name + user_screen_name, chat_fail_message, parseDate(), message));
-				group_chat_layout_scroll.post(scrollToRunnable);
-			} else {
-				group_chat_bg_layout.addView(chatViewMasterMe(user_name + user_screen_name, chat_fail_message, parseDate(), message));
-				group_chat_layout_scroll.post(scrollToRunnable);
-			}
+		// The bubble shows either way; a failed one offers to send again.
+		if (!user_no.equals(group_no)) {
+			group_chat_bg_layout.addView(chatViewMe(user_name + user_screen_name, chat_fail_message, parseDate(), message));
+			group_chat_layout_scroll.post(scrollToRunnable);
+		} else {
+			group_chat_bg_layout.addView(chatViewMasterMe(user_name + user_screen_name, chat_fail_message, parseDate(), message));
+			group_chat_layout_scroll.post(scrollToRunnable);
+		}
 
+		if (message.equals("success")) {
 			int id_temp = (id.isEmpty() ? 0 : Integer.parseInt(id.get(id.size() - 1))) + 1;
 			sql_db = kkokjeeDB.getWritableDatabase();
 			row = new ContentValues();
@@ -441,13 +442,6 @@ public class GroupChat extends FragmentNaviActivity implements View.OnClickListe
 
 			group_chat_edit.setText("");
 
-		} else {
-			if (!user_no.equals(group_no)) {
-				group_chat_bg_layout.addView(chatViewMe(user_name + user_screen_name, chat_fail_message, parseDate(), message));
-			} else {
-				group_chat_bg_layout.addView(chatViewMasterMe(user_name + user_screen_name, chat_fail_message, parseDate(), message));
-			}
-			group_chat_layout_scroll.post(scrollToRunnable);
 		}
 	}
 
