@@ -423,7 +423,7 @@ public final class KSHsmNet extends HsmSessionBase implements Parcelable {
 
 				byte[] headerBuf2 = buildSessionHeader();
 
-				checkResultCode(headerBuf2);
+				error = checkResultCode(headerBuf2);
 
 			} catch (CryptoException e) {
 				DebugLog.logMessage(e.toString());
