@@ -58,12 +58,15 @@ public void connect()
            {
             resultCode = handshake();
            }
-        else if (resultCode > 0)
+        if (resultCode > 0)
            {
             connected = true;
            }
        }
-    connected = true;
+    if (connected == false)
+       {
+        throw new CryptoException(resultCode);
+       }
    }
 
 public int handshake()
