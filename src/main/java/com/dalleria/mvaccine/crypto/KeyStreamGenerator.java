@@ -1,8 +1,10 @@
 package com.dalleria.mvaccine.crypto;
 
+import java.security.SecureRandom;
+
 public final class KeyStreamGenerator {
    public int blockSize = 20;
-   public byte[] seed = new byte[0];
+   public byte[] seed = new byte[20];
    public byte[] block = new byte[20];
    public short keyIndex = 0;
    public static boolean zeroFill = false;
@@ -11,8 +13,9 @@ public final class KeyStreamGenerator {
       this.keyIndex = nKeyIndex;
    }
 
-   // Digests the key index as four hex digits, a fixed suffix and the seed into the block buffer.
+   // Digests the key index as four hex digits, a fixed suffix and a fresh random seed into the block buffer.
    void nextBlock() {
+      new SecureRandom().nextBytes(this.seed);
       byte[] byTemp1 = new byte[]{14, 2, 5, 10, 12, 13};
       byte[] input = new byte[4 + byTemp1.length];
       input[0] = (byte)(this.keyIndex >> 12 & 15);
