@@ -15,10 +15,16 @@ public HmacSha1(byte[] keyBytes)
         int length = keyBytes.length;
            
         if (length > BLOCK_SIZE) 
-            length = BLOCK_SIZE;
+           {
+            Sha1Digest keyDigest = new Sha1Digest();
+            keyDigest.update(keyBytes, 0, length);
+            keyBytes = new byte[20];
+            keyDigest.finish(keyBytes, 0);
+            length = keyBytes.length;
+           }
         
         keyLength = length; 
-        System.arraycopy(keyBytes, 0, key, 0, length); // keys longer than one block are cut to the block size
+        System.arraycopy(keyBytes, 0, key, 0, length); // keys longer than one block are replaced by their SHA-1 digest
         
         byte[] pad = new byte[BLOCK_SIZE];
         int loopIndex = 0;
