@@ -330,7 +330,7 @@ public final class ModularArithmetic {
     }
 
     public int[] reduce(int[] a, int[] m) {
-        return reduce(a, m);
+        return modSubtract(a, a.length, m, m.length);
     }
 
     // Montgomery reduction of a modulo n
