@@ -43,8 +43,8 @@ public final class PaddedRsaCipher {
      * @param padSize target byte buffer length
      */
     public byte[] padSignature(byte[] hash, int padSize) throws CryptoException {
-        // Build DigestInfo: prefix + SHA-1 of the input
-        byte[] derPrefix = new byte[0];
+        // Build DigestInfo: prefix (SEQUENCE { SHA-1 AlgorithmIdentifier, OCTET STRING of 20 }) + SHA-1 of the input
+        byte[] derPrefix = {0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2B, 0x0E, 0x03, 0x02, 0x1A, 0x05, 0x00, 0x04, 0x14};
         Sha1Digest sha1 = new Sha1Digest();
         byte[] hash2 = new byte[20];
         sha1.update(hash, 0, hash.length);
