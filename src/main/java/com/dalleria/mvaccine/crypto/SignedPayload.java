@@ -64,7 +64,7 @@ public final class SignedPayload
         int l = dernode.contentLength;
         int i = k + l;
         header = new byte[i];
-        System.arraycopy(data, 0, header, 0, i);
+        System.arraycopy(data, j, header, 0, i);
         j += i;
         dernode = codec.readOctetString(data, j);
         payload = dernode.value;
