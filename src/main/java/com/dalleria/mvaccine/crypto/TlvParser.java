@@ -108,15 +108,13 @@ public final class TlvParser
           {
             if (this.codec.compareRegion(EmptyArrays.EMPTY_10, 0, data, j, EmptyArrays.EMPTY_10.length) == 0)
             {
-              i = j;
+              i = j + EmptyArrays.EMPTY_10.length;
 
               if (data[i] == 1) {
                 DerNode boolNode = this.codec.readBoolean(data, i);
 
                 i += boolNode.headerLength;
               }
-
-              i += EmptyArrays.EMPTY_10.length;
 
               node = this.codec.readOctetString(data, i);
 
@@ -128,15 +126,13 @@ public final class TlvParser
             {
               if (this.codec.compareRegion(EmptyArrays.EMPTY_11, 0, data, j, EmptyArrays.EMPTY_11.length) == 0)
               {
-                i = j;
+                i = j + EmptyArrays.EMPTY_11.length;
 
                 if (data[i] == 1) {
                   DerNode boolNode = this.codec.readBoolean(data, i);
 
                   i += boolNode.headerLength;
                 }
-
-                i += EmptyArrays.EMPTY_11.length;
 
                 node = this.codec.readOctetString(data, i);
 
@@ -148,15 +144,13 @@ public final class TlvParser
               {
                 if (this.codec.compareRegion(EmptyArrays.EMPTY_12, 0, data, j, EmptyArrays.EMPTY_12.length) == 0)
                 {
-                  i = j;
+                  i = j + EmptyArrays.EMPTY_12.length;
 
                   if (data[i] == 1) {
                     DerNode boolNode = this.codec.readBoolean(data, i);
 
                     i += boolNode.headerLength;
                   }
-
-                  i += EmptyArrays.EMPTY_12.length;
 
                   node = this.codec.readOctetString(data, i);
 
@@ -168,15 +162,13 @@ public final class TlvParser
                 {
                   if (this.codec.compareRegion(EmptyArrays.EMPTY_13, 0, data, j, EmptyArrays.EMPTY_13.length) == 0)
                   {
-                    i = j;
+                    i = j + EmptyArrays.EMPTY_13.length;
 
                     if (data[i] == 1) {
                       DerNode boolNode = this.codec.readBoolean(data, i);
 
                       i += boolNode.headerLength;
                     }
-
-                    i += EmptyArrays.EMPTY_13.length;
 
                     node = this.codec.readOctetString(data, i);
 
