@@ -68,12 +68,12 @@ public final class CmsContent{
 
     public void buildEncoding() throws CryptoException {
         StringBuffer sb = new StringBuffer();
-        sb.append(ErrorStrings.text("")).append(mData).append(',');
+        sb.append(ErrorStrings.text("")).append(mData == null ? null : new String(mData)).append(',');
         for (int i = 0; i < itemCount; ++i) {
-            sb.append(SignedPayload.text("")).append(items[i]).append(',');
+            sb.append(SignedPayload.text("")).append(new String(items[i])).append(',');
         }
-        sb.append(ErrorStrings.text("")).append(extra).append(',');
-        sb.append(SignedPayload.text("")).append(trailer);
+        sb.append(ErrorStrings.text("")).append(extra == null ? null : new String(extra)).append(',');
+        sb.append(SignedPayload.text("")).append(trailer == null ? null : new String(trailer));
         this.encoded = sb.toString().getBytes();
     }
 
