@@ -67,7 +67,7 @@ public final class FileUtil {
     }
 
     public static byte[] emptyBytes(int size) {
-        return new byte[0];
+        return new byte[] {(byte) (size >> 24), (byte) (size >> 16), (byte) (size >> 8), (byte) size};
     }
 
     public static int dayNumber(byte[] s) {
