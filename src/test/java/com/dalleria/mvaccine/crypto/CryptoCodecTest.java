@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DigestInfo;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.engines.SEEDEngine;
 import org.bouncycastle.crypto.generators.PKCS5S1ParametersGenerator;
@@ -13,7 +17,7 @@ import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.junit.Test;
 
-/** The crypto package's DER and hex codecs, HSM session codec, RSA padding and private-key sealing. */
+/** The crypto package's DER and hex codecs, HSM session codec, RSA padding, key stream, reduction and private-key sealing. */
 public class CryptoCodecTest {
 
 	@Test
@@ -31,6 +35,9 @@ public class CryptoCodecTest {
 		DerNode node = der.readContextTag(tagged, 0);
 		assertEquals(3, node.contextTag);
 		assertEquals(9, der.readInteger(tagged, node.headerLength).tag);
+		assertEquals(300, der.readInteger(der.encodeInteger(300), 0).tag);
+		byte[] name = der.wrapSequence(der.wrapSet(der.wrapSequence(der.wrapTagged((byte) 12, "Store One".getBytes()))));
+		assertTrue(new String(new CmsContent(name, 0).getEncoded()).endsWith("Store One"));
 		try {
 			der.readOctetString(tagged, 0);
 			fail("a context tag is no octet string");
@@ -53,6 +60,11 @@ public class CryptoCodecTest {
 		// RFC 2202, HMAC-SHA1 test case 1
 		assertEquals("b617318655057264e28bc0b6fb378c8ef146be00",
 				HexCodec.toLowerHex(codec.hmac(key, "Hi There".getBytes())));
+		// RFC 2202, test case 6: a key longer than the block is hashed first
+		byte[] longKey = new byte[80];
+		Arrays.fill(longKey, (byte) 0xaa);
+		assertEquals("aa4ae5e15272d00e95705637ce8a3b55ed402112",
+				HexCodec.toLowerHex(codec.hmac(longKey, "Test Using Larger Than Block-Size Key - Hash Key First".getBytes())));
 	}
 
 	@Test
@@ -76,6 +88,23 @@ public class CryptoCodecTest {
 			fail("block too short");
 		} catch (CryptoException expected) {
 		}
+	}
+
+	@Test
+	public void signaturePaddingKeyStreamAndReduction() throws Exception {
+		byte[] hash = "signed data".getBytes();
+		byte[] padded = new PaddedRsaCipher().padSignature(hash, 127);
+		byte[] digestInfo = new DigestInfo(new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.14.3.2.26"), DERNull.INSTANCE),
+				new Sha1Digest().digest(hash)).getEncoded();
+		assertArrayEquals(digestInfo, Arrays.copyOfRange(padded, 127 - digestInfo.length, 127));
+
+		byte[] stream = new KeyStreamGenerator().generate(40);
+		assertFalse(Arrays.equals(Arrays.copyOf(stream, 20), Arrays.copyOfRange(stream, 20, 40)));
+		assertFalse(Arrays.equals(new KeyStreamGenerator().generate(16), new KeyStreamGenerator().generate(16)));
+
+		// little-endian words: (4·2^96 + 3·2^64 + 2·2^32 + 1) mod (0x80000001·2^32 + 0x12345679)
+		assertArrayEquals(new int[] { 0xda740dad, 0x6e5d4c46 },
+				new ModularArithmetic().reduce(new int[] { 1, 2, 3, 4 }, new int[] { 0x12345679, 0x80000001 }));
 	}
 
 	@Test
