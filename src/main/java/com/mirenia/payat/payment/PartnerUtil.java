@@ -115,6 +115,8 @@ public class PartnerUtil {
         }
 
         intent.putExtra("payment_result", res);
+        // Only the calling app gets the result, when it has named its package.
+        intent.setPackage(InAppUtil.senderPackageName);
 
         if (lastSuccessData != null) {
             try {

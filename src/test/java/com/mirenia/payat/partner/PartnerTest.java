@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +52,7 @@ public class PartnerTest extends AppRun {
 		InAppUtil.FORCE_CLOSE = false;
 		InAppUtil.numActivities = 0;
 		InAppUtil.firstActivity = InAppUtil.lastActivity = null;
+		InAppUtil.senderPackageName = null;
 	}
 
 	/** The partner app's call: the screen that the payat.pay/payat.cancel/payat.login URI opens. */
@@ -119,6 +121,19 @@ public class PartnerTest extends AppRun {
 		await(() -> ReflectionHelpers.getField(payCheck, "msrReader") != null && ReflectionHelpers.getField(payCheck, "msrReader") != reader);
 		awaitAnswer(payCheck, () -> CardReader.swipe(CARD));
 		assertTrue(next(payCheck) instanceof CardSign);
+	}
+
+	@Test
+	public void aPartnerThatNamesItsPackageAloneGetsTheResult() throws Exception {
+		String uri = "payat.pay://pay/" + PARTNER + "&type=card&amount=10000&tax=1000";
+		Activity payCheck = call(uri);
+		await(() -> texts(payCheck.getWindow().getDecorView()).contains("11,000"));
+		ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(payCheck,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).putExtra("package", "com.partner.shop"));
+		awaitAnswer(payCheck, () -> CardReader.swipe(CARD));
+		done(sign(next(payCheck)));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("com.partner.shop", sent.get(sent.size() - 1).getPackage());
 	}
 
 	@Test
