@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +100,12 @@ public class GroupChat extends FragmentNaviActivity implements View.OnClickListe
 
 		Chat_On = "on";
 		
-		registerReceiver(mHandleMessageReceiver, new IntentFilter("com.mirenia.payat.DISPLAY_MESSAGE"));
+		// Only this app's own push receiver may hand messages to the chat.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mHandleMessageReceiver, new IntentFilter("com.mirenia.payat.DISPLAY_MESSAGE"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mHandleMessageReceiver, new IntentFilter("com.mirenia.payat.DISPLAY_MESSAGE"));
+		}
 		init();
 	}
 
