@@ -32,7 +32,7 @@ public class SMPReceiptPrinter extends SyncrownPrinter {
 
     public boolean PRTFormatString(boolean isDoubleWidth, boolean isDoubleHeight, boolean isBold, boolean isUnderline, boolean isReverse) {
         Log.d("SMPReceiptPrinter", "FormatString...");
-        byte[] st = new byte[] {};
+        byte[] st = new byte[] {0x1B, 0x21, 0x00}; // ESC ! n: print mode, n's bits set below
         if (isDoubleWidth)
             st[2] |= 1 << 5;
         if (isDoubleHeight)
