@@ -12,6 +12,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
@@ -40,10 +41,16 @@ public class USBPort implements APort {
     public USBPort(Context con, SMP s) {
         mContext = con;
         mSMP = s;
-        mPending = PendingIntent.getBroadcast(mContext, 0, new Intent(mContext.getPackageName() + ".USB_PERMISSION"), 0);
+        // The system adds the grant to this app's own broadcast, so it is mutable and names the package.
+        mPending = PendingIntent.getBroadcast(mContext, 0, new Intent(mContext.getPackageName() + ".USB_PERMISSION").setPackage(mContext.getPackageName()),
+                Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
         IntentFilter filter = new IntentFilter(mContext.getPackageName() + ".USB_PERMISSION");
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        mContext.registerReceiver(mUsbReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mUsbReceiver, filter);
+        }
     }
 
     private BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
@@ -52,7 +59,7 @@ public class USBPort implements APort {
             String action = intent.getAction();
             UsbDevice usbDevice =(UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
-            if (context.getPackageName().equals(action)) {
+            if ((context.getPackageName() + ".USB_PERMISSION").equals(action)) {
                 synchronized (this) {
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED,false)) {
                         if (usbDevice != null) {
