@@ -166,13 +166,13 @@ public class WifiPort implements APort
 
 			if (!mSmp.blnQueryStatus){
 				mSmp.blnQueryStatus =true;
-				mInputStream.read(readBytes, ucStartIndex, ucLength);
+				int counter = mInputStream.read(readBytes, ucStartIndex, ucLength);
 				// a leading SYN byte is cleared
 				if(readBytes[0] == 0x16)
 					readBytes[0] = 0x00;
 
 				mSmp.blnQueryStatus =false;
-				return 0;
+				return counter;
 			}
 		}catch (InterruptedException e) {
 			e.printStackTrace();
