@@ -747,7 +747,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 e.printStackTrace();
             }
 
-            if (resultList.size() > 0) {
+            if (resultList != null && resultList.size() > 0) {
                 handler.sendEmptyMessage(97);
                 finish();
             }
