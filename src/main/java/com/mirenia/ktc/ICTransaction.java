@@ -543,8 +543,10 @@ public class ICTransaction {
             out.write(data);
             out.flush();
 
-            // 수신
-            n = in.read(buff);
+            // 수신: the 4-digit total length first, then the rest of the reply
+            in.readFully(buff, 0, 4);
+            n = Integer.parseInt(new String(buff, 0, 4));
+            in.readFully(buff, 4, n - 4);
             if( n > 0 ) {
                 result = new byte[n];
                 System.arraycopy(buff, 0, result, 0, n);
