@@ -289,7 +289,7 @@ public class CashReceiptReissue extends FragmentNaviActivity implements
 					            
 					            // Both buttons stay detached while the panel is open, so a second
 					            // press cannot stack another view into input_layout. Close, back
-					            // and issue reattach them.
+					            // and issue reattach those whose receipt has not completed.
 					            btn_nomal_receipt.setOnClickListener(null);
 					            btn_cash_receipt.setOnClickListener(null);
 					            
@@ -330,8 +330,8 @@ public class CashReceiptReissue extends FragmentNaviActivity implements
 					});
             	}
             	// Set after the listeners are installed. Those listeners reset it to false before
-            	// opening the print screen. The general receipt panel reads it to decide whether
-            	// to give the cash button back its default listener.
+            	// opening the print screen. The receipt panels read it to decide whether to give
+            	// the cash button back its default listener.
             	cash_receipt = true;
             	// With the k2smart dongle, the print screen opens straight away instead of the
             	// success dialog.
@@ -497,8 +497,13 @@ public class CashReceiptReissue extends FragmentNaviActivity implements
                 input_layout.removeAllViews();
                 input_layout.setVisibility(View.GONE);
                 
-                btn_nomal_receipt.setOnClickListener(CashReceiptReissue.this);
-                btn_cash_receipt.setOnClickListener(CashReceiptReissue.this);
+                // A button whose receipt has already completed keeps no listener.
+                if(!nomal_receipt){
+                	btn_nomal_receipt.setOnClickListener(CashReceiptReissue.this);
+                }
+                if(!cash_receipt){
+                	btn_cash_receipt.setOnClickListener(CashReceiptReissue.this);
+                }
                 
                 if(prefUtil.getPrefData("dongle", "payat").equals("payat")) {
                 	msrReader.releaseHardware();
@@ -545,7 +550,9 @@ public class CashReceiptReissue extends FragmentNaviActivity implements
                     	}
                         httpConnectUserCashReceipt();
                         
-                    	btn_nomal_receipt.setOnClickListener(CashReceiptReissue.this);
+                    	if(!nomal_receipt){
+                    		btn_nomal_receipt.setOnClickListener(CashReceiptReissue.this);
+                    	}
                         btn_cash_receipt.setOnClickListener(CashReceiptReissue.this);
                     }else{
                     	dialog = makeDialog("번호를 입력해주세요.", CASH_RECEIPT_EDIT);
@@ -587,8 +594,12 @@ public class CashReceiptReissue extends FragmentNaviActivity implements
                 input_layout.removeAllViews();
                 input_layout.setVisibility(View.GONE);
                 
-                btn_nomal_receipt.setOnClickListener(CashReceiptReissue.this);
-                btn_cash_receipt.setOnClickListener(CashReceiptReissue.this);
+                if(!nomal_receipt){
+                	btn_nomal_receipt.setOnClickListener(CashReceiptReissue.this);
+                }
+                if(!cash_receipt){
+                	btn_cash_receipt.setOnClickListener(CashReceiptReissue.this);
+                }
                 
                 input_keypad = false;
             }else{

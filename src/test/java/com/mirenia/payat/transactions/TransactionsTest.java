@@ -282,6 +282,9 @@ public class TransactionsTest extends AppRun {
 		assertEquals("guest@mail.example", sent.getString("to"));
 		assertEquals(orderNo, sent.getJSONObject("deal").getString("order_no"));
 		press(R.id.negativeButton);
+		reissue.findViewById(R.id.cash_receipt).performClick();
+		reissue.findViewById(R.id.input_title_close).performClick();
+		assertFalse("the sent receipt is not sent again", reissue.findViewById(R.id.nomal_receipt).hasOnClickListeners());
 
 		issueCashReceipt(reissue);
 		assertTrue(dialogTexts().contains("현금 영수증을 정상적으로 발행하였습니다."));
