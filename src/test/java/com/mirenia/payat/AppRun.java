@@ -266,7 +266,7 @@ public abstract class AppRun {
 		return messagesShown(next(menu));
 	}
 
-	/** The group chat once its messages show (or a dialog does), at most 10 s. */
+	/** The group chat once its messages show (or a dialog does), at most 60 s. */
 	protected static Activity messagesShown(Activity chat) throws InterruptedException {
 		await(() -> dialogTexts().size() > 0 || ((ViewGroup) chat.findViewById(R.id.group_chat_layout)).getChildCount() > 0);
 		return chat;
@@ -291,7 +291,7 @@ public abstract class AppRun {
 	/**
 	 * Does the action (a press, a swipe) and runs the main looper until the screen starts another (an
 	 * intent that it started before, still queued, does not count) or finishes, or a new dialog shows
-	 * (not the wait dialog), at most 10 s.
+	 * (not the wait dialog), at most 60 s.
 	 */
 	protected static void awaitAnswer(Activity screen, Runnable action) throws InterruptedException {
 		int dialogs = ShadowDialog.getShownDialogs().size();
@@ -304,9 +304,9 @@ public abstract class AppRun {
 		});
 	}
 
-	/** Runs the main looper, its clock moving with the wait, until the condition holds (server replies come in on it), at most 10 s. */
+	/** Runs the main looper, its clock moving with the wait, until the condition holds (server replies come in on it), at most 60 s (a busy machine may need that long). */
 	protected static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}

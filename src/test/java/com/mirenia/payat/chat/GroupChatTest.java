@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The store's group chat from the main menu's drawer, and push messages arriving. */
 public class GroupChatTest extends AppRun {
@@ -55,7 +56,9 @@ public class GroupChatTest extends AppRun {
 	public void anEmptyMessageIsNotSentTheFirstMessageIsAndARefusedListSaysSo() throws Exception {
 		server.data.put("chats", new JSONArray());
 		Activity menu = logInAsStore();
-		Activity chat = chat(menu);
+		menu.findViewById(R.id.btn_drawer_menu_chat).performClick();
+		Activity chat = next(menu);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(messages(chat).isEmpty());
 		sendChat(chat, "");
 		assertEquals(List.of("메시지 내용을 입력해주세요", "확인"), dialogTexts());

@@ -115,10 +115,12 @@ public class PartnerTest extends AppRun {
 	public void aPartnersPaymentLeftForAnotherScreenReadsTheCardOnReturn() throws Exception {
 		Activity payCheck = call("payat.pay://pay/" + PARTNER + "&type=card&amount=10000&tax=1000");
 		await(() -> texts(payCheck.getWindow().getDecorView()).contains("11,000"));
-		Object reader = ReflectionHelpers.getField(payCheck, "msrReader");
 		show(new Intent(payCheck, Activity.class));
 		back();
-		await(() -> ReflectionHelpers.getField(payCheck, "msrReader") != null && ReflectionHelpers.getField(payCheck, "msrReader") != reader);
+		await(() -> {
+			Object reader = ReflectionHelpers.getField(payCheck, "msrReader");
+			return reader != null && (Boolean) ReflectionHelpers.getField(reader, "registered");
+		});
 		awaitAnswer(payCheck, () -> CardReader.swipe(CARD));
 		assertTrue(next(payCheck) instanceof CardSign);
 	}

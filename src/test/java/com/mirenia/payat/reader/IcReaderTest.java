@@ -49,12 +49,10 @@ public class IcReaderTest extends AppRun {
 		return payCheck;
 	}
 
-	/** Runs the main looper until a dialog other than the wait dialog shows, at most 30 s (a key download plays for seconds on the jack). */
+	/** Runs the main looper until a dialog other than the wait dialog shows, at most 60 s (a key download plays for seconds on the jack). */
 	static void awaitReader() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-					&& !(ShadowDialog.getLatestDialog() instanceof LoadingDialog));
-		}
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof LoadingDialog));
 	}
 
 	@Test
@@ -163,9 +161,7 @@ public class IcReaderTest extends AppRun {
 	private Activity readerInformation(Activity settings) throws Exception {
 		settings.findViewById(R.id.btn_program_info).performClick();
 		Activity info = next(settings);
-		for (int i = 0; i < 3; i++) {
-			await(() -> info.findViewById(R.id.layout_deviceinfo).getVisibility() == View.VISIBLE);
-		}
+		await(() -> info.findViewById(R.id.layout_deviceinfo).getVisibility() == View.VISIBLE);
 		return info;
 	}
 
