@@ -392,6 +392,7 @@ public class MainTabView extends FragmentActivity {
 							
 							
 							kKokjeeDB.versionChack(null, mActivity, uid.getToken());
+							kKokjeeDB.close();
 							
 							LoadingDialog.modalOffLoading();
 							
@@ -414,7 +415,6 @@ public class MainTabView extends FragmentActivity {
 					});
 
 					dbThread.start();
-					kKokjeeDB.close();
 
 				} else {
 
