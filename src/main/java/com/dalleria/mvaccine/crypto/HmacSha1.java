@@ -16,10 +16,7 @@ public HmacSha1(byte[] keyBytes)
            
         if (length > BLOCK_SIZE) 
            {
-            Sha1Digest keyDigest = new Sha1Digest();
-            keyDigest.update(keyBytes, 0, length);
-            keyBytes = new byte[20];
-            keyDigest.finish(keyBytes, 0);
+            keyBytes = new Sha1Digest().digest(keyBytes);
             length = keyBytes.length;
            }
         
