@@ -497,13 +497,7 @@ public class CashReceiptReissue extends FragmentNaviActivity implements
                 input_layout.removeAllViews();
                 input_layout.setVisibility(View.GONE);
                 
-                // A button whose receipt has already completed keeps no listener.
-                if(!nomal_receipt){
-                	btn_nomal_receipt.setOnClickListener(CashReceiptReissue.this);
-                }
-                if(!cash_receipt){
-                	btn_cash_receipt.setOnClickListener(CashReceiptReissue.this);
-                }
+                reattachReceiptButtons();
                 
                 if(prefUtil.getPrefData("dongle", "payat").equals("payat")) {
                 	msrReader.releaseHardware();
@@ -523,13 +517,7 @@ public class CashReceiptReissue extends FragmentNaviActivity implements
                     	ipt_cardnum = input_edit.getText().toString();
                     	httpConnectReceipt(receiptRunnable,140002);
                     	
-                    	// A button whose receipt has already completed keeps no listener.
-                    	if(!nomal_receipt){
-                    		btn_nomal_receipt.setOnClickListener(CashReceiptReissue.this);
-                    	}
-                    	if(!cash_receipt){
-                    		btn_cash_receipt.setOnClickListener(CashReceiptReissue.this);
-                    	}
+                    	reattachReceiptButtons();
                     	
                     }else{
                     	dialog = makeDialog("이메일/휴대전화번호를 입력해주세요.", CASH_RECEIPT_EDIT);
@@ -582,6 +570,16 @@ public class CashReceiptReissue extends FragmentNaviActivity implements
         tv_content.setText(content);
         return layout;
     }
+
+    /** Gives the receipt buttons back their default listener; a button whose receipt has already completed keeps none. */
+    private void reattachReceiptButtons() {
+        if(!nomal_receipt){
+        	btn_nomal_receipt.setOnClickListener(this);
+        }
+        if(!cash_receipt){
+        	btn_cash_receipt.setOnClickListener(this);
+        }
+    }
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
@@ -594,12 +592,7 @@ public class CashReceiptReissue extends FragmentNaviActivity implements
                 input_layout.removeAllViews();
                 input_layout.setVisibility(View.GONE);
                 
-                if(!nomal_receipt){
-                	btn_nomal_receipt.setOnClickListener(CashReceiptReissue.this);
-                }
-                if(!cash_receipt){
-                	btn_cash_receipt.setOnClickListener(CashReceiptReissue.this);
-                }
+                reattachReceiptButtons();
                 
                 input_keypad = false;
             }else{
