@@ -256,14 +256,16 @@ public final class ModularArithmetic {
     public int[] modPowSimple(int[] base, int baseLen, int[] exp, int expLen, int[] mod, int modLen) {
         int[] result = new int[MAX_WORDS + 1];
         int invMod = negInverseWord(mod, modLen);
-        System.arraycopy(montgomeryStep(productBuf, mod, invMod, modLen), 0, result, 0, modLen);
+        // the base in Montgomery form: base * R^2 reduced once
+        base = montgomeryStep(multiplyAll(base, baseLen, remainder, modLen), mod, invMod, modLen);
+        System.arraycopy(base, 0, result, 0, modLen);
         while (exp[expLen - 1] == 0) expLen--;
         int bits = 31;
         while ((exp[expLen - 1] & (1L << bits)) == 0) bits--;
         for (int i = expLen - 1; i >= 0; i--) {
             for (int j = bits - 1; j >= 0; j--) {
-                result = montgomeryStep(productBuf, mod, invMod, modLen);
-                if ((exp[i] & (1L << j)) != 0) result = montgomeryStep(productBuf, mod, invMod, modLen);
+                result = montgomeryStep(square(result, modLen), mod, invMod, modLen);
+                if ((exp[i] & (1L << j)) != 0) result = montgomeryStep(multiplyAll(result, modLen, base, modLen), mod, invMod, modLen);
             }
             bits = 32;
         }
@@ -357,7 +359,7 @@ public final class ModularArithmetic {
         System.arraycopy(out, length, shifted, 0, length + 1);
         System.arraycopy(shifted, 0, out, 0, length + 1);
         int carry = 1;
-        if (compare(out, length, n, length) >= 0) {
+        if (out[length] != 0 || compare(out, length, n, length) >= 0) {
             for (int i = 0; i < length; i++) {
                 addWithCarry(~n[i], carry);
                 int tmp = result;
@@ -546,7 +548,7 @@ public final class ModularArithmetic {
 
     // Sliding-window modular exponentiation in Montgomery form
     public int[] modPowWindowed(int[] a, int aLen, int[] e, int eLen, int[] n, int nLen) {
-        int[] base = {};
+        int[] base = {2, 4, 8, 16}; // odd powers kept for a window of 2 to 5 bits
         int[][] powers = new int[64][];
         byte[] bits = new byte[eLen * 32];
         int count = 0;

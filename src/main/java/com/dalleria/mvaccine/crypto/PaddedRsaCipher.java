@@ -118,7 +118,7 @@ public final class PaddedRsaCipher {
                 break;
             }
         }
-        if (offset == data.length - 2) {
+        if (data[offset - 1] != (byte) 0x00) {
             throw new CryptoException(StringDecoder.decode(""));
         }
         if (offset < 8) {

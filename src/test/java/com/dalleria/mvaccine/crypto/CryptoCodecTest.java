@@ -2,7 +2,12 @@ package com.dalleria.mvaccine.crypto;
 
 import static org.junit.Assert.*;
 
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.RSAPrivateCrtKeySpec;
 import java.util.Arrays;
+import java.util.Random;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERNull;
@@ -88,6 +93,42 @@ public class CryptoCodecTest {
 			fail("block too short");
 		} catch (CryptoException expected) {
 		}
+		try {
+			rsa.unpadRandom(new byte[] { 2, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 });
+			fail("no separator");
+		} catch (CryptoException expected) {
+		}
+	}
+
+	@Test
+	public void rsaSignsOpensAndPowersAsTheStandardDoes() throws Exception {
+		Random random = new Random(7);
+		BigInteger p = BigInteger.probablePrime(512, random), q = BigInteger.probablePrime(512, random), e = BigInteger.valueOf(65537);
+		if (p.compareTo(q) < 0) {
+			BigInteger t = p;
+			p = q;
+			q = t;
+		}
+		BigInteger n = p.multiply(q), d = e.modInverse(p.subtract(BigInteger.ONE).multiply(q.subtract(BigInteger.ONE)));
+		BigInteger dp = d.mod(p.subtract(BigInteger.ONE)), dq = d.mod(q.subtract(BigInteger.ONE)), qInv = q.modInverse(p);
+		RsaPrivateKey key = new RsaPrivateKey(new org.bouncycastle.asn1.pkcs.RSAPrivateKey(n, e, d, p, q, dp, dq, qInv).getEncoded());
+		RsaPublicKey publicKey = new RsaPublicKey(new org.bouncycastle.asn1.pkcs.RSAPublicKey(n, e).getEncoded());
+		byte[] data = "signed data".getBytes();
+
+		byte[] signature = new PaddedRsaCipher().signPrivate(key, data);
+		Signature standard = Signature.getInstance("SHA1withRSA");
+		standard.initSign(KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateCrtKeySpec(n, e, d, p, q, dp, dq, qInv)));
+		standard.update(data);
+		assertArrayEquals(standard.sign(), signature);
+		assertEquals(0, new PaddedRsaCipher().verifyPublic(publicKey, signature, data));
+		byte[] sealed = new PaddedRsaCipher().encryptPublic(publicKey, "session key".getBytes());
+		assertArrayEquals("session key".getBytes(), new PaddedRsaCipher().decryptPrivateCrt(key, sealed));
+
+		// the padded block in little-endian words, as PaddedRsaCipher hands it over
+		byte[] block = new PaddedRsaCipher().padSignature(data, 127);
+		int[] power = new ModularArithmetic().modPowWindowed(PaddedRsaCipher.bytesToInts(block), 32, key.privateExponent, key.privateExponentLength,
+				key.modulus, key.modulusLength);
+		assertArrayEquals(signature, PaddedRsaCipher.intsToBytes(power, 128));
 	}
 
 	@Test
