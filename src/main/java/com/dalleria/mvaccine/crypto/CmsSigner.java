@@ -94,7 +94,7 @@ public final class CmsSigner extends CmsEnvelope
 	public String signToStringFromDir(byte[] data, String dir, String inputStr) throws IOException, CryptoException
 	{
 		byte[] resultBytes = signFromDirectory(data, dir, inputStr);
-		byte[] base64Result = Base64Util.decode(resultBytes);
+		byte[] base64Result = Base64Util.encode(resultBytes);
 
 		return new String(base64Result);
 	}
@@ -102,7 +102,7 @@ public final class CmsSigner extends CmsEnvelope
 	public String signToStringPaths(byte[] data, String certPath, String keyPath, String inputStr) throws IOException, CryptoException
 	{
 		byte[] resultBytes = signWithPaths(data, certPath, keyPath, inputStr);
-		byte[] base64Result = Base64Util.decode(resultBytes);
+		byte[] base64Result = Base64Util.encode(resultBytes);
 
 		return new String(base64Result);
 	}
@@ -115,7 +115,7 @@ public final class CmsSigner extends CmsEnvelope
 	public String decryptToString(byte[] data, byte[] inputBytes) throws CryptoException
 	{
 		byte[] resultBytes = encryptWithKey(data, inputBytes);
-		byte[] base64Result = Base64Util.decode(resultBytes);
+		byte[] base64Result = Base64Util.encode(resultBytes);
 
 		return new String(base64Result);
 	}
@@ -123,7 +123,7 @@ public final class CmsSigner extends CmsEnvelope
 	public String signToStringCert(byte[] data, byte[] certBytes, byte[] privateKey, String inputStr) throws CryptoException
 	{
 		byte[] resultBytes = signWithCert(data, certBytes, privateKey, inputStr);
-		byte[] base64Result = Base64Util.decode(resultBytes);
+		byte[] base64Result = Base64Util.encode(resultBytes);
 
 		return new String(base64Result);
 	}
