@@ -18,7 +18,7 @@ public final class SignedPayload
         throws CryptoException
     {
         codec = new DerCodec();
-        encodeSigned(content, extra);
+        parse(encodeSigned(content, extra));
     }
 
     public byte[] encodeSigned(byte content[], byte extra[])
