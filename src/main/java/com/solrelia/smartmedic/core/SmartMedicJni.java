@@ -303,7 +303,7 @@ public final class SmartMedicJni
         {
             nativeCheckAll(context, first, false);
         }
-        catch (Exception e)
+        catch (Exception | UnsatisfiedLinkError e)
         {
 
         }

@@ -97,4 +97,15 @@ public class SmartMedicScannerImplTest {
 		assertTrue(done);
 		assertTrue(found.isEmpty());
 	}
+
+	/** A full check while the engine's library is not loaded gives up and leaves the engine free for the next call. */
+	@Test
+	public void aCheckWithoutTheLibraryLeavesTheEngineFree() throws Exception {
+		SmartMedicJni jni = new SmartMedicJni(RuntimeEnvironment.getApplication(), null);
+		jni.checkAll(true);
+		Thread stop = new Thread(jni::stopCheck);
+		stop.start();
+		stop.join(60000);
+		assertFalse(stop.isAlive());
+	}
 }
