@@ -228,13 +228,11 @@ public final class CheckIntegrity {
                         break;
                     }
                     read += numRead2;
-                    if (read == 40960) {
-                        digest.update(buf, 0, numRead2);
-                    }
+                    digest.update(buf, 0, numRead2);
                     if (read == 40960) {
                         break;
                     }
-                    bReadSize = -read;
+                    bReadSize = 40960 - read;
                 }
                 int seekRelative = (((int) file.length()) / 2) - 20480;
                 fis.skip((long) seekRelative);
@@ -246,13 +244,11 @@ public final class CheckIntegrity {
                         break;
                     }
                     read2 += numRead3;
-                    if (read2 == 40960) {
-                        digest.update(buf, 0, numRead3);
-                    }
+                    digest.update(buf, 0, numRead3);
                     if (read2 == 40960) {
                         break;
                     }
-                    bReadSize2 = -read2;
+                    bReadSize2 = 40960 - read2;
                 }
                 fis.skip((long) ((int) ((file.length() - ((long) (seekRelative + 40960))) - 81920)));
                 int bReadSize3 = 40960;
@@ -263,13 +259,11 @@ public final class CheckIntegrity {
                         break;
                     }
                     read3 += numRead4;
-                    if (read3 == 40960) {
-                        digest.update(buf, 0, numRead4);
-                    }
+                    digest.update(buf, 0, numRead4);
                     if (read3 == 40960) {
                         break;
                     }
-                    bReadSize3 = -read3;
+                    bReadSize3 = 40960 - read3;
                 }
             }
             return HexCodec.toLowerHex(digest.digest());
@@ -350,6 +344,7 @@ public final class CheckIntegrity {
                 fis = new FileInputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return result;
             }
             DataInputStream input = new DataInputStream(fis);
             byte[] keyBytes = new byte[(int) file.length()];

@@ -228,7 +228,7 @@ public final class Util {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        catch (IllegalStateException e) {
+        catch (IllegalStateException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         } finally {
 

@@ -1,0 +1,44 @@
+package com.solrelia.smartmedic;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+
+import com.solrelia.smartmedic.core.Util;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The engine's update: the download of its package and the check of the files it brings. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateFilesTest {
+
+	/** A reply without the date header that the download reads is a failed download, not a crash. */
+	@Test
+	public void aReplyWithoutItsDateIsAFailedDownload() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket client = server.accept(); OutputStream out = client.getOutputStream()) {
+					client.getInputStream().read(new byte[4096]);
+					out.write("HTTP/1.0 200 OK\r\nContent-Length: 3\r\n\r\nzip".getBytes());
+				} catch (Exception e) {
+				}
+			}).start();
+			assertNull(Util.downloadFile(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getLocalPort(), "/site.zip", "/site.zip"));
+		}
+	}
+
+	/** Without the key file of the fallback check the signature fails; it does not crash. */
+	@Test
+	public void withoutTheKeyFileTheSignatureFails() {
+		Context context = RuntimeEnvironment.getApplication();
+		assertNotEquals(0, new CheckIntegrity(new String[0]).verifySignature("hash", new byte[256], context));
+	}
+}
