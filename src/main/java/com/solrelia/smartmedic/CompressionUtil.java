@@ -116,6 +116,7 @@ public final class CompressionUtil {
 					continue;
 				}
 				try {
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 					bos = new BufferedOutputStream(new java.io.FileOutputStream(file));
 					int count = 0;

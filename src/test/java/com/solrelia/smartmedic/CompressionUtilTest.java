@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The update package is unpacked next to itself, and no entry may land outside that folder. */
+/** The update package is unpacked next to itself, its folders made as its entries need them, and no entry may land outside that folder. */
 public class CompressionUtilTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -22,7 +22,7 @@ public class CompressionUtilTest {
 		File dir = tmp.newFolder("files");
 		File zip = new File(dir, "site.zip");
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-		for (String name : new String[] { "pattern.db", "../escaped.db" }) {
+		for (String name : new String[] { "pattern.db", "db/sites.db", "../escaped.db" }) {
 			out.putNextEntry(new ZipEntry(name));
 			out.write(name.getBytes("UTF-8"));
 			out.closeEntry();
@@ -32,6 +32,7 @@ public class CompressionUtilTest {
 		new CompressionUtil().extractInPlaceDefault(zip);
 
 		assertEquals("pattern.db", new String(Files.readAllBytes(new File(dir, "pattern.db").toPath()), "UTF-8"));
+		assertEquals("db/sites.db", new String(Files.readAllBytes(new File(dir, "db/sites.db").toPath()), "UTF-8"));
 		assertFalse(new File(tmp.getRoot(), "escaped.db").exists());
 	}
 }
