@@ -534,6 +534,7 @@ public class ICTransaction {
         try {
             sock = new Socket();
             sock.connect(new InetSocketAddress(server_ip, serv_port), 3000);
+            sock.setSoTimeout(60000);
 
             out = new DataOutputStream(new BufferedOutputStream(sock.getOutputStream()));
             in = new DataInputStream(new BufferedInputStream(sock.getInputStream()));
@@ -753,7 +754,7 @@ public class ICTransaction {
             return tr_map;
         }
 
-        {
+        try {
             int i = 4; //Total Length
             tr_map.put("H_TEXT"  , new String(data,    i, 3) );	// Head Text
             i += 3;
@@ -799,6 +800,10 @@ public class ICTransaction {
                 i += 6;
                 tr_map.put("B_TPL", 	new String(data, i, 3)	);	// 3개의 IC-TPL application 중 어떤것을 선택할 것인지 나타냄. 3
             }
+        }
+        catch ( Exception e ) {
+            e.printStackTrace();
+            CustomLog.d(e.getMessage());
         }
 
         CustomLog.d("Dumping IC Van Response ======== ");

@@ -3,6 +3,7 @@ package com.mirenia.ktc;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -61,5 +62,14 @@ public class ICTransactionTest {
         assertEquals("F" + ENC + "MAC12345", msg.substring(55, 160));
         assertEquals(ICTransaction.SW_MODEL + "01", msg.substring(352, 370));
         assertTrue(msg.endsWith("N"));
+    }
+
+    @Test
+    public void keyDownloadErrorAnswerCarriesNoKey() {
+        String head = "HPS" + "0".repeat(20) + "0810" + "KW" + "00" + "0".repeat(10) + "2393300001" + "8001";
+        String answer = String.format("%04d", 4 + head.length() + 40) + head + "KEY NOT REGISTERED".repeat(2) + "    ";
+        Map<String, Object> map = ICTransaction.parseKeyDownload(answer.getBytes());
+        assertEquals("8001", map.get("H_CODE"));
+        assertNull(map.get("B_KEY"));
     }
 }
