@@ -44,7 +44,7 @@ public class CustomConnectedListAdapter extends CustomBaseAdapter {
 			@Override
 			public void connectionSuccess( ArrayList<JSONObject> jsons ) {
 				// A page shorter than sizePerPage, e.g. 7 of 10, is the last page, so the footer
-				// is hidden. The notify is skipped because a delayed notify follows.
+				// is hidden. The notify is skipped because one notify follows the new items.
 				if (jsons.size() == 0 || jsons.size() < getSizePerPage() ){
 					useMoreButton( false, false );
 				}
@@ -56,7 +56,7 @@ public class CustomConnectedListAdapter extends CustomBaseAdapter {
 				if (aObsever != null) {
 					aObsever.connectionSuccess(jsons);
 				}
-				delayedNotifyDataSetChanged(1);
+				notifyDataSetChanged();
 			}
 			
 			@Override
@@ -95,7 +95,7 @@ public class CustomConnectedListAdapter extends CustomBaseAdapter {
 				if (aObsever != null) {
 					aObsever.connectionSuccess(jsons);
 				}
-				delayedNotifyDataSetChanged(1);
+				notifyDataSetChanged();
 			}
 			
 			@Override
@@ -136,7 +136,7 @@ public class CustomConnectedListAdapter extends CustomBaseAdapter {
 				if (aObsever != null) {
 					aObsever.connectionSuccess(jsons);
 				}
-				delayedNotifyDataSetChanged(1);
+				notifyDataSetChanged();
 			}
 			
 			@Override
@@ -192,6 +192,7 @@ public class CustomConnectedListAdapter extends CustomBaseAdapter {
 	private int tmpInt = 0;
 	
 	private void connectHttp() {
+		final String[] asked = aParams;
 		AsyncHttpConnecter.ConnectorObsever anObsever = new AsyncHttpConnecter.ConnectorObsever() {
 			@Override
 			public void connectionSuccess(ArrayList<JSONObject> jsons) {
@@ -203,15 +204,18 @@ public class CustomConnectedListAdapter extends CustomBaseAdapter {
 				if (aObsever != null) {
 					aObsever.connectionSuccess(jsons);
 				}
-				// Here the footer is hidden after the new items are added; a single delayed notify
-				// then refreshes both changes.
+				// Here the footer is hidden after the new items are added; a single notify then
+				// refreshes both changes, at once, so no layout sees the new count unannounced.
 				if (jsons.size() == 0 || jsons.size() < getSizePerPage() ){
 					useMoreButton( false, false );
 				}
-				delayedNotifyDataSetChanged(1);
+				notifyDataSetChanged();
 			}
 			@Override
 			public void connectionFail() {
+				// The same page is asked for again when the footer row is drawn next.
+				aParams = asked;
+				tmpInt = -1;
 				if (aObsever != null) {
 					aObsever.connectionFail();
 				}

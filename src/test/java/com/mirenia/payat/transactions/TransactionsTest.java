@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.mirenia.payat.AppRun;
 import com.mirenia.payat.R;
 import com.mirenia.payat.host.CardReader;
+import com.mirenia.payat.host.PayServer;
 import com.mirenia.payat.payment.ReceiptPrint;
 
 import java.text.SimpleDateFormat;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The deal list of the main menu's list button: paging, search, a deal's detail, its cancel and its receipts (native graphics: card receipts are drawn). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,7 +106,12 @@ public class TransactionsTest extends AppRun {
 			}
 		}
 		if (rows.size() < count) {
-			await(() -> view.getAdapter().getCount() != count);
+			// the next page: the list is laid out again (a pixel taller) as soon as it is in, before the looper's clock moves on
+			for (int i = 0; i < 6000 && view.getAdapter().getCount() == count; i++) {
+				Thread.sleep(10);
+				idle();
+			}
+			view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() + 1);
 		}
 		return rows;
 	}
@@ -127,6 +135,15 @@ public class TransactionsTest extends AppRun {
 		latest().put("item_nos", "301,303").put("item_counts", "2,1");
 		dealtDaysAgo(0, 11);
 		Activity list = list(menu);
+		// the next page fails once: it is asked for again when the last row is drawn again
+		String path = list.getString(R.string.kkokjeeTransact).replaceFirst("^/", "");
+		PayServer.Endpoint deals = ReflectionHelpers.<Map<String, PayServer.Endpoint>>getField(server, "routes").get(path);
+		server.onPath(path, request -> "busy".getBytes());
+		ListView view = list.findViewById(R.id.transactions_listview);
+		view.getAdapter().getView(10, null, view);
+		await(() -> dialogTexts().contains("서버 접속에 실패하셨습니다.\n네트워크를 확인해주세요."));
+		press("예");
+		server.onPath(path, deals);
 		List<List<String>> rows = rows(list);
 		assertEquals(10, rows.size());
 		assertEquals(4, rows.get(0).size());
