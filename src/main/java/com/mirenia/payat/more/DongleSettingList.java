@@ -216,7 +216,7 @@ public class DongleSettingList extends FragmentNaviActivity implements
 						if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
 							CustomLog.i("connecting...");
 							dogle_select_txt = device.getName();
-							connectPairing(device);
+							new Thread(() -> connectPairing(device)).start();
 						} else {
 							CustomLog.i("paired");
 							setDongle(device.getName());
@@ -324,13 +324,13 @@ public class DongleSettingList extends FragmentNaviActivity implements
 
 	private void connectPairing(BluetoothDevice device) {
 		try {
-			// connect() blocks until it succeeds or throws. Here it runs on the thread that
-			// handled the list click.
+			// connect() blocks until it succeeds or throws, so the list click runs this on a thread
+			// of its own; what follows is shown on the UI thread, unless the screen is gone.
 			socket = device.createRfcommSocketToServiceRecord(uuid);
 			socket.connect();
 
 			CustomLog.i("DongleSettingList", "connect");
-			setDongle(device.getName());
+			runOnUiThread(() -> { if (!isDestroyed()) setDongle(device.getName()); });
 
 		} catch (IOException e) {
 			try {
@@ -338,7 +338,7 @@ public class DongleSettingList extends FragmentNaviActivity implements
 				// after it in the same try.
 				socket.close(); // 2 단계 소켓 해제 시도
 
-				onCreateDialog(21545).show();
+				runOnUiThread(() -> { if (!isDestroyed()) onCreateDialog(21545).show(); });
 				CustomLog.i("DongleSettingList", "1  " + e.getMessage());
 			} catch (Exception e2) {
 				CustomLog.i("DongleSettingList", "2  " + e2.getMessage());
