@@ -13,6 +13,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
@@ -74,7 +75,7 @@ public class USBPort implements APort {
                 UsbDevice device = (UsbDevice) intent
                         .getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
-                if (usbDevice != null && device.equals(usbDevice)) {
+                if (usbDevice != null && device.equals(mUSBDevice)) {
                     ClosePort();
                 }
             }
@@ -153,8 +154,9 @@ public class USBPort implements APort {
                     int loop = 0;
                     int loopout = 0;
                     while (!mUSBmanager.hasPermission(mUSBDevice)) {
-                        // loop if usb dialog  appears
-                        if (++loop == 1000) {
+                        // loop while the usb dialog is up, 1 ms a check: about 30 s for the user's answer
+                        SystemClock.sleep(1);
+                        if (++loop == 300) {
                             loop = 0;
                             loopout++;
                             if (loopout == 100) {
