@@ -316,7 +316,7 @@ public class SMPReceiptPrinter extends SyncrownPrinter {
         if (WriteData(str, 3) == -1)
             return false;
 
-        str = new byte[] {};
+        str = new byte[] {0x1d, 0x48, (byte) HriPosition}; // GS H n: where the readable text goes
         if (WriteData(str, 3) == -1)
             return false;
         str = new byte[6];
@@ -329,18 +329,18 @@ public class SMPReceiptPrinter extends SyncrownPrinter {
                 && mSmp.mPrinterModel != Define.MODELS.SMP_M300
                 && mSmp.mPrinterModel != Define.MODELS.SMP_M201
                 )) {
-            str[3] = (byte) (2 + BarcodeData.length());
+            str[3] = (byte) (2 + BarcodeData.getBytes().length);
             str[4] = '{';
             str[5] = 'B';
             if (WriteData(str, 6) == -1)
                 return false;
         } else {
-            str[3] = (byte) (BarcodeData.length());
+            str[3] = (byte) (BarcodeData.getBytes().length);
             if (WriteData(str, 4) == -1)
                 return false;
         }
 
-        return (WriteData(BarcodeData.getBytes(), BarcodeData.length()) != -1) ? true
+        return (WriteData(BarcodeData.getBytes(), BarcodeData.getBytes().length) != -1) ? true
                 : false;
     }
 
@@ -374,13 +374,13 @@ public class SMPReceiptPrinter extends SyncrownPrinter {
         str[0] = 29;
         str[1] = 40;
         str[2] = 107;
-        str[3] = (byte)(QRcodeData.length() % 256 + 3);
-        str[4] = (byte)(QRcodeData.length() / 256);
+        str[3] = (byte)(QRcodeData.getBytes().length % 256 + 3);
+        str[4] = (byte)(QRcodeData.getBytes().length / 256);
         str[5] = 49; str[6] = 80;
         str[7] = 48;
         if (WriteData(str, 8) == -1)
             return false;
-        if (WriteData(QRcodeData.getBytes(), QRcodeData.length()) == -1)
+        if (WriteData(QRcodeData.getBytes(), QRcodeData.getBytes().length) == -1)
             return false;
         str[0] = 29;
         str[1] = 40;
