@@ -43,9 +43,13 @@ final class ResultLogAdapter extends ArrayAdapter
 			String appPackage = (String)item.get(AppInfo2.decodeString(""));
 
 			PackageManager pmr = resultLog.getApplicationContext().getPackageManager();
-			PackageInfo packageInfo = pmr.getPackageInfo(appPackage, 0);
-
-			Drawable iconDrawable = packageInfo.applicationInfo.loadIcon(resultLog.getApplicationContext().getPackageManager());
+			// An app removed since the scan has no icon; its row still gets its own texts below.
+			Drawable iconDrawable = null;
+			try {
+				PackageInfo packageInfo = pmr.getPackageInfo(appPackage, 0);
+				iconDrawable = packageInfo.applicationInfo.loadIcon(resultLog.getApplicationContext().getPackageManager());
+			} catch (PackageManager.NameNotFoundException e) {
+			}
 			iconView.setImageDrawable(iconDrawable);
 
 			TextView packageName = (TextView)localView.findViewById(resultLog.getResourceId(ConfigStrings.decodeString(""), AppInfo2.decodeString("")));

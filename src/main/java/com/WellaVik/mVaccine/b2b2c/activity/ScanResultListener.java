@@ -92,7 +92,7 @@ final class ScanResultListener implements OnScanListener {
             return;
         }
 
-        if (packageName == null && itemName == null)
+        if (itemName == null)
             return;
 
         VLog.log(ScanActivity.logTag, StringDecoder.decode("") + packageName + Decoder.decode("") + itemName + StringDecoder.decode(""));
