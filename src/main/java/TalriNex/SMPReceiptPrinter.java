@@ -394,7 +394,7 @@ public class SMPReceiptPrinter extends SyncrownPrinter {
     }
 
     public boolean PRTSetPageMode(){
-        byte[] st = new byte[] {};
+        byte[] st = new byte[] {0x1b, 0x4c}; // ESC L
         return  (WriteData(st, 2) != -1) ? true : false;
     }
 
@@ -423,12 +423,12 @@ public class SMPReceiptPrinter extends SyncrownPrinter {
     }
 
     public boolean PRTSetStandardMode(){
-        byte[] st = new byte[] {};
+        byte[] st = new byte[] {0x1b, 0x53}; // ESC S
         return  (WriteData(st, 2) != -1) ? true : false;
     }
 
     public boolean PRTSetCharacterSize(byte nSize){
-        byte[] st = new byte[] {};
+        byte[] st = new byte[] {0x1d, 0x21, nSize}; // GS ! n
 
         return (WriteData(st, 3) != -1) ? true : false;
     }
