@@ -221,9 +221,9 @@ public class CustomConnectedListAdapter extends CustomBaseAdapter {
 				}
 			}
 		};
-		// aClickMore rewrites the request parameters for the next page, and the result is kept, so
-		// each call starts from the previous call's parameters. If it returns null, no request is
-		// sent.
+		// aClickMore rewrites the request parameters for the next page, and the result is kept (a
+		// failed request gives the old ones back), so each call starts from the previous call's
+		// parameters. If it returns null, no request is sent.
 		if (aClickMore != null) {
 			aParams = aClickMore.changedParam( aParams );
 		}
