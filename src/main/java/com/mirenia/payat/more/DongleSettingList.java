@@ -216,7 +216,11 @@ public class DongleSettingList extends FragmentNaviActivity implements
 						if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
 							CustomLog.i("connecting...");
 							dogle_select_txt = device.getName();
-							new Thread(() -> connectPairing(device)).start();
+							new Thread(new Runnable() {
+								public void run() {
+									connectPairing(device);
+								}
+							}).start();
 						} else {
 							CustomLog.i("paired");
 							setDongle(device.getName());
@@ -330,7 +334,12 @@ public class DongleSettingList extends FragmentNaviActivity implements
 			socket.connect();
 
 			CustomLog.i("DongleSettingList", "connect");
-			runOnUiThread(() -> { if (!isDestroyed()) setDongle(device.getName()); });
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (!isDestroyed())
+						setDongle(device.getName());
+				}
+			});
 
 		} catch (IOException e) {
 			try {
@@ -338,7 +347,12 @@ public class DongleSettingList extends FragmentNaviActivity implements
 				// after it in the same try.
 				socket.close(); // 2 단계 소켓 해제 시도
 
-				runOnUiThread(() -> { if (!isDestroyed()) onCreateDialog(21545).show(); });
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (!isDestroyed())
+							onCreateDialog(21545).show();
+					}
+				});
 				CustomLog.i("DongleSettingList", "1  " + e.getMessage());
 			} catch (Exception e2) {
 				CustomLog.i("DongleSettingList", "2  " + e2.getMessage());
