@@ -71,6 +71,7 @@ public class GroupChatTest extends AppRun {
 		back();
 		PayAtSingleton.getInstance().setToken("expired");
 		chat(menu);
+		await(() -> dialogTexts().contains("채팅글 조회 실패")); // chat() may return while the list is still loading
 		assertEquals("채팅글 조회 실패", dialogTexts().get(0));
 	}
 }
