@@ -323,24 +323,25 @@ public class SMPReceiptPrinter extends SyncrownPrinter {
         str[0] = (byte) 0x1d;
         str[1] = 0x6b;
         str[2] = (byte) BarcodeType;
+        byte[] data = BarcodeData.getBytes();
 
         if (BarcodeType == 'I' &&
                 (mSmp.mPrinterModel != Define.MODELS.SMP_M200
                 && mSmp.mPrinterModel != Define.MODELS.SMP_M300
                 && mSmp.mPrinterModel != Define.MODELS.SMP_M201
                 )) {
-            str[3] = (byte) (2 + BarcodeData.getBytes().length);
+            str[3] = (byte) (2 + data.length);
             str[4] = '{';
             str[5] = 'B';
             if (WriteData(str, 6) == -1)
                 return false;
         } else {
-            str[3] = (byte) (BarcodeData.getBytes().length);
+            str[3] = (byte) (data.length);
             if (WriteData(str, 4) == -1)
                 return false;
         }
 
-        return (WriteData(BarcodeData.getBytes(), BarcodeData.getBytes().length) != -1) ? true
+        return (WriteData(data, data.length) != -1) ? true
                 : false;
     }
 
@@ -371,16 +372,17 @@ public class SMPReceiptPrinter extends SyncrownPrinter {
         if (WriteData(str, 8) == -1)
             return false;
 
+        byte[] data = QRcodeData.getBytes();
         str[0] = 29;
         str[1] = 40;
         str[2] = 107;
-        str[3] = (byte)(QRcodeData.getBytes().length % 256 + 3);
-        str[4] = (byte)(QRcodeData.getBytes().length / 256);
+        str[3] = (byte)(data.length % 256 + 3);
+        str[4] = (byte)(data.length / 256);
         str[5] = 49; str[6] = 80;
         str[7] = 48;
         if (WriteData(str, 8) == -1)
             return false;
-        if (WriteData(QRcodeData.getBytes(), QRcodeData.getBytes().length) == -1)
+        if (WriteData(data, data.length) == -1)
             return false;
         str[0] = 29;
         str[1] = 40;
