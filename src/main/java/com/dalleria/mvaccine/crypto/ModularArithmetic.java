@@ -77,9 +77,10 @@ public final class ModularArithmetic {
             shiftCount++;
         }
         if (shiftCount > 0) {
+            a = java.util.Arrays.copyOf(a, aLen + 1);
             a[aLen] = 0;
             for (i = aLen - 1; i >= 0; i--) {
-                a[i + 1] ^= a[i] >> (32 - shiftCount);
+                a[i + 1] ^= a[i] >>> (32 - shiftCount);
                 a[i] <<= shiftCount;
             }
             aLen++;
@@ -91,21 +92,23 @@ public final class ModularArithmetic {
             }
         }
         int[] tmp = new int[3];
+        // the divisor's second word, none for a one-word divisor
+        int bSecond = bLen > 1 ? bn[bLen - 2] : 0;
         for (i = aLen - 1; i >= bLen; i--) {
             if (a[i] == bn[bLen - 1]) {
                 c[i - bLen] = -1;
             } else {
                 c[i - bLen] = reduceWord(c[i - bLen], a[i], a[i - 1], bn[bLen - 1]);
             }
-            multiplyWordAdd(c[i - bLen], bn[bLen - 2], 0);
+            multiplyWordAdd(c[i - bLen], bSecond, 0);
             remOffsets[0] = lowWord;
             multiplyWordAdd(c[i - bLen], bn[bLen - 1], highWord);
             remOffsets[1] = lowWord;
             remOffsets[2] = highWord;
-            System.arraycopy(a, i - 2, tmp, 0, 3);
+            System.arraycopy(a, Math.max(i - 2, 0), tmp, Math.max(2 - i, 0), Math.min(i + 1, 3));
             while (compare(remOffsets, 3, tmp, 3) > 0) {
                 c[i - bLen]--;
-                multiplyWordAdd(c[i - bLen], bn[bLen - 2], 0);
+                multiplyWordAdd(c[i - bLen], bSecond, 0);
                 remOffsets[0] = lowWord;
                 multiplyWordAdd(c[i - bLen], bn[bLen - 1], highWord);
                 remOffsets[1] = lowWord;
@@ -405,16 +408,16 @@ public final class ModularArithmetic {
             t[end] = (int) ((z2 >>> 32) & 0xFFFFFFFFL);
         }
         while (i < len) {
-            long z = (long) t[0] * mPrime & 0xFFFFFFFF;
-            z2 = (m[0] * z + t[0]) >>> 32;
+            long z = (long) t[0] * mPrime & 0xFFFFFFFFL;
+            z2 = ((m[0] & 0xFFFFFFFFL) * z + (t[0] & 0xFFFFFFFFL)) >>> 32;
             int j = 1;
             while (j < len) {
-                long sum = z2 + (m[j] * z + t[j]);
+                long sum = z2 + ((m[j] & 0xFFFFFFFFL) * z + (t[j] & 0xFFFFFFFFL));
                 t[j - 1] = (int) sum;
                 z2 = sum >>> 32;
                 j++;
             }
-            z2 += t[j];
+            z2 += (t[j] & 0xFFFFFFFFL);
             t[j - 1] = (int) z2;
             i++;
             t[j] = (int) (z2 >>> 32);

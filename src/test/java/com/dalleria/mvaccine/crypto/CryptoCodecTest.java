@@ -129,6 +129,9 @@ public class CryptoCodecTest {
 		int[] power = new ModularArithmetic().modPowWindowed(PaddedRsaCipher.bytesToInts(block), 32, key.privateExponent, key.privateExponentLength,
 				key.modulus, key.modulusLength);
 		assertArrayEquals(signature, PaddedRsaCipher.intsToBytes(power, 128));
+		// a base shorter than the modulus
+		power = new ModularArithmetic().modPowWindowed(new int[] { 3 }, 1, key.privateExponent, key.privateExponentLength, key.modulus, key.modulusLength);
+		assertEquals(BigInteger.valueOf(3).modPow(d, n), new BigInteger(1, PaddedRsaCipher.intsToBytes(power, 128)));
 	}
 
 	@Test
@@ -146,6 +149,10 @@ public class CryptoCodecTest {
 		// little-endian words: (4·2^96 + 3·2^64 + 2·2^32 + 1) mod (0x80000001·2^32 + 0x12345679)
 		assertArrayEquals(new int[] { 0xda740dad, 0x6e5d4c46 },
 				new ModularArithmetic().reduce(new int[] { 1, 2, 3, 4 }, new int[] { 0x12345679, 0x80000001 }));
+		// a full-length dividend whose words have their top bit set, by a divisor that must be normalized, and by one word
+		assertArrayEquals(new int[] { 0x8b2ae110, 0x1041 },
+				new ModularArithmetic().reduce(new int[] { 0x80000001, 0xffffffff, 0x90000000 }, new int[] { 0x12345679, 0x1234 }));
+		assertArrayEquals(new int[] { 0x9017 }, new ModularArithmetic().reduce(new int[] { 5, 0x80000007, 0xf0000009 }, new int[] { 0x10001 }));
 	}
 
 	@Test
