@@ -52,11 +52,11 @@ public class ICTransaction {
                 pos ++;
                 IsDoubleLetter = false;
             }
-            else if ((default_encode[pos]&0xC0) == 0x80) {
+            else if ((default_encode[pos]&0xE0) == 0xC0) {
                 pos += 2;
                 IsDoubleLetter = false;
             }
-            else if ((default_encode[pos]&0xE0) == 0xC0) {
+            else if ((default_encode[pos]&0xF0) == 0xE0) {
                 pos += 3;
                 IsDoubleLetter = false;
             }
@@ -86,10 +86,10 @@ public class ICTransaction {
             if ((default_encode[pos]&0x80) == 0x00) {
                 pos ++;
                 IsDoubleLetter = false;
-            } else if ((default_encode[pos]&0xC0) == 0x80) {
+            } else if ((default_encode[pos]&0xE0) == 0xC0) {
                 pos += 2;
                 IsDoubleLetter = false;
-            } else if ((default_encode[pos]&0xE0) == 0xC0) {
+            } else if ((default_encode[pos]&0xF0) == 0xE0) {
                 pos += 3;
                 IsDoubleLetter = false;
             } else {
@@ -718,6 +718,7 @@ public class ICTransaction {
         catch ( Exception e ) {
             e.printStackTrace();
             CustomLog.d(e.getMessage());
+            return null;
         }
 
         CustomLog.d("Dumping IC Van Response ======== ");

@@ -72,4 +72,17 @@ public class ICTransactionTest {
         assertEquals("8001", map.get("H_CODE"));
         assertNull(map.get("B_KEY"));
     }
+
+    @Test
+    public void aTruncatedApprovalIsNoAnswer() {
+        String head = "HPS" + "0".repeat(20) + "0210" + "10" + "00" + "0".repeat(10) + "2393300001" + "0000";
+        String answer = String.format("%04d", 4 + head.length() + 400) + head + "F" + "9".repeat(49);
+        assertNull(ICTransaction.parseICTransaction(answer.getBytes()));
+    }
+
+    @Test
+    public void aKoreanTextIsCutWithinItsBytes() {
+        assertEquals("가나", ICTransaction.cut("가나다라", 6));
+        assertEquals(4, ICTransaction.len("가나다a"));
+    }
 }
