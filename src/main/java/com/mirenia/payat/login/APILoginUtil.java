@@ -129,7 +129,8 @@ public class APILoginUtil {
 	    	prefUtil.setPrefData("version", appVersion = params.getString("android"));
             accountNo = json.getString("no");
             accountUserType = json.getString("user_type");
-
+            accountSubType = json.getString("sub_type");
+            business_type = json.getString("business_type");
             pg_AccountName = json.getString("pg_account_name");
             pg_AccountStatus = json.getString("pg_account_status");
             accountGroupNo = json.getString("group_no");
@@ -366,7 +367,9 @@ public class APILoginUtil {
 	      prefs.setEmail(accountEmail);
 	      prefs.setBsn(accountBsn);
 	      prefs.setCeoName(accountCEOName);
-	      prefs.setUUID(accountPhonId);
+	      if(accountPhonId != null){
+	    	  prefs.setUUID(accountPhonId);
+	      }
 	      
 	      prefs.setReceiptStoreName(receipt_store_name);
           prefs.setReceiptCeoName(receipt_ceo_name);

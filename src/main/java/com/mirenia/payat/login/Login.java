@@ -186,7 +186,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 	/**
 	 * Fills PayAtSingleton and the prefs from the authorize data: APILoginUtil's fields, then what
-	 * it leaves out (token, uuid, business and sub type).
+	 * it leaves out (token and uuid).
 	 */
 	private void onLogin(JSONObject data) throws JSONException {
 		String pgStatus = data.getString("pg_account_status");
@@ -201,8 +201,6 @@ public class Login extends Activity implements View.OnClickListener {
 		PayAtSingleton singleton = PayAtSingleton.getInstance();
 		singleton.setToken(data.getString("token"));
 		singleton.setUUID(uuid);
-		singleton.setBusinessType(data.optString("business_type"));
-		singleton.setSubType(data.optString("sub_type"));
 		prefUtil.setPrefData("key_screen_name", data.getString("screen_name"));
 		// MainMenu downloads the comment list again when the server's comment version is not the one kept.
 		singleton.setCommentVersion(data.optString("comment_version"));

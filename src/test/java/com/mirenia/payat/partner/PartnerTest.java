@@ -21,6 +21,7 @@ import com.mirenia.payat.payment.ProductPayCheck;
 import com.mirenia.payat.transactions.CardCancelReceipt;
 import com.mirenia.payat.transactions.CashCancelInput;
 import com.mirenia.util.InAppUtil;
+import com.mirenia.util.PayAtSingleton;
 
 import java.util.List;
 import java.util.Map;
@@ -105,10 +106,15 @@ public class PartnerTest extends AppRun {
 
 	@Test
 	public void aPartnerPaysByCardAndGetsTheApproval() throws Exception {
+		logIn(launch(), "store1", "pass1234");
+		String uuid = PayAtSingleton.getInstance().getUUID();
 		String approval = done(payByCard());
 		JSONObject deal = server.data.getJSONArray("payments").getJSONObject(0);
 		assertEquals("card 10000 1000 store1 " + approval, deal.get("type") + " " + deal.get("amount") + " " + deal.get("tax") + " "
 				+ deal.get("screen_name") + " " + deal.get("approval_no"));
+		// the store's account read again for the payment keeps the device and its types
+		PayAtSingleton account = PayAtSingleton.getInstance();
+		assertEquals(uuid + " manager ltd_business", account.getUUID() + " " + account.getSubType() + " " + account.getBusinessType());
 	}
 
 	@Test
