@@ -458,8 +458,8 @@ public class CashReceipt extends FragmentNaviActivity implements MSRHardwareObse
         RadioGroup receiptRadios = (RadioGroup) pop_view.findViewById(R.id.receiptRadioGroup);
 		if (isCash) {
 			// The radio choice sets both the label printed on the receipt and the "type" sent to
-			// the server. Nothing resets receiptsType or cashReceipt when the panel is rebuilt, so
-			// the last choice carries over.
+			// the server. receiptsType and cashReceipt keep the last choice when the panel is
+			// rebuilt, so the rebuilt panel checks that choice.
 			receiptRadios.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 	
 				@Override
@@ -475,6 +475,7 @@ public class CashReceipt extends FragmentNaviActivity implements MSRHardwareObse
 					}
 				}
 			});
+			receiptRadios.check(receiptsType.equals("business") ? R.id.receiptRadio2 : R.id.receiptRadio1);
 			
 		} else {
 			receiptRadios.setVisibility(View.GONE);

@@ -151,5 +151,10 @@ public class CashTest extends AppRun {
 		answered();
 		assertTrue(dialogTexts().contains("영수증 발행에 실패하였습니다.\n현금영수증 번호가 올바르지 않습니다."));
 		assertEquals(1, payments().length());
+
+		// the panel opened again shows the kind that it sends
+		ShadowDialog.getLatestDialog().dismiss();
+		receipt.findViewById(R.id.cash_receipt).performClick();
+		assertTrue(((RadioButton) receipt.findViewById(R.id.receiptRadio2)).isChecked());
 	}
 }
