@@ -81,7 +81,9 @@ public final class Util {
 
             String lastModified = connection.getHeaderField(w.anyValidIdentifierName(""));
             SimpleDateFormat formatter = new SimpleDateFormat(ub.L(""));
-            setStoredToken(formatter.format(new Date(lastModified)));
+            if (lastModified != null) {
+                setStoredToken(formatter.format(new Date(lastModified)));
+            }
 
             File outPutFile = new File(filename);
             fos = new FileOutputStream(outPutFile);
@@ -109,7 +111,7 @@ public final class Util {
             fos.close();
             bis.close();
 
-            if (total == connection.getContentLength() && connection.getResponseCode() != 404) {
+            if ((connection.getContentLength() < 0 || total == connection.getContentLength()) && connection.getResponseCode() != 404) {
                 return outPutFile;
             }
         } catch (Exception e) {
@@ -181,7 +183,9 @@ public final class Util {
 
             Header[] headers = response.getHeaders(ub.L(""));
             SimpleDateFormat formatter = new SimpleDateFormat(w.anyValidIdentifierName(""));
-            setStoredToken(formatter.format(new Date(headers[0].getValue())));
+            if (headers.length > 0) {
+                setStoredToken(formatter.format(new Date(headers[0].getValue())));
+            }
 
             HttpEntity entity = response.getEntity();
 
@@ -217,7 +221,7 @@ public final class Util {
             if (Constants.debug)
                 Log.d(ub.L(""), w.anyValidIdentifierName("") + totalReadBytes);
 
-            if (totalReadBytes == entity.getContentLength() && response.getStatusLine().getStatusCode() != 404) {
+            if ((entity.getContentLength() < 0 || totalReadBytes == entity.getContentLength()) && response.getStatusLine().getStatusCode() != 404) {
                 return downloadedFile;
             }
 
@@ -228,7 +232,7 @@ public final class Util {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        catch (IllegalStateException | ArrayIndexOutOfBoundsException e) {
+        catch (IllegalStateException e) {
             e.printStackTrace();
         } finally {
 
@@ -377,8 +381,10 @@ public final class Util {
         File propsFile = new File(filename);
         Properties p = new Properties();
         try {
-                inputStream =  new FileInputStream(filename);
-                p.load(inputStream);
+                if (propsFile.exists()) {
+                    inputStream =  new FileInputStream(filename);
+                    p.load(inputStream);
+                }
                 Object[] keysArray = map.keySet().toArray();
                 for (int i = 0; i < map.size(); i++) {
                     p.setProperty(keysArray[i].toString(), (String) map.get(keysArray[i].toString()));
@@ -646,6 +652,8 @@ public final class Util {
             fin = new FileInputStream(fromFile);
             fileOutputStream = new FileOutputStream(toFile,true);
         } catch (IOException ex) {
+            CompressionUtil.closeQuietly(fin);
+            return;
         }
         try {
             copyStream(fin, fileOutputStream);
