@@ -133,7 +133,8 @@ public final class ManagerController  {
 	                if (enable && !rmListenerRegistered) {
 	                    rmListenerRegistered = true;
 	                    dm.registerDisplayListener(mDisplayListener, null);
-	                } else {
+	                } else if (!enable) {
+	                    rmListenerRegistered = false;
 	                    dm.unregisterDisplayListener(mDisplayListener);
 	                }
 	            }
