@@ -66,7 +66,7 @@ public class USBPort implements APort {
                         if (usbDevice != null) {
 
                             new OpenDevicThread().start();
-                            IsPortOpen = true;
+                            IsPortOpen = mUSBDeviceConnection != null;
                         }
                     }
                 }
@@ -102,7 +102,11 @@ public class USBPort implements APort {
             mReadEndpoint = null;
         }
 
-        mContext.unregisterReceiver(mUsbReceiver);
+        try {
+            mContext.unregisterReceiver(mUsbReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered by an earlier close
+        }
         return true;
     }
 
@@ -167,8 +171,8 @@ public class USBPort implements APort {
                         }
                     }
                     openDevice();
-                    IsPortOpen = true;
-                    return true;
+                    IsPortOpen = mUSBDeviceConnection != null;
+                    return IsPortOpen;
                 }
             }
         }
@@ -243,7 +247,7 @@ public class USBPort implements APort {
 
     private int write(byte[] buffer, int offset, int size, boolean option) {
         int result = -1;
-        int len = size - offset;
+        int len = size;
         byte[] buff = new byte[len];
         if (!option) {
             int count = 0;
@@ -262,7 +266,7 @@ public class USBPort implements APort {
 
         if(!mSMP.blnQueryStatus || option) {
             mSMP.blnQueryStatus = true;
-            for (int i = offset; i < size; i++) {
+            for (int i = offset; i < offset + size; i++) {
                 buff[i - offset] = buffer[i];
             }
 
@@ -270,10 +274,10 @@ public class USBPort implements APort {
                 Log.d("USB", "buff.length => " + buff.length);
                 mUSBDeviceConnection.bulkTransfer(mWriteEndpoint, buff, buff.length, 3000);
                 result = size;
-                mSMP.blnQueryStatus = false;
             } else {
                 Toast.makeText(mContext, "write connection is null", Toast.LENGTH_SHORT).show();
             }
+            mSMP.blnQueryStatus = false;
         }
 
         return result;
@@ -294,7 +298,7 @@ public class USBPort implements APort {
             }
             count++;
         }
-        if(!mSMP.blnQueryStatus) {
+        if(!mSMP.blnQueryStatus && mUSBDeviceConnection != null) {
             mSMP.blnQueryStatus = true;
             result = mUSBDeviceConnection.bulkTransfer(mReadEndpoint, buffer, buffer.length, 3000);
             mSMP.blnQueryStatus = false;
