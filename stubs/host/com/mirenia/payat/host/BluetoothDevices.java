@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Bluetooth devices around the phone, on Robolectric's Bluetooth shadows: a card reader
- * and a printer of each kind that the app tells apart by name, and a headset it does not support. Some
+ * and a printer of each kind that the app tells apart by name, a headset it does not support and a device without a name. Some
  * are paired, the others are found by a discovery (ACTION_FOUND each, then ACTION_DISCOVERY_FINISHED);
  * a BLE scan finds the BLE card reader. Each accepts a serial-port (RFCOMM) connection
  * (ShadowPrinterDevice).
@@ -28,7 +28,7 @@ import java.util.UUID;
 public class BluetoothDevices extends ShadowBluetoothAdapter {
 	/** Name and address of the paired devices. */
 	public static final String[][] PAIRED = { { "K2Smart", "00:0A:00:00:00:01" }, { "SPP-R200II", "00:0A:00:00:00:02" },
-			{ "SMP-M240L", "00:0A:00:00:00:03" }, { "BT Headset", "00:0A:00:00:00:04" } };
+			{ "SMP-M240L", "00:0A:00:00:00:03" }, { "BT Headset", "00:0A:00:00:00:04" }, { null, "00:0A:00:00:00:05" } };
 	/** Name and address of the devices in range that a discovery finds. */
 	public static final String[][] IN_RANGE = { { "SPP-R200", "00:0A:00:00:00:11" }, { "SH2000", "00:0A:00:00:00:12" },
 			{ "UIDS-G7", "00:0A:00:00:00:13" }, { "SMP-M201", "00:0A:00:00:00:14" } };

@@ -446,8 +446,9 @@ public class DongleSettingList extends FragmentNaviActivity implements
 	private void setDongle(String name) {
 		// Order matters. The exact "SPP-R200II" check must come before the broader spp pattern, or
 		// that model would map to spp200. The loose "sh" pattern matches any name containing those
-		// two letters, so it stays after the more specific ones. name is dereferenced, so callers
-		// must pass a non-null device name.
+		// two letters, so it stays after the more specific ones. A device without a name is
+		// unsupported.
+		if (name == null) name = "";
 		if (isPrint) {
 			if (name.equalsIgnoreCase("SPP-R200II")) {
 				CustomLog.i("DongleSettingList", "name spp: " + name);
@@ -832,6 +833,7 @@ public class DongleSettingList extends FragmentNaviActivity implements
 					String text = prefUtil.getPrefData(
 							bluetooth_data.getAddress(),
 							bluetooth_data.getName());
+					if (text == null) text = ""; // a device without a name and alias
 					
 					// The saved printer address is drawn in orange and the saved reader address in
 					// blue. Both comparisons ignore case.

@@ -49,12 +49,12 @@ public class AppSettingTest extends AppRun {
 		idle();
 	}
 
-	/** The row of the Bluetooth list that shows the name. */
+	/** The row of the Bluetooth list that shows the name (no text for null). */
 	private static View row(Activity list, String name) {
 		ListView rows = (ListView) list.findViewById(R.id.bluetooth_list);
 		for (int i = 0; i < rows.getCount(); i++) {
 			View row = rows.getAdapter().getView(i, null, rows);
-			if (texts(row).contains(name)) {
+			if (name == null ? texts(row).isEmpty() : texts(row).contains(name)) {
 				return row;
 			}
 		}
@@ -101,7 +101,7 @@ public class AppSettingTest extends AppRun {
 		assertTrue(texts(list.getWindow().getDecorView()).contains("K2Smart"));
 		list.findViewById(R.id.btn_dongle_search).performClick();
 		idle();
-		assertTrue(texts(list.getWindow().getDecorView()).contains("SPP-R200"));
+		row(list, "SPP-R200");
 
 		row(list, "K2Smart").findViewById(R.id.btn_edit).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.payment_memo_edit)).setText("카운터 리더기");
@@ -124,6 +124,9 @@ public class AppSettingTest extends AppRun {
 		Activity readers = open(settings(), R.id.btn_change_product);
 		Activity list = open(readers, R.id.dogle_sh2000);
 		row(list, "BT Headset").findViewById(R.id.dogle_list_txt).performClick();
+		assertEquals("지원하지않는 블루투스 장치입니다.", dialogTexts().get(0));
+		press("확인");
+		row(list, null).findViewById(R.id.dogle_list_txt).performClick();
 		assertEquals("지원하지않는 블루투스 장치입니다.", dialogTexts().get(0));
 		press("확인");
 
