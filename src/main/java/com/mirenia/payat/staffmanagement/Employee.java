@@ -54,15 +54,19 @@ public class Employee extends Fragment{
 	public Employee() {}
 
 	/**
-	 * When the system recreates a fragment it calls Employee(), so activity_type is then 0.
+	 * The type is kept in the arguments, which the system hands back when it recreates the fragment.
 	 */
 	public Employee(int activity) {
 		this.activity_type = activity;
+		Bundle args = new Bundle();
+		args.putInt("activity_type", activity);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) activity_type = getArguments().getInt("activity_type");
 	}
 
 	@Override
