@@ -146,7 +146,7 @@ public final class DerCodec {
         node.value = new byte[node.contentLength];
         System.arraycopy(data, offset, node.value, 0, node.contentLength);
         for (int i = 1; i <= node.contentLength; i++) {
-            node.tag += (data[offset++] << ((node.contentLength - i) * 8));
+            node.tag += ((i == 1 ? data[offset++] : data[offset++] & 0xFF) << ((node.contentLength - i) * 8));
         }
         node.headerLength = offset - start;
         return node;
@@ -180,7 +180,7 @@ public final class DerCodec {
         }
         int offset = 0;
         int i = 0;
-        while (i < 4 && buffer[i] == 0) {
+        while (i < 3 && buffer[i] == 0 && buffer[i + 1] >= 0) {
             offset++;
             i++;
         }

@@ -41,6 +41,7 @@ public class CryptoCodecTest {
 		assertEquals(3, node.contextTag);
 		assertEquals(9, der.readInteger(tagged, node.headerLength).tag);
 		assertEquals(300, der.readInteger(der.encodeInteger(300), 0).tag);
+		assertEquals(200, der.readInteger(der.encodeInteger(200), 0).tag);
 		byte[] name = der.wrapSequence(der.wrapSet(der.wrapSequence(der.wrapTagged((byte) 12, "Store One".getBytes()))));
 		assertTrue(new String(new CmsContent(name, 0).getEncoded()).endsWith("Store One"));
 		try {
