@@ -272,8 +272,7 @@ public class USBPort implements APort {
 
             if (mUSBDeviceConnection != null && mWriteEndpoint != null) {
                 Log.d("USB", "buff.length => " + buff.length);
-                mUSBDeviceConnection.bulkTransfer(mWriteEndpoint, buff, buff.length, 3000);
-                result = size;
+                result = mUSBDeviceConnection.bulkTransfer(mWriteEndpoint, buff, buff.length, 3000);
             } else {
                 Toast.makeText(mContext, "write connection is null", Toast.LENGTH_SHORT).show();
             }
