@@ -1,6 +1,7 @@
 package com.quarira.transkey;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.engines.SEEDEngine;
@@ -9,7 +10,8 @@ import org.bouncycastle.util.encoders.Hex;
 
 /**
  * SEED block cipher under a 16-byte secure key. Each typed key is one 16-byte block
- * [keypad type + 1, key index + 1, 0...], encrypted block by block.
+ * [keypad type + 1, key index + 1, 0...], encrypted block by block. The 14 bytes after the key's
+ * two are filled with random bytes before encryption, so that equal keys give different blocks.
  */
 public class TransKeyCipher {
 	private final BlockCipher m_engine;
@@ -36,7 +38,13 @@ public class TransKeyCipher {
 	}
 
 	public byte[] encryptData(byte[] data, int length) {
-		return process(true, data, length);
+		byte[] blocks = Arrays.copyOf(data, length);
+		for (int offset = 0; offset < length; offset += 16) {
+			byte[] fill = new byte[14];
+			new SecureRandom().nextBytes(fill);
+			System.arraycopy(fill, 0, blocks, offset + 2, 14);
+		}
+		return process(true, blocks, length);
 	}
 
 	public byte[] decryptData(byte[] data, int length) {

@@ -1,6 +1,7 @@
 package com.quarira.transkey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -96,9 +97,11 @@ public class TransKeyCtrlTest {
 	@Test
 	public void numberPadGivesTheTypedDigitsUpToMaxLength() throws Exception {
 		open(4, 0, 4);
-		for (char c : "45129".toCharArray()) tap(c);
+		for (char c : "44129".toCharArray()) tap(c);
 		tap(-5);
-		assertEquals("4512", decrypted());
+		assertEquals("4412", decrypted());
+		String cipherHex = result.getStringExtra("mTK_cipherData");
+		assertNotEquals("the same key twice", cipherHex.substring(0, 32), cipherHex.substring(32, 64));
 		assertEquals("max", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, container.getVisibility());
 	}
